@@ -1,0 +1,7 @@
+package com.pellefen.network.model;
+
+public class Language {
+
+    public String id;
+    public String name;
+}

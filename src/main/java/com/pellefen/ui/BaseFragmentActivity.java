@@ -1,0 +1,29 @@
+package com.pellefen.ui;
+
+import android.os.Bundle;
+import android.support.v7.a.f;
+
+import com.pellefen.BlinkApplication;
+import com.pellefen.network.api.BlinkAPI;
+
+/**
+ * These fields are static and are set when the class loads, so the application instance must exist
+ * by then.
+ */
+public class BaseFragmentActivity extends f {
+
+    /**
+     * Application object for persisting objects
+     */
+    protected static BlinkApplication app = BlinkApplication.app();
+
+    /**
+     * API access object
+     */
+    protected static BlinkAPI api = BlinkApplication.getApi();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}
