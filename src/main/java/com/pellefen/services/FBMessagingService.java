@@ -10,7 +10,7 @@ public class FBMessagingService extends FirebaseMessagingService {
 	
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
-		Map<String,String> datas = remoteMessage.a ();
+		Map<String,String> datas = remoteMessage.getData ();
 		// Only the data payload is forwarded. Messages without data are ignored.
 		if (datas != null)
 			BaseDrawerActivity.handlePushExtra(getApplicationContext(), datas);

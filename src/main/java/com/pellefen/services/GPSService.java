@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.c.PermissionChecker;
+import android.support.v4.content.PermissionChecker;
 import android.util.Log;
 
 import com.pellefen.BlinkApplication;
@@ -83,7 +83,7 @@ public class GPSService extends IntentService implements ConnectionCallbacks, On
 
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
-		Log.d("GPSService", "Google Api Connection error: " + connectionResult.e());
+		Log.d("GPSService", "Google Api Connection error: " + connectionResult.getErrorMessage());
 	}
 
 	public boolean isRunning () {
@@ -181,10 +181,10 @@ public class GPSService extends IntentService implements ConnectionCallbacks, On
 
 		isConnected = false;
 		googleApiClient = new GoogleApiClient.Builder (getApplicationContext ()).
-				a ((ConnectionCallbacks) this).
-				a ((OnConnectionFailedListener) this).
-				a (LocationServices.API).b ();
-		googleApiClient.b ();
+				addConnectionCallbacks ((ConnectionCallbacks) this).
+				addOnConnectionFailedListener ((OnConnectionFailedListener) this).
+				addApi (LocationServices.API).build ();
+		googleApiClient.connect ();
 
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
@@ -316,7 +316,7 @@ public class GPSService extends IntentService implements ConnectionCallbacks, On
 	private void doSingleRequest () {
 		// With no permission or no provider, the request is skipped, but automatic mode still
 		// tries again after FOUR_HOURS.
-		if (PermissionChecker.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+		if (PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
 				GPSService.isGPSEnabled(BlinkApplication.app().getBaseContext()) < 0) {
 			updating = false;
 			// Run again in 4 hours or stop GPS SERVICE
@@ -326,10 +326,10 @@ public class GPSService extends IntentService implements ConnectionCallbacks, On
 			return;
 		}
 
-		LocationRequest request = LocationRequest.a();
+		LocationRequest request = LocationRequest.create();
 		// Asks for one update only.
-		request.b(1);
-		request.a (GPSService.isGPSEnabled(BlinkApplication.app().getBaseContext()) > 0 ? LocationRequest.PRIORITY_HIGH_ACCURACY : LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+		request.setNumUpdates(1);
+		request.setPriority (GPSService.isGPSEnabled(BlinkApplication.app().getBaseContext()) > 0 ? LocationRequest.PRIORITY_HIGH_ACCURACY : LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
 		// Results are delivered on this background thread's looper, not the main thread.
 		HandlerThread handler = new HandlerThread ("GPSService");
@@ -338,17 +338,17 @@ public class GPSService extends IntentService implements ConnectionCallbacks, On
 
 			@Override
 			public void onLocationResult(LocationResult locationResult) {
-				onLocationChanged(locationResult.a());
+				onLocationChanged(locationResult.getLastLocation());
 			}
 
 		};
 
-		LocationServices.FusedLocationApi.a(googleApiClient, request, locationCallback, handler.getLooper());
+		LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, request, locationCallback, handler.getLooper());
 	}
 
 	public void stopUpdating () {
 		if (updating) {
-			LocationServices.FusedLocationApi.a(googleApiClient, this);
+			LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
 			updating = false;
 		}
 	}
@@ -356,11 +356,11 @@ public class GPSService extends IntentService implements ConnectionCallbacks, On
 	@Override
 	public void onConnected (Bundle bundle) {
 		// The outcome is only logged. isConnected is set either way.
-		ConnectionResult result = googleApiClient.a (LocationServices.API);
-		if (result.c () == ConnectionResult.SUCCESS)
+		ConnectionResult result = googleApiClient.getConnectionResult (LocationServices.API);
+		if (result.getErrorCode () == ConnectionResult.SUCCESS)
 			Log.i ("GPSService", "onConnected OK");
 		else
-			Log.i ("GPSService", "onConnected " + result.e ());
+			Log.i ("GPSService", "onConnected " + result.getErrorMessage ());
 		isConnected = true;
 		if (updateOnConnect) {
 			// Replays the request parked in updateLocation with the saved listener.

@@ -14,7 +14,7 @@ public class InstanceIdService extends FirebaseInstanceIdService {
 	public static LoginActivity listener = null;
 
 	public void onTokenRefresh() {
-		FCMRegistrationToken = FirebaseInstanceId.a ().d ();
+		FCMRegistrationToken = FirebaseInstanceId.getInstance ().getToken ();
 		Preferences.storeDeviceId (FCMRegistrationToken);
 		// The login screen is notified only if it registered itself as the listener.
 		if (listener != null)

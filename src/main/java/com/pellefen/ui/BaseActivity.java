@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
-import android.support.v4.c.j;
-import android.support.v7.a.f;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import com.pellefen.util.ConnectivityHelper;
  * Base for the app's screens. Error snacks and pop-ups are added as the last child of the content
  * view, and only one of each kind shows at a time.
  */
-public class BaseActivity extends f {
+public class BaseActivity extends AppCompatActivity {
 
     /**
      * Application object for persisting objects
@@ -68,7 +68,7 @@ public class BaseActivity extends f {
             int notchHeight = content.getRootView().getHeight() > 1800 ? 600 : 300;
 
             // a height difference below the threshold means the keyboard is hidden
-            j br = j.a(BaseActivity.this);
+            LocalBroadcastManager br = LocalBroadcastManager.getInstance(BaseActivity.this);
             if (heightDiff <= notchHeight) {
 
                 // remember the height difference while the keyboard is closed
@@ -83,7 +83,7 @@ public class BaseActivity extends f {
                 if (keyboardOpen) {
                     keyboardOpen = false;
                     onHideKeyboard();
-                    br.a(new Intent("KeyboardWillHide"));
+                    br.sendBroadcast(new Intent("KeyboardWillHide"));
                 }
             }
             // keyboard was shown, subtract the closed height difference to get its height
@@ -99,7 +99,7 @@ public class BaseActivity extends f {
                 // this activity.
                 Intent intent = new Intent("KeyboardWillShow");
                 intent.putExtra("KeyboardHeight", heightDiff);
-                br.a(intent);
+                br.sendBroadcast(intent);
             }
         }
     };

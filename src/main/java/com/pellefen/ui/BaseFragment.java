@@ -2,7 +2,7 @@ package com.pellefen.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 
 import butterknife.Unbinder;
@@ -15,7 +15,7 @@ import com.pellefen.ui.activities.BaseDrawerActivity;
 /**
  * Base for fragments that are hosted by a BaseDrawerActivity, which supplies the toolbar.
  */
-public abstract class BaseFragment extends p {
+public abstract class BaseFragment extends Fragment {
 
     /**
      * API access object

@@ -1,7 +1,7 @@
 package com.pellefen.ui;
 
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import com.pellefen.BlinkApplication;
 import com.pellefen.network.api.BlinkAPI;
@@ -10,7 +10,7 @@ import com.pellefen.network.api.BlinkAPI;
  * These fields are static and are set when the class loads, so the application instance must exist
  * by then.
  */
-public class BaseFragmentActivity extends f {
+public class BaseFragmentActivity extends AppCompatActivity {
 
     /**
      * Application object for persisting objects

@@ -3,21 +3,21 @@ package com.pellefen.util;
 import android.util.Log;
 import android.util.LongSparseArray;
 
-import com.google.maps.android.a.a.e;
-import com.google.maps.android.a.a_2;
-import com.google.maps.android.a.b_2;
+import com.google.maps.android.clustering.algo.StaticCluster;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
 
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
-public class GridClusterAlgorithm<T extends b_2> extends
-        com.google.maps.android.a.a.b_2<T> {
+public class GridClusterAlgorithm<T extends ClusterItem> extends
+        com.google.maps.android.clustering.algo.GridBasedAlgorithm<T> {
 
     private int GRID_SIZE = 100;
 
     @Override
-    public Set<? extends a_2<T>> getClusters(double zoom) {
+    public Set<? extends Cluster<T>> getClusters(double zoom) {
 
         Log.d("FINISH ", "ZOOM " + zoom + " GRID " + GRID_SIZE);
 
@@ -25,22 +25,22 @@ public class GridClusterAlgorithm<T extends b_2> extends
         // zoom 2 that is ceil(1024/100) = 11 cells per side.
         long numCells = (long) Math.ceil(256 * Math.pow(2, zoom) / GRID_SIZE);
 
-        com.google.maps.android.c.b_2 proj = new com.google.maps.android.c.b_2(numCells);
+        com.google.maps.android.projection.SphericalMercatorProjection proj = new com.google.maps.android.projection.SphericalMercatorProjection(numCells);
 
-        HashSet<e<T>> clusters = new HashSet<>();
+        HashSet<StaticCluster<T>> clusters = new HashSet<>();
         /*
          * Cluster of each grid cell, keyed by the cell coordinate.
          */
-        LongSparseArray<e<T>> sparseArray = new LongSparseArray<>();
+        LongSparseArray<StaticCluster<T>> sparseArray = new LongSparseArray<>();
         Collection<T> itemsCollection = getItems();
         // Iterates while holding a lock on the item collection so that it cannot be changed during
         // the scan.
         synchronized (itemsCollection) {
             for (T item : itemsCollection) {
-                com.google.maps.android.b.b_2 coord = proj.a(item.getPosition());
+                com.google.maps.android.geometry.Point coord = proj.toPoint(item.getPosition());
 
-                long coords = getCoord(numCells, coord.a, coord.b);
-                e<T> cluster = null;
+                long coords = getCoord(numCells, coord.x, coord.y);
+                StaticCluster<T> cluster = null;
                 // Above zoom 15, items are not merged: each item gets its own cluster, and the map
                 // entry for the cell is simply overwritten.
                 if (zoom <= 15) {
@@ -51,16 +51,16 @@ public class GridClusterAlgorithm<T extends b_2> extends
                 if (cluster == null) {
                     // The cluster is placed at the centre of its cell, not at the average position
                     // of its items.
-                    cluster = new e<>(
-                            proj.a(
-                                    new com.google.maps.android.b.b_2(
-                                            Math.floor(coord.a) + .5,
-                                            Math.floor(coord.b) + .5)));
+                    cluster = new StaticCluster<>(
+                            proj.toLatLng(
+                                    new com.google.maps.android.geometry.Point(
+                                            Math.floor(coord.x) + .5,
+                                            Math.floor(coord.y) + .5)));
                     sparseArray.put(coords, cluster);
                     clusters.add(cluster);
                 }
 
-                cluster.a(item);
+                cluster.add(item);
             }
         }
 

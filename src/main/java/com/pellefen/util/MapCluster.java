@@ -2,12 +2,12 @@ package com.pellefen.util;
 
 import com.pellefen.network.model.user.UserLocation;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.maps.android.a.b_2;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
  * Adapts a UserLocation into a clusterable map item, with its position fixed when it is created.
  */
-public class MapCluster implements b_2 {
+public class MapCluster implements ClusterItem {
     private final LatLng mPosition;
     private final UserLocation mLocation;
 
@@ -21,6 +21,16 @@ public class MapCluster implements b_2 {
     @Override
     public LatLng getPosition() {
         return mPosition;
+    }
+
+    @Override
+    public String getTitle() {
+        return null;
+    }
+
+    @Override
+    public String getSnippet() {
+        return null;
     }
 
     public String getUserId() {

@@ -135,11 +135,11 @@ public class StringUtils {
     }
 
     public static String getLatLongFromBounds(LatLngBounds bounds) {
-        double _latSW = bounds.a.a;
-        double _lonSW = bounds.a.b;
+        double _latSW = bounds.southwest.latitude;
+        double _lonSW = bounds.southwest.longitude;
 
-        double _latNE = bounds.b.a;
-        double _lonNE = bounds.b.b;
+        double _latNE = bounds.northeast.latitude;
+        double _lonNE = bounds.northeast.longitude;
 
         // Locale.US keeps the dot as decimal separator whatever the device locale is. Each value
         // is rounded to three decimals.

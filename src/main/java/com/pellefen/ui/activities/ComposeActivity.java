@@ -100,7 +100,7 @@ public class ComposeActivity extends BaseActivity implements IOnLoadMoreListener
         ButterKnife.bind(this);
         loading = findViewById(R.id.progress_overlay);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("");
         showLoading();
         BlinkApplication.handlerLifeCycle.setCurrentActivity(this);

@@ -83,7 +83,7 @@ public class MapActivity extends BaseActivity
         setContentView(R.layout.activity_map);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle("");
 
@@ -128,10 +128,10 @@ public class MapActivity extends BaseActivity
                 // Triggers getInfoWindow immediately, so the window is open without a tap.
                 marker.showInfoWindow();
 
-                googleMap.c().a(false);
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
 
                 // Update the location and zoom of the MapView
-                googleMap.a(CameraUpdateFactory.newLatLngZoom(pos, 13));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 13));
             }
         });
 
@@ -139,7 +139,7 @@ public class MapActivity extends BaseActivity
         zoomIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                googleMap.b(CameraUpdateFactory.zoomIn());
+                googleMap.animateCamera(CameraUpdateFactory.zoomIn());
             }
         });
 
@@ -147,7 +147,7 @@ public class MapActivity extends BaseActivity
         zoomOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                googleMap.b(CameraUpdateFactory.zoomOut());
+                googleMap.animateCamera(CameraUpdateFactory.zoomOut());
             }
         });
 
@@ -226,7 +226,7 @@ public class MapActivity extends BaseActivity
 
         // This is the re-show fired by the Picasso callback; the picture is already in place, and
         // starting another load would call showInfoWindow again without end.
-        if (loadingPicasso != null && loadingPicasso.b().equals(tempMarker.b())) {
+        if (loadingPicasso != null && loadingPicasso.getId().equals(tempMarker.getId())) {
             loadingPicasso = null;
             return myContentsView;
         }
@@ -263,10 +263,10 @@ public class MapActivity extends BaseActivity
                 loadingPicasso = tempMarker;
                 Picasso.with(instance)
                         .load(imgUrl)
-                        .a()
+                        .fit()
                         .transform(new CircularTransform())
-                        .c()
-                        .a(R.drawable.vector_user_placeholder)
+                        .centerCrop()
+                        .placeholder(R.drawable.vector_user_placeholder)
                         .into(cImg, new Callback() {
 
                             @Override

@@ -98,7 +98,7 @@ public class SearchActivity extends BaseActivity
         this_instance = this;
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // "global" selects global search; any other value searches contacts. The extra must be
         // present, since equals is called on it.
@@ -233,7 +233,7 @@ public class SearchActivity extends BaseActivity
 
             // Bounds are fetched on a background thread; the search stays invalid until
             // latLngBounds is set and validateFields runs again on the UI thread.
-            final Geocoder.Place item = placesAdapter.getItem(position);
+            final Geocoder.Place item = (Geocoder.Place) placesAdapter.getItem(position);
             placeId = item.getId();
             lastAddress = item.getDescription();
             if(placesAdapter != null) placesAdapter.cancelTimerTask(this_instance);
@@ -261,11 +261,11 @@ public class SearchActivity extends BaseActivity
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        Log.e("LOG", "Google Places API connection failed with error code: " + connectionResult.c());
+        Log.e("LOG", "Google Places API connection failed with error code: " + connectionResult.getErrorCode());
 
         Toast.makeText(this,
                 "Google Places API connection failed with error code:" +
-                        connectionResult.c(),
+                        connectionResult.getErrorCode(),
                 Toast.LENGTH_LONG).show();
     }
 
@@ -354,9 +354,9 @@ public class SearchActivity extends BaseActivity
             } else {
                 ContactsListFragment fragment = ContactsListFragment.newInstance(extras);
 
-                getSupportFragmentManager().a()
-                        .a(R.id.fragment_container, fragment)
-                        .c();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fragment_container, fragment)
+                        .commit();
             }
 
             finish();

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnLongClick;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.pellefen.R;
 import com.pellefen.interfaces.IOnLoadMoreListener;
 import com.pellefen.network.model.conversation.Message;
@@ -193,7 +193,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if(!TextUtils.isEmpty(url)) {
                 // Loads the user's thumbnail, cropped to a circle; users with no matching entry
                 // get the placeholder.
-                u.a(context).a(url).a(new CircularTransform()).a().a(((TypingViewHolder) holder).picture);
+                Picasso.with(context).load(url).transform(new CircularTransform()).fit().into(((TypingViewHolder) holder).picture);
             } else {
                 ((TypingViewHolder) holder).picture.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.vector_user_placeholder_chat));
             }
@@ -294,7 +294,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     final String url = getImageForUser(message.sender);
                     if(!TextUtils.isEmpty(url)) {
-                        u.a(context).a(url).a(new CircularTransform()).a().a(((TheirViewHolder) viewHolder).picture);
+                        Picasso.with(context).load(url).transform(new CircularTransform()).fit().into(((TheirViewHolder) viewHolder).picture);
 
                     } else {
                         ((TheirViewHolder) viewHolder).picture.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.vector_user_placeholder_chat));

@@ -161,7 +161,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					contactViewHolder.instantConnectButton.setVisibility(View.VISIBLE);
 					contactViewHolder.connectButton.setVisibility(View.GONE);
 				} else {
-					PendingTrackee pending = BlinkApplication.getUser().getPendingTrackee(user.id);
+					PendingTrackee pending = BlinkApplication.getUser_2().getPendingTrackee(user.id);
 					if (pending == null) {
 						contactViewHolder.connectButton.setOnClickListener(onClickListener);
 						contactViewHolder.connectButton.setTag(R.id.USER, user);
@@ -216,9 +216,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		if (!TextUtils.isEmpty(picturePermalink)) {
 			Picasso.with(context)
 					.load(picturePermalink)
-					.a()
+					.fit()
 					.transform(new CircularTransform())
-					.a(R.drawable.vector_user_placeholder)
+					.placeholder(R.drawable.vector_user_placeholder)
 					.into(contactViewHolder.picture);
 		} else {
 			contactViewHolder.picture.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.vector_user_placeholder));

@@ -3,7 +3,7 @@ package com.pellefen.ui.adapters;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.support.v4.c.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
@@ -20,7 +20,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.pellefen.R;
 import com.pellefen.interfaces.IOnLoadMoreListener;
 import com.pellefen.interfaces.OnItemClickListener;
@@ -202,11 +202,11 @@ public class ConversationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (!TextUtils.isEmpty(imageUrl)) {
                     viewHolder.picture.setVisibility(View.VISIBLE);
                     viewHolder.picture_placeholder.setVisibility(View.GONE);
-                    u.a(context).a(imageUrl).a(new CircularTransform()).a().a(viewHolder.picture);
+                    Picasso.with(context).load(imageUrl).transform(new CircularTransform()).fit().into(viewHolder.picture);
                 } else {
                     viewHolder.picture.setVisibility(View.INVISIBLE);
                     viewHolder.picture_placeholder.setVisibility(View.VISIBLE);
-                    viewHolder.picture_placeholder.setImageDrawable(a_2.a(context, R.drawable.vector_user));
+                    viewHolder.picture_placeholder.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.vector_user));
                 }
 
             } else {
@@ -214,7 +214,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 viewHolder.picture.setVisibility(View.INVISIBLE);
                 viewHolder.picture_placeholder.setVisibility(View.VISIBLE);
-                viewHolder.picture_placeholder.setImageDrawable(a_2.a(context, R.drawable.vector_contacts));
+                viewHolder.picture_placeholder.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.vector_contacts));
             }
 
             // Colour and typeface are reset on every bind because recycled holders keep the state

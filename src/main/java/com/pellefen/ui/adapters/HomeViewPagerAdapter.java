@@ -2,13 +2,13 @@ package com.pellefen.ui.adapters;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.support.b.a.e;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.util.Log;
 
 /**
  * Pager with three fixed pages whose titles are placeholders.
  */
-public class HomeViewPagerAdapter extends e {
+public class HomeViewPagerAdapter extends FragmentPagerAdapter {
     public HomeViewPagerAdapter(FragmentManager fm) {
         super(fm);
     }

@@ -1,8 +1,8 @@
 package com.pellefen.ui.adapters;
 
-import android.support.v4.b.p;
-import android.support.v4.b.u;
-import android.support.v4.b.y;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.pellefen.network.model.user.Portfolio;
 import com.pellefen.network.model.user.User;
@@ -13,12 +13,12 @@ import java.util.List;
 /**
  * Pages through a user's portfolio images, one ImageFragment per image.
  */
-public class ImageGalleryAdapter extends y {
+public class ImageGalleryAdapter extends FragmentPagerAdapter {
 
     private List<Portfolio> images;
     private User user;
 
-    public ImageGalleryAdapter(List<Portfolio> images, User user, u fm) {
+    public ImageGalleryAdapter(List<Portfolio> images, User user, FragmentManager fm) {
         super(fm);
         this.images = images;
         this.user = user;
@@ -32,7 +32,7 @@ public class ImageGalleryAdapter extends y {
     }
 
     @Override
-    public p getItem(int position) {
+    public Fragment getItem(int position) {
         return ImageFragment.newInstance(images.get(position), user);
     }
 }

@@ -39,7 +39,7 @@ public class PlaceAutocompleteAdapter extends SearchableListAdapter<Geocoder.Pla
      * Every place passes, since the geocoder results already match the typed text.
      */
     @Override
-    protected boolean filterConstraint(Geocoder.Place o, CharSequence constraint) {
+    protected boolean filterConstraint(Object o, CharSequence constraint) {
         return true;
     }
 

@@ -3,7 +3,7 @@ package com.pellefen.ui.adapters;
 import android.graphics.Point;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.y;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,7 +105,7 @@ public class ProfilePopupAdapter extends BaseAdapter {
     /**
      * Base pager whose page count and titles come from string ids filled in by setTitles.
      */
-    public static abstract class ProfilePagerAdapter extends y {
+    public static abstract class ProfilePagerAdapter extends FragmentPagerAdapter {
         protected List<Integer> titles;
 
         public ProfilePagerAdapter(FragmentManager fm) {

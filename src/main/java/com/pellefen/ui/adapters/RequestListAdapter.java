@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.pellefen.R;
 import com.pellefen.interfaces.OnItemAcceptRejectListener;
 import com.pellefen.network.model.Request;
@@ -102,12 +102,12 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String thumb = UrlHelper.getThumbnail(user.id, user.pic);
 
         if (!TextUtils.isEmpty(thumb)) {
-            u.a(context)
-                    .a(thumb)
-                    .a()
-                    .a(new CircularTransform())
-                    .a(R.drawable.vector_user_placeholder)
-                    .a(requestViewHolder.picture);
+            Picasso.with(context)
+                    .load(thumb)
+                    .fit()
+                    .transform(new CircularTransform())
+                    .placeholder(R.drawable.vector_user_placeholder)
+                    .into(requestViewHolder.picture);
         } else {
             requestViewHolder.picture.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.vector_user_placeholder));
         }

@@ -2,7 +2,7 @@ package com.pellefen.ui.fragments;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.c.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.pellefen.BlinkApplication;
 import com.pellefen.R;
 import com.pellefen.network.model.Brief;
@@ -294,10 +294,10 @@ public class BriefDetailFragment extends BaseFragment implements View.OnClickLis
             if (!TextUtils.isEmpty(url)) {
                 // Picasso-style chain: loads the thumbnail with a circular transform and a
                 // placeholder. An empty URL falls back to the placeholder drawable set directly.
-                u.a(activity).a(url).a().a(new CircularTransform()).a(R.drawable.vector_user_placeholder).a(ownerPic);
+                Picasso.with(activity).load(url).fit().transform(new CircularTransform()).placeholder(R.drawable.vector_user_placeholder).into(ownerPic);
             }
             else {
-                ownerPic.setImageDrawable(a_2.a(activity, R.drawable.vector_user_placeholder));
+                ownerPic.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.vector_user_placeholder));
             }
 
             Brief.Receiver rec = brief.getReceiver(Preferences.getUserId());
@@ -544,7 +544,7 @@ public class BriefDetailFragment extends BaseFragment implements View.OnClickLis
                     pendingOpen = !interestedOpen;
                     pendingView.setVisibility(View.VISIBLE);
                     pendingTable.setVisibility(pendingOpen ? View.VISIBLE : View.GONE);
-                    pendingArrow.setCompoundDrawablesWithIntrinsicBounds(null, null, a_2.a(BlinkApplication.app(), pendingOpen ? R.drawable.vector_expand_more : R.drawable.vector_arrow_right), null);
+                    pendingArrow.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(BlinkApplication.app(), pendingOpen ? R.drawable.vector_expand_more : R.drawable.vector_arrow_right), null);
                     pendingTotal.setText(String.valueOf(receivers2.size()));
                     if (pendingUsers == null) {
                         pendingUsers = new ArrayList<>();
@@ -607,7 +607,7 @@ public class BriefDetailFragment extends BaseFragment implements View.OnClickLis
                     notInterestedOpen = !pendingOpen && !interestedOpen;
                     notInterestedView.setVisibility(View.VISIBLE);
                     notInterestedTable.setVisibility(notInterestedOpen ? View.VISIBLE : View.GONE);
-                    notInterestedArrow.setCompoundDrawablesWithIntrinsicBounds(null, null, a_2.a(BlinkApplication.app(), notInterestedOpen ? R.drawable.vector_expand_more : R.drawable.vector_arrow_right), null);
+                    notInterestedArrow.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(BlinkApplication.app(), notInterestedOpen ? R.drawable.vector_expand_more : R.drawable.vector_arrow_right), null);
                     notInterestedTotal.setText(String.valueOf(receivers3.size()));
 
                     if (notInterestedUsers == null) {
@@ -712,11 +712,11 @@ public class BriefDetailFragment extends BaseFragment implements View.OnClickLis
     @OnClick(R.id.interested_row)
     public void clickInterested(final View view) {
         if (interestedOpen) {
-            interestedArrow.setCompoundDrawablesWithIntrinsicBounds(null, null, a_2.a(BlinkApplication.app(), R.drawable.vector_arrow_right), null);
+            interestedArrow.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(BlinkApplication.app(), R.drawable.vector_arrow_right), null);
             interestedTable.setVisibility(View.GONE);
         }
         else {
-            interestedArrow.setCompoundDrawablesWithIntrinsicBounds(null, null, a_2.a(BlinkApplication.app(), R.drawable.vector_expand_more), null);
+            interestedArrow.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(BlinkApplication.app(), R.drawable.vector_expand_more), null);
             interestedTable.setVisibility(View.VISIBLE);
         }
 
@@ -726,11 +726,11 @@ public class BriefDetailFragment extends BaseFragment implements View.OnClickLis
     @OnClick(R.id.pending_row)
     public void clickPending(final View view) {
         if (pendingOpen) {
-            pendingArrow.setCompoundDrawablesWithIntrinsicBounds(null, null, a_2.a(BlinkApplication.app(), R.drawable.vector_arrow_right), null);
+            pendingArrow.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(BlinkApplication.app(), R.drawable.vector_arrow_right), null);
             pendingTable.setVisibility(View.GONE);
         }
         else {
-            pendingArrow.setCompoundDrawablesWithIntrinsicBounds(null, null, a_2.a(BlinkApplication.app(), R.drawable.vector_expand_more), null);
+            pendingArrow.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(BlinkApplication.app(), R.drawable.vector_expand_more), null);
             pendingTable.setVisibility(View.VISIBLE);
         }
 
@@ -740,11 +740,11 @@ public class BriefDetailFragment extends BaseFragment implements View.OnClickLis
     @OnClick(R.id.not_interested_row)
     public void clickNotInterested(final View view) {
         if (notInterestedOpen) {
-            notInterestedArrow.setCompoundDrawablesWithIntrinsicBounds(null, null, a_2.a(BlinkApplication.app(), R.drawable.vector_arrow_right), null);
+            notInterestedArrow.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(BlinkApplication.app(), R.drawable.vector_arrow_right), null);
             notInterestedTable.setVisibility(View.GONE);
         }
         else {
-            notInterestedArrow.setCompoundDrawablesWithIntrinsicBounds(null, null, a_2.a(BlinkApplication.app(), R.drawable.vector_expand_more), null);
+            notInterestedArrow.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(BlinkApplication.app(), R.drawable.vector_expand_more), null);
             notInterestedTable.setVisibility(View.VISIBLE);
         }
 
@@ -754,11 +754,11 @@ public class BriefDetailFragment extends BaseFragment implements View.OnClickLis
     @OnClick(R.id.tosend_row)
     public void clickToSend(final View view) {
         if (tosendOpen) {
-            tosendArrow.setCompoundDrawablesWithIntrinsicBounds(null, null, a_2.a(BlinkApplication.app(), R.drawable.vector_arrow_right), null);
+            tosendArrow.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(BlinkApplication.app(), R.drawable.vector_arrow_right), null);
             tosendTable.setVisibility(View.GONE);
         }
         else {
-            tosendArrow.setCompoundDrawablesWithIntrinsicBounds(null, null, a_2.a(BlinkApplication.app(), R.drawable.vector_expand_more), null);
+            tosendArrow.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(BlinkApplication.app(), R.drawable.vector_expand_more), null);
             tosendTable.setVisibility(View.VISIBLE);
         }
 

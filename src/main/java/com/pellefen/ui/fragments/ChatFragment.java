@@ -162,7 +162,7 @@ public class ChatFragment extends BaseFragment implements IOnLoadMoreListener {
                 getConversation(usr.id);
                 break;
             case CREATE_CONVERSATION:
-                me = BlinkApplication.getUser();
+                me = BlinkApplication.getUser_2();
                 newConversation = true;
 
                 conversation = new Conversation();

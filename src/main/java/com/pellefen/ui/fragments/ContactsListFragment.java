@@ -36,7 +36,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.pellefen.BlinkApplication;
 import com.pellefen.R;
 import com.pellefen.interfaces.IOnLoadMoreListener;
@@ -93,7 +93,7 @@ import retrofit2.Response;
  * when a bounds string is set, a clustered map of their locations. This class is both the click
  * listener for the adapter rows and the listener for the cluster manager events.
  */
-public class ContactsListFragment extends BaseFragment implements View.OnClickListener, IOnLoadMoreListener, ClusterManager.b_2<MapCluster>, ClusterManager.c_2<MapCluster>, ClusterManager.d<MapCluster>, ClusterManager.e<MapCluster> {
+public class ContactsListFragment extends BaseFragment implements View.OnClickListener, IOnLoadMoreListener, ClusterManager.OnClusterClickListener<MapCluster>, ClusterManager.OnClusterInfoWindowClickListener<MapCluster>, ClusterManager.OnClusterItemClickListener<MapCluster>, ClusterManager.OnClusterItemInfoWindowClickListener<MapCluster> {
 
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
@@ -227,7 +227,7 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
 
         // The MapView must get the create call here with the saved state, and the other lifecycle
         // calls below, for the map to render.
-        map.a(savedInstanceState);
+        map.onCreate(savedInstanceState);
         mapView = false;
 
         // Starts the first fetch, because index is 0 on creation.
@@ -462,7 +462,7 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
                                             @Override
                                             public void onMapReady(GoogleMap readyGoogleMap) {
                                                 googleMap = readyGoogleMap;
-                                                googleMap.b();
+                                                googleMap.clear();
 
                                                 // Initialize the manager with the context and the map.
                                                 mClusterManager = new ClusterManager<>(activity, googleMap);
@@ -471,14 +471,14 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
 
                                                 mClusterManager.setRenderer(new MapClusterRenderer(activity, googleMap, mClusterManager));
 
-                                                mClusterManager.a((ClusterManager.b_2) self);
-                                                mClusterManager.a((ClusterManager.c_2) self);
-                                                mClusterManager.a((ClusterManager.d) self);
-                                                mClusterManager.a((ClusterManager.e) self);
+                                                mClusterManager.setOnClusterClickListener((ClusterManager.OnClusterClickListener) self);
+                                                mClusterManager.setOnClusterInfoWindowClickListener((ClusterManager.OnClusterInfoWindowClickListener) self);
+                                                mClusterManager.setOnClusterItemClickListener((ClusterManager.OnClusterItemClickListener) self);
+                                                mClusterManager.setOnClusterItemInfoWindowClickListener((ClusterManager.OnClusterItemInfoWindowClickListener) self);
 
-                                                mClusterManager.b().a(new MapClusterAdapter());
+                                                mClusterManager.getMarkerCollection().setOnInfoWindowAdapter(new MapClusterAdapter());
 
-                                                googleMap.c().a(false);
+                                                googleMap.getUiSettings().setMapToolbarEnabled(false);
 
                                                 // bounds has the form "lat,lng;lat,lng"
                                                 String[] points = bounds.split(";");
@@ -490,24 +490,24 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
                                                 LatLngBounds bounds = new LatLngBounds(southwest, northeast);
                                                 // Padding 0 makes the camera fit the searched bounds
                                                 // exactly.
-                                                googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds, 0));
+                                                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
 
                                                 // Point the map's listeners at the cluster manager.
-                                                googleMap.a((GoogleMap.b_2) mClusterManager);
-                                                googleMap.a((GoogleMap.d) mClusterManager);
-                                                googleMap.a((GoogleMap.c_2) mClusterManager);
+                                                googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) mClusterManager);
+                                                googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) mClusterManager);
+                                                googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) mClusterManager);
 
-                                                googleMap.setInfoWindowAdapter(mClusterManager.d());
+                                                googleMap.setInfoWindowAdapter(mClusterManager.getMarkerManager());
 
                                                 // Markers are added only while the cluster manager
                                                 // has no items yet. The manager is created fresh on
                                                 // each map callback, so a new manager is filled from
                                                 // locationsMap.
-                                                if (locationsMap != null && mClusterManager.b().b().size() == 0) {
+                                                if (locationsMap != null && mClusterManager.getMarkerCollection().getMarkers().size() == 0) {
                                                     for (UserLocation userLocation : locationsMap.values())
-                                                        mClusterManager.a(new MapCluster(userLocation));
+                                                        mClusterManager.addItem(new MapCluster(userLocation));
 
-                                                    mClusterManager.e();
+                                                    mClusterManager.cluster();
                                                 }
                                             }
                                         });
@@ -856,12 +856,12 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
 
     @OnClick(R.id.zoom_in)
     public void zoomMapIn() {
-        googleMap.b(CameraUpdateFactory.a());
+        googleMap.animateCamera(CameraUpdateFactory.zoomIn());
     }
 
     @OnClick(R.id.zoom_out)
     public void zoomMapOut() {
-        googleMap.b(CameraUpdateFactory.b());
+        googleMap.animateCamera(CameraUpdateFactory.zoomOut());
     }
 
     @Override
@@ -932,13 +932,13 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        map.a();
+        map.onResume();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        map.c();
+        map.onDestroy();
 
         if (callUsers != null) {
             callUsers.cancel();
@@ -949,19 +949,19 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        map.b();
+        map.onPause();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        map.b(outState);
+        map.onSaveInstanceState(outState);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        map.d();
+        map.onLowMemory();
     }
 
     private MapCluster clusterClicked;
@@ -972,7 +972,7 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
      */
     @Override
     public boolean onClusterClick(Cluster<MapCluster> cluster) {
-        googleMap.b(CameraUpdateFactory.a());
+        googleMap.animateCamera(CameraUpdateFactory.zoomIn());
         return true;
     }
 
@@ -1049,7 +1049,7 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
             // This call is the redraw that an image load triggered, so the view already has the
             // loaded image and is returned as it is; rebinding would reset the image to the
             // placeholder.
-            if(loadingPicasso != null && loadingPicasso.b().equals(marker.b())) {
+            if(loadingPicasso != null && loadingPicasso.getId().equals(marker.getId())) {
                 loadingPicasso = null;
                 return myContentsView;
             }
@@ -1079,7 +1079,7 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
                                 if (response.isSuccessful()) {
                                     UsersResponse userResponse = response.body();
                                     allContacts.add(userResponse.user);
-                                    marker.d();
+                                    marker.showInfoWindow();
                                 } else {
                                     Log.d("LOG", "ERROR");
                                 }
@@ -1094,13 +1094,13 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
                         mName.setText(R.string.loading);
                         mPosition.setText("");
 
-                        u.a(activity).a(mPic);
+                        Picasso.with(activity).cancelRequest(mPic);
                         mPic.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.vector_user_placeholder));
                     }
                 } else {
                     mName.setText(R.string.premium_only);
 
-                    u.a(activity).a(mPic);
+                    Picasso.with(activity).cancelRequest(mPic);
                     mPic.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.vector_user_placeholder));
                     upgrade.setVisibility(View.VISIBLE);
                     mPosition.setVisibility(View.GONE);
@@ -1127,8 +1127,8 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        marker.e();
-                                        marker.d();
+                                        marker.hideInfoWindow();
+                                        marker.showInfoWindow();
                                     }
                                 });
                             }
@@ -1137,15 +1137,15 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
                         // The marker is stored before loading, so the redraw from the success or
                         // error callback returns the finished view through the check above.
                         loadingPicasso = marker;
-                        u.a(activity).a(thumb).a().a(new CircularTransform()).c().a(R.drawable.vector_user_placeholder).a(mPic, new com.b.a.e() {
+                        Picasso.with(activity).load(thumb).fit().transform(new CircularTransform()).centerCrop().placeholder(R.drawable.vector_user_placeholder).into(mPic, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
-                                marker.d();
+                                marker.showInfoWindow();
                             }
 
                             @Override
                             public void onError() {
-                                marker.d();
+                                marker.showInfoWindow();
                             }
                         });
                     }
@@ -1170,7 +1170,7 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
         @Override
         protected boolean shouldRenderAsCluster(Cluster cluster) {
             // Two or more items are drawn as a cluster, and a single item is drawn as a marker.
-            return cluster.c() > 1;
+            return cluster.getSize() > 1;
         }
 
         @Override
@@ -1185,7 +1185,7 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
         protected void onBeforeClusterRendered(Cluster<MapCluster> cluster, MarkerOptions markerOptions) {
             // A color of -1 tells drawableToBitmap to draw a count badge with the cluster size as
             // its text.
-            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(drawableToBitmap(ContactsListFragment.this.getContext().getResources(), R.drawable.blue_circle, -1, "" + cluster.c())));
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(drawableToBitmap(ContactsListFragment.this.getContext().getResources(), R.drawable.blue_circle, -1, "" + cluster.getSize())));
         }
 
         /**

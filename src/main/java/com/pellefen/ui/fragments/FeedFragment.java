@@ -30,7 +30,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.pellefen.BlinkApplication;
 import com.pellefen.R;
 import com.pellefen.network.api.APIManager;
@@ -195,7 +195,7 @@ public class FeedFragment extends BaseFragment implements StandaloneCallManager.
 
         // MapView needs its lifecycle forwarded by hand. This first call receives the saved state,
         // and the overrides below forward resume, pause, destroy, save and low memory.
-        map.a(savedInstanceState);
+        map.onCreate(savedInstanceState);
         map.setClickable(false);
 
         return layout;
@@ -302,8 +302,8 @@ public class FeedFragment extends BaseFragment implements StandaloneCallManager.
                         // digits survive. For example, 51.507351 reads back as roughly 51.50735.
                         LatLng pos = new LatLng(Double.valueOf(Preferences.getFloat("latitude")), Double.valueOf(Preferences.getFloat("longitude")));
                         CameraPosition cameraPosition = new CameraPosition.Builder().target(pos).build();
-                        googleMap.c().a(false);
-                        googleMap.a(CameraUpdateFactory.newLatLng(pos));
+                        googleMap.getUiSettings().setMapToolbarEnabled(false);
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(pos));
 
                         // Place Marker
                         Drawable drawable = getResources().getDrawable(R.drawable.vector_location_filled);
@@ -330,11 +330,11 @@ public class FeedFragment extends BaseFragment implements StandaloneCallManager.
                     locate_me.setImageDrawable(null);
                     locate_progress.setVisibility(View.VISIBLE);
                 } else {
-                    locate_me.setImageDrawable(android.support.v4.c.a_2.a(getContext(), R.drawable.vector_target));
+                    locate_me.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.vector_target));
                     locate_progress.setVisibility(View.GONE);
                 }
             } else {
-                locate_me.setImageDrawable(android.support.v4.c.a_2.a(getContext(), R.drawable.vector_target));
+                locate_me.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.vector_target));
                 locate_progress.setVisibility(View.GONE);
             }
 
@@ -413,7 +413,7 @@ public class FeedFragment extends BaseFragment implements StandaloneCallManager.
 
                     if (conversation.multi) {
                         conversationName.setText(conversation.topic);
-                        userImage.setImageDrawable(android.support.v4.c.a_2.a(getContext(), R.drawable.vector_multi_placeholder));
+                        userImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.vector_multi_placeholder));
                     } else {
                         String url;
 
@@ -428,9 +428,9 @@ public class FeedFragment extends BaseFragment implements StandaloneCallManager.
                         }
 
                         if (!TextUtils.isEmpty(url)) {
-                            u.a(getContext()).a(url).a(new CircularTransform()).a().a(userImage);
+                            Picasso.with(getContext()).load(url).transform(new CircularTransform()).fit().into(userImage);
                         } else {
-                            userImage.setImageDrawable(android.support.v4.c.a_2.a(getContext(), R.drawable.vector_user_placeholder));
+                            userImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.vector_user_placeholder));
                         }
                     }
 
@@ -605,31 +605,31 @@ public class FeedFragment extends BaseFragment implements StandaloneCallManager.
     @Override
     public void onResume() {
         super.onResume();
-        map.a();
+        map.onResume();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        map.c();
+        map.onDestroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        map.b();
+        map.onPause();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        map.b(outState);
+        map.onSaveInstanceState(outState);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        map.d();
+        map.onLowMemory();
     }
 
     @OnClick(R.id.locate_settings)
@@ -652,7 +652,7 @@ public class FeedFragment extends BaseFragment implements StandaloneCallManager.
         if (BlinkApplication.app().getGPS() != null) {
             if (BlinkApplication.app().getGPS().isUpdating()) {
                 BlinkApplication.app().getGPS().stopUpdating();
-                locate_me.setImageDrawable(android.support.v4.c.a_2.a(getContext(), R.drawable.vector_target));
+                locate_me.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.vector_target));
                 locate_progress.setVisibility(View.GONE);
             } else {
                 locate_me.setImageDrawable(null);
@@ -673,7 +673,7 @@ public class FeedFragment extends BaseFragment implements StandaloneCallManager.
                                 startActivity(intent);
                             }
                         });
-                        locate_me.setImageDrawable(android.support.v4.c.a_2.a(getContext(), R.drawable.vector_target));
+                        locate_me.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.vector_target));
                         locate_progress.setVisibility(View.GONE);
                     }
 
@@ -687,7 +687,7 @@ public class FeedFragment extends BaseFragment implements StandaloneCallManager.
                             }
                         });
 
-                        locate_me.setImageDrawable(android.support.v4.c.a_2.a(getContext(), R.drawable.vector_target));
+                        locate_me.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.vector_target));
                         locate_progress.setVisibility(View.GONE);
                     }
                 }

@@ -2,7 +2,7 @@ package com.pellefen.ui.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.c.a.d;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.text.TextUtils;
 import android.util.Log;
@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.pellefen.BlinkApplication;
 import com.pellefen.R;
 import com.pellefen.network.model.org.Organization;
@@ -436,14 +436,14 @@ public class OrgContactFragment extends UntitledFragment {
             // With no thumbnail URL, the vector placeholder is used instead of a network load.
             if (TextUtils.isEmpty(url)) {
 
-                imageView.setImageDrawable(d.a(getResources(), R.drawable.vector_user_placeholder, null));
+                imageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.vector_user_placeholder, null));
 
             } else {
 
-                u.a(activity)
-                        .a(url)
-                        .a(new CircularTransform())
-                        .a(imageView);
+                Picasso.with(activity)
+                        .load(url)
+                        .transform(new CircularTransform())
+                        .into(imageView);
             }
         }
     }

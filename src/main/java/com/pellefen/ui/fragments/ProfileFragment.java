@@ -32,7 +32,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.pellefen.BlinkApplication;
 import com.pellefen.R;
 import com.pellefen.network.model.Request;
@@ -390,10 +390,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             case ProfileFragment.TYPE_USER:
 
                 if (!TextUtils.isEmpty(user.cover)) {
-                    u.a(activity).a(UrlHelper.getCoverImage(user.id, user.cover)).a(coverPicture);
+                    Picasso.with(activity).load(UrlHelper.getCoverImage(user.id, user.cover)).into(coverPicture);
                 }
                 if (!TextUtils.isEmpty(user.pic)) {
-                    u.a(activity).a(UrlHelper.getThumbnail(user.id, user.pic)).a(placeHolder).a(new CircularTransform()).a(picture);
+                    Picasso.with(activity).load(UrlHelper.getThumbnail(user.id, user.pic)).placeholder(placeHolder).transform(new CircularTransform()).into(picture);
                 } else {
                     picture.setImageDrawable(placeHolder);
                 }
@@ -458,8 +458,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 break;
 
             case ProfileFragment.TYPE_ORG:
-                u.a(activity).a("https://cdn.glimmer.example/" + String.format(ORGANIZATION_COVER, org.id)).a(coverPicture);
-                u.a(activity).a("https://cdn.glimmer.example/" + String.format(ORGANIZATION_LOGO, org.id)).a(placeHolder).a(new CircularTransform()).a(picture);
+                Picasso.with(activity).load("https://cdn.glimmer.example/" + String.format(ORGANIZATION_COVER, org.id)).into(coverPicture);
+                Picasso.with(activity).load("https://cdn.glimmer.example/" + String.format(ORGANIZATION_LOGO, org.id)).placeholder(placeHolder).transform(new CircularTransform()).into(picture);
                 title.setText(org.name);
                 subtitle.setText(org.orgType.label);
                 break;
@@ -704,11 +704,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful()){
                     BlinkApplication.getUser_2().removeTrackee(user.id);
-                    FragmentTransaction fragmentTransaction = getFragmentManager().a();
+                    FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                     // Swaps in a fresh fragment built from the id. The profile is fetched again
                     // and redrawn as a non-contact.
-                    fragmentTransaction.b(R.id.fragment_container, newInstance(user.id, type));
-                    fragmentTransaction.c();
+                    fragmentTransaction.replace(R.id.fragment_container, newInstance(user.id, type));
+                    fragmentTransaction.commit();
                 }
             }
 
@@ -751,9 +751,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     ProfileFragment.this.user = usr;
-                    FragmentTransaction fragmentTransaction = getFragmentManager().a();
-                    fragmentTransaction.b(R.id.fragment_container, ProfileFragment.newInstance(ProfileFragment.this.user.id, type));
-                    fragmentTransaction.c();
+                    FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.fragment_container, ProfileFragment.newInstance(ProfileFragment.this.user.id, type));
+                    fragmentTransaction.commit();
 
                     InstantConnectDialog instantConnectDialog = InstantConnectDialog.newInstance(usr);
                     instantConnectDialog.setTargetFragment(self, 0);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import butterknife.BindView;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.pellefen.R;
 import com.pellefen.network.model.Notification;
 import com.pellefen.util.DateUtils;
@@ -56,7 +56,7 @@ public class BlinkNotificationCard extends FeedCard
       // With no image URL, the default drawable is shown straight from resources.
       if (!TextUtils.isEmpty(picToLoad))
       {
-        u.a(context).a(picToLoad).a().a(new CircularTransform()).a(data.getImageDefault()).a(picture);
+        Picasso.with(context).load(picToLoad).fit().transform(new CircularTransform()).placeholder(data.getImageDefault()).into(picture);
       }
       else
       {

@@ -1,12 +1,12 @@
 package com.pellefen.ui.views;
 
 import android.content.Context;
-import android.support.v4.c.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.pellefen.R;
 import com.pellefen.network.api.APIManager;
 import com.pellefen.network.model.Notification;
@@ -84,10 +84,10 @@ public class NewContactCard extends FeedCard {
                     String image = UrlHelper.getThumbnail(user.id, user.pic);
                     // Empty thumbnail URL falls back to the placeholder drawable.
                     if (!TextUtils.isEmpty(image)) {
-                        u.a(context).a(image).a().a(new CircularTransform())
-                                .a(R.drawable.vector_user_placeholder).a(picture);
+                        Picasso.with(context).load(image).fit().transform(new CircularTransform())
+                                .placeholder(R.drawable.vector_user_placeholder).into(picture);
                     } else {
-                        picture.setImageDrawable(a_2.a(context,
+                        picture.setImageDrawable(ContextCompat.getDrawable(context,
                                 R.drawable.vector_user_placeholder));
                     }
                 } else {

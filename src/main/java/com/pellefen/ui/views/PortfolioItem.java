@@ -13,8 +13,7 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.e;
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.pellefen.BlinkApplication;
 import com.pellefen.R;
 import com.pellefen.network.model.VimeoVideo;
@@ -91,7 +90,7 @@ public class PortfolioItem extends FrameLayout {
 				videoIcon.setVisibility(View.VISIBLE);
 				this.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.black, null));
 			} else {
-				u.a(getContext()).a(UrlHelper.getImagePreview(user, portfolio.pic)).a().a(image);
+				Picasso.with(getContext()).load(UrlHelper.getImagePreview(user, portfolio.pic)).fit().into(image);
 			}
 		}
 	}
@@ -119,12 +118,12 @@ public class PortfolioItem extends FrameLayout {
 			// no '=' in the url: fall back to the last path segment
 			vid = StringUtils.getSubstringFromLast(portfolio.vidurl, '/');
 		if (!TextUtils.isEmpty(vid))
-			u.a(getContext()).a(String.format(YOUTUBE_THUMB, vid)).a().a(image);
+			Picasso.with(getContext()).load(String.format(YOUTUBE_THUMB, vid)).fit().into(image);
 	}
 
 	private void setVimeoThumbnail(String url) {
 		if (!TextUtils.isEmpty(url))
-			u.a(getContext()).a(url).a().a(image, new e() {
+			Picasso.with(getContext()).load(url).fit().into(image, new com.squareup.picasso.Callback() {
 				@Override
 				public void onSuccess() {
 					Log.d("LOG", "SUCCESS" + " loading Vimeo thumbnail");

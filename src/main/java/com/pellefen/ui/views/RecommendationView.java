@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.pellefen.R;
 import com.pellefen.network.api.APIManager;
 import com.pellefen.network.model.Recommendation;
@@ -115,8 +115,8 @@ public class RecommendationView extends LinearLayout {
                             // Only a non-empty thumbnail URL is loaded, cropped to a circle, with
                             // the placeholder shown while loading. Otherwise the placeholder is
                             // set directly.
-                            u.a(getContext()).a(pic_url).a().a(new CircularTransform()).a(
-                                    R.drawable.vector_user_placeholder).a(picture);
+                            Picasso.with(getContext()).load(pic_url).fit().transform(new CircularTransform()).placeholder(
+                                    R.drawable.vector_user_placeholder).into(picture);
                         } else {
                             picture.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.vector_user_placeholder));
                         }

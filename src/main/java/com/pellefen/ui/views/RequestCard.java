@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.pellefen.BlinkApplication;
 import com.pellefen.R;
 import com.pellefen.network.api.APIManager;
@@ -72,11 +72,11 @@ public class RequestCard extends FeedCard {
 
         String pic_url = UrlHelper.getThumbnail(user.id, user.pic);
         if (!TextUtils.isEmpty(pic_url)) {
-            u.a(context).a(pic_url)
-                    .a()
-                    .a(new CircularTransform())
-                    .a(R.drawable.vector_user_placeholder)
-                    .a(picture);
+            Picasso.with(context).load(pic_url)
+                    .fit()
+                    .transform(new CircularTransform())
+                    .placeholder(R.drawable.vector_user_placeholder)
+                    .into(picture);
         }
         else {
             picture.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.vector_user_placeholder));
@@ -105,10 +105,10 @@ public class RequestCard extends FeedCard {
                     // Requires that a BaseDrawerActivity instance exists. The pending entry is
                     // always removed, and the user is added as a trackee only on accept.
                     BaseDrawerActivity.this_instance.clearNotification(request.id);
-                    BlinkApplication.getUser().removePendingTrackee(usr.id);
+                    BlinkApplication.getUser_2().removePendingTrackee(usr.id);
 
                     if (accept) {
-                        BlinkApplication.getUser().addTrackee(usr.id, usr);
+                        BlinkApplication.getUser_2().addTrackee(usr.id, usr);
                     }
 
                     // The answered card hides itself instead of being removed from its parent.
