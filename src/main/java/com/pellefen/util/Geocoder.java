@@ -76,12 +76,12 @@ public class Geocoder {
     private static final String GOOGLE_MAPS_SENSOR = "&sensor=";
     private static final String GOOGLE_MAPS_LAT = "?latlng=";
     private static final String GOOGLE_MAPS_ADDR = "?address=";
-    private static final String GOOGLE_MAPS = "https://maps.googleapis.com/maps/api/geocode/json";
+    private static final String GOOGLE_MAPS = Hosts.at("https://maps.googleapis.com/maps/api/geocode/json");
     private static final String GOOGLE_MAPS_API_KEY = "&key=";
-    private static final String GOOGLE_PLACES = "https://maps.googleapis.com/maps/api/place/autocomplete/json";
+    private static final String GOOGLE_PLACES = Hosts.at("https://maps.googleapis.com/maps/api/place/autocomplete/json");
     private static final String GOOGLE_PLACES_INPUT = "?input=";
     private static final String GOOGLE_PLACES_TYPES = "&types=";
-    private static final String GOOGLE_PLACES_DETAILS = "https://maps.googleapis.com/maps/api/place/details/json";
+    private static final String GOOGLE_PLACES_DETAILS = Hosts.at("https://maps.googleapis.com/maps/api/place/details/json");
     private static final String GOOGLE_PLACES_PLACE_ID = "?placeid=";
     private static final String GOOGLE_PLACES_LANGUAGE = "&language=";
     private static final String GOOGLE_MAPS_API_KEY_VALUE = "YOUR_GOOGLE_API_KEY";

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.pellefen.network.model.user.User;
 
 public class UrlHelper {
-    public static final String BLINK_CDN = "https://cdn.photoshare.example/";
+    public static final String BLINK_CDN = Hosts.at("https://cdn.photoshare.example/");
     public static final String BLINK_STAGING_CDN = "https://cdnstaging.photoshare.example/";
     /**
      * %.2s takes the first two characters of the uid as a directory. For uid "abc123", pic "p.png"

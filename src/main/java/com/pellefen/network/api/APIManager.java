@@ -10,6 +10,7 @@ import com.pellefen.network.model.response.LoginResponse;
 import com.pellefen.ui.BaseActivity;
 import com.pellefen.ui.activities.BaseDrawerActivity;
 import com.pellefen.util.ConnectivityHelper;
+import com.pellefen.util.Hosts;
 import com.pellefen.util.Preferences;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -42,10 +43,10 @@ public final class APIManager
     private static VimeoAPI vimeoApi;
     public static final String LOGIN = "auth/login";
 
-    public static final String   LIVE_BLINK_LA = "https://live.service.example/";
+    public static final String   LIVE_BLINK_LA = Hosts.at("https://live.service.example/");
     public static final String   STAGING_BLINK_LA = "https://staging.service.example/";
 
-    public static final String VIMEO = "http://vimeo.com/api/v2/";
+    public static final String VIMEO = Hosts.at("http://vimeo.com/api/v2/");
     public static final String UPGRADE_PLAN = "/my-membership/upgrade";
     private static Token newToken = new Token();
 

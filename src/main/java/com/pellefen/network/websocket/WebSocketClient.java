@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.pellefen.BlinkApplication;
 import com.pellefen.ui.activities.BaseDrawerActivity;
+import com.pellefen.util.Hosts;
 import com.pellefen.util.Preferences;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,11 +29,11 @@ import okio.ByteString;
  */
 public class WebSocketClient extends WebSocketListener {
 
-    private static final String BLINK_WEBSOCKET_HOST    = "ws.messenger.example";
-    private static final String BLINK_WEBSOCKET_SCHEME  = "https";
+    private static final String BLINK_WEBSOCKET_HOST    = HttpUrl.parse(Hosts.at("https://ws.messenger.example/")).host();
+    private static final String BLINK_WEBSOCKET_SCHEME  = HttpUrl.parse(Hosts.at("https://ws.messenger.example/")).scheme();
     private static final String BLINK_PROTOCOL          = "blink-protocol";
     private static final String BLINK_WEBSOCKET_SESSION_PARAM = "session";
-    private static final int BLINK_WEBSOCKET_PORT = 443;
+    private static final int BLINK_WEBSOCKET_PORT = HttpUrl.parse(Hosts.at("https://ws.messenger.example/")).port();
     private static final String BLINK_WEBSOCKET_ORIGIN = BLINK_WEBSOCKET_HOST;
     /**
      * Description of the internal Blink websocket protocol

@@ -1,0 +1,89 @@
+package com.pellefen;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pellefen.services.GPSService;
+import com.pellefen.ui.activities.LoginActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in server, as the device host would: the
+ * services that the app binds are connected, and the main thread runs while a test waits.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTest {
+
+    public static final String ANA = "11111111-1111-1111-1111-111111111111";
+    public static final String BEN = "22222222-2222-2222-2222-222222222222";
+    public static final String CARLA = "33333333-3333-3333-3333-333333333333";
+    public static final String DAN = "44444444-4444-4444-4444-444444444444";
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() {
+        server = StandInServer.shared();
+        server.reset();
+        connectServices();
+    }
+
+    /** Hands each service that the app bound its real binder, as the system does. */
+    protected void connectServices() {
+        for (android.content.ServiceConnection c : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            GPSService gps = Robolectric.buildService(GPSService.class).create().get();
+            c.onServiceConnected(null, gps.onBind(new Intent()));
+        }
+    }
+
+    /** Runs the main thread until the condition holds, for ten seconds at most. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Logs in through the login screen and returns the screen that it opens. */
+    protected Intent logIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_email, email);
+        type(login, R.id.login_password, password);
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || login.isFinishing());
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
