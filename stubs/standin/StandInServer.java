@@ -120,7 +120,7 @@ public final class StandInServer extends Dispatcher {
             }
             for (JsonElement e : seed.getAsJsonArray("requests")) {
                 JsonObject r = e.getAsJsonObject();
-                r.addProperty("ts", now / 1000 - 600);
+                r.addProperty("ts", now - 600_000L);
                 requests.put(str(r, "id"), r);
             }
             for (JsonElement e : seed.getAsJsonArray("conversations")) {
@@ -207,7 +207,7 @@ public final class StandInServer extends Dispatcher {
         info.addProperty("link", gson.toJson(link));
         JsonObject notif = new JsonObject();
         notif.addProperty("evt", UUID.randomUUID().toString());
-        notif.addProperty("type", type == 5 ? "brief_shared" : type == 6 ? "brief_approved_denied" : "blink");
+        notif.addProperty("type", type == 5 ? "brief_was_shared" : type == 6 ? "brief_was_approved_denied" : "blink_notification");
         notif.add("info", info);
         notif.addProperty("dt", System.currentTimeMillis() / 1000);
         JsonObject data = new JsonObject();
@@ -701,7 +701,7 @@ public final class StandInServer extends Dispatcher {
         created.addProperty("ic", r.has("ic") && r.get("ic").getAsBoolean());
         created.addProperty("urgent", r.has("sta") && r.get("sta").getAsInt() == 1);
         created.addProperty("rsn", str(r, "rsn"));
-        created.addProperty("ts", System.currentTimeMillis() / 1000);
+        created.addProperty("ts", System.currentTimeMillis());
         requests.put(str(created, "id"), created);
         use(from, "num_of_connection_requests");
         if (created.get("ic").getAsBoolean()) {
