@@ -308,6 +308,7 @@ public final class StandInServer extends Dispatcher {
         Matcher m;
         if (path.equals("/api/v1/tokens") && method.equals("DELETE")) {
             authTokens.values().removeAll(Collections.singleton(me));
+            refreshTokens.values().removeAll(Collections.singleton(me));
             return new MockResponse().setResponseCode(204);
         }
         if (path.equals("/api/v1/tokens/web")) return ok(obj("tkn", UUID.randomUUID().toString()));
@@ -942,6 +943,11 @@ public final class StandInServer extends Dispatcher {
                 }
             }
         });
+    }
+
+    /** How many HTTP requests reached the server since it started. */
+    public int requestCount() {
+        return server.getRequestCount();
     }
 
     public boolean hasSocket(String uid) {

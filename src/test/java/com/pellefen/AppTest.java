@@ -83,6 +83,25 @@ public abstract class AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Whether a TextView under root shows text that contains the given words. */
+    public static boolean shows(View root, String words) {
+        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().contains(words)) {
+            return root.isShown();
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), words)) return true;
+        }
+        return false;
+    }
+
+    /** Logs in as the given seeded user and opens the feed, once the user's info is in. */
+    protected com.pellefen.ui.activities.FeedActivity openFeed(String email, String password) {
+        com.pellefen.ui.activities.FeedActivity feed = Robolectric.buildActivity(com.pellefen.ui.activities.FeedActivity.class, logIn(email, password)).setup().get();
+        waitFor(() -> com.pellefen.BlinkApplication.getUser_2() != null);
+        return feed;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
