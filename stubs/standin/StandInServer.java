@@ -330,9 +330,15 @@ public final class StandInServer extends Dispatcher {
             return search(me, m.group(1), null, decode(m.group(2)), decode(m.group(3)), decode(m.group(4)), url);
         if ((m = match("/api/v1/users/([^/]+)/connections", path)) != null) return ok(gson.toJsonTree(new ArrayList<>(connections.get(m.group(1)))));
         if (path.equals("/api/v1/users")) {
-            JsonArray list = new JsonArray();
-            for (String id : url.queryParameterValues("ids[]")) if (users.containsKey(id)) list.add(user(me, id));
-            return ok(obj("users", list));
+            JsonArray list = new JsonArray(), found = new JsonArray();
+            for (String id : url.queryParameterValues("ids[]")) {
+                if (!users.containsKey(id)) continue;
+                list.add(user(me, id));
+                if (locations.containsKey(id)) found.add(locations.get(id));
+            }
+            JsonObject r = obj("users", list);
+            r.add("locations", found);
+            return ok(r);
         }
         if ((m = match("/api/v1/users/([^/]+)", path)) != null) {
             if (method.equals("DELETE")) {
@@ -582,7 +588,10 @@ public final class StandInServer extends Dispatcher {
             }
             u.add("pendingTrackees", pending);
         }
-        if (!u.has("tags")) u.add("tags", new JsonArray());
+        for (String list : new String[]{"tags", "portfolio", "education", "experience", "awards"}) {
+            if (!u.has(list)) u.add(list, new JsonArray());
+        }
+        if (!u.has("profile")) u.add("profile", new JsonObject());
         return u;
     }
 
