@@ -206,7 +206,7 @@ public final class StandInServer extends Dispatcher {
         info.addProperty("title", gson.toJson(title));
         info.addProperty("link", gson.toJson(link));
         JsonObject notif = new JsonObject();
-        notif.addProperty("evt", UUID.randomUUID().toString());
+        notif.addProperty("evt", timeUuid(System.currentTimeMillis()).toString());
         notif.addProperty("type", type == 5 ? "brief_was_shared" : type == 6 ? "brief_was_approved_denied" : "blink_notification");
         notif.add("info", info);
         notif.addProperty("dt", System.currentTimeMillis() / 1000);
@@ -365,7 +365,7 @@ public final class StandInServer extends Dispatcher {
             long t = System.currentTimeMillis() / 1000;
             for (JsonElement e : seed.getAsJsonArray("notifications")) {
                 JsonObject n = e.getAsJsonObject().deepCopy();
-                n.addProperty("evt", "6b3a4e40-0000-1000-8000-000000000000");
+                n.addProperty("evt", timeUuid(t * 1000).toString());
                 n.addProperty("dt", t);
                 list.add(n);
             }
@@ -1077,6 +1077,15 @@ public final class StandInServer extends Dispatcher {
     }
 
     // ---- helpers ----
+
+    /** A time-based (version 1) UUID for the given time, as event ids are. */
+    static UUID timeUuid(long millis) {
+        long t = millis * 10000 + 0x01B21DD213814000L;
+        long msb = (t & 0xFFFFFFFFL) << 32 | (t >>> 32 & 0xFFFF) << 16 | 0x1000 | (t >>> 48 & 0x0FFF);
+        return new UUID(msb, 0x8000000000000000L | (nextNode++ & 0xFFFFFFFFFFFFL));
+    }
+
+    private static long nextNode = 1;
 
     private static Matcher match(String regex, String path) {
         Matcher m = Pattern.compile(regex).matcher(path);

@@ -64,6 +64,10 @@ public class BlinkApplication extends Application
     {
         super.onCreate();
         instance = this;
+        db = null;
+        user = null;
+        userLocation = null;
+        plan = null;
         registerActivityLifecycleCallbacks(handlerLifeCycle);
         bindService(new Intent(this, GPSService.class), gpsConnection, Context.BIND_AUTO_CREATE);
     }

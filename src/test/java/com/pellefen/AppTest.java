@@ -43,7 +43,19 @@ public abstract class AppTest {
     public void startServer() {
         server = StandInServer.shared();
         server.reset();
+        newProcess();
         connectServices();
+    }
+
+    /** The app's process is new for each test: its WebSocket client starts unconnected. */
+    private static void newProcess() {
+        try {
+            java.lang.reflect.Field f = com.pellefen.network.websocket.WebSocketClient.class.getDeclaredField("this_instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Hands each service that the app bound its real binder, as the system does. */
