@@ -229,6 +229,13 @@ public final class StandInServer extends Dispatcher {
         }
     }
 
+    /** How much of a plan's feature a user has used. */
+    public void setUsage(String uid, String feature, int count) {
+        synchronized (lock) {
+            usageOf(uid).put(feature, count);
+        }
+    }
+
     public String deviceOf(String uid) {
         synchronized (lock) {
             return devices.get(uid);

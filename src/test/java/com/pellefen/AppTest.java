@@ -66,19 +66,41 @@ public abstract class AppTest {
         }
     }
 
+    /** A device app (dialer, mail, browser) that handles an action on a kind of address. */
+    protected static void installAppFor(String action, String scheme) {
+        android.content.ComponentName app = new android.content.ComponentName("device.app", "device.app.Main");
+        android.content.IntentFilter filter = new android.content.IntentFilter(action);
+        filter.addDataScheme(scheme);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(app);
+        pm.addIntentFilterForActivity(app, filter);
+    }
+
     /** Runs the main thread until the condition holds, for ten seconds at most. */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10_000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < end);
-                ShadowLooper.idleMainLooper();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+                layOut();
                 Thread.sleep(20);
             }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Lays out the screen in front, as the next frame would. */
+    private static void layOut() {
+        Activity front = com.pellefen.BlinkApplication.handlerLifeCycle.getCurrentActivity();
+        if (front == null) return;
+        View decor = front.getWindow().getDecorView();
+        android.util.DisplayMetrics m = front.getResources().getDisplayMetrics();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, m.widthPixels, m.heightPixels);
     }
 
     /** Logs in through the login screen and returns the screen that it opens. */
