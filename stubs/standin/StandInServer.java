@@ -573,6 +573,11 @@ public final class StandInServer extends Dispatcher {
         u.remove("plan");
         if (!id.equals(me)) {
             u.add("groups", new JsonObject());
+            if (!connections.get(me).contains(id)) {
+                // Contact details are for contacts only.
+                u.remove("email");
+                u.remove("phone");
+            }
         } else {
             JsonObject trackees = new JsonObject();
             for (String c : connections.get(me)) {
@@ -621,7 +626,12 @@ public final class StandInServer extends Dispatcher {
     private JsonObject planJson(String uid) {
         JsonObject p = plans.get(uid).deepCopy();
         p.addProperty("end_ts", System.currentTimeMillis() / 1000 + 30 * 24 * 3600);
-        p.add("usage", gson.toJsonTree(usageOf(uid)));
+        JsonObject used = new JsonObject();
+        for (Map.Entry<String, JsonElement> limit : p.getAsJsonObject("limits").entrySet()) {
+            Integer n = usageOf(uid).get(limit.getKey());
+            used.addProperty(limit.getKey(), n == null ? 0 : n);
+        }
+        p.add("usage", used);
         return p;
     }
 
@@ -698,10 +708,8 @@ public final class StandInServer extends Dispatcher {
     private MockResponse createRequestResponse(String me, JsonObject r) {
         String to = str(r, "usr");
         if (!users.containsKey(to)) return error(404, "No such user");
-        if (connections.get(me).contains(to)) return error(409, "You are already connected");
-        if (r.has("sta") && r.get("sta").getAsInt() == 1 && str(r, "rsn").trim().length() < 30) {
-            return error(400, "An urgent message needs 30 to 300 characters");
-        }
+        boolean instant = r.has("sta") && r.get("sta").getAsInt() == 1;
+        if (!instant && connections.get(me).contains(to)) return error(409, "You are already connected");
         JsonObject created = createRequest(me, r);
         JsonObject response = new JsonObject();
         response.add("requests", single(requestJson(me, created)));
@@ -715,15 +723,15 @@ public final class StandInServer extends Dispatcher {
         created.addProperty("from", from);
         created.addProperty("to", str(r, "usr"));
         created.addProperty("sta", 0);
-        created.addProperty("ic", r.has("ic") && r.get("ic").getAsBoolean());
-        created.addProperty("urgent", r.has("sta") && r.get("sta").getAsInt() == 1);
+        // sta 1 asks for an instant connection (with an urgent message, or none).
+        created.addProperty("ic", r.has("sta") && r.get("sta").getAsInt() == 1);
         created.addProperty("rsn", str(r, "rsn"));
         created.addProperty("ts", System.currentTimeMillis());
         requests.put(str(created, "id"), created);
         use(from, "num_of_connection_requests");
         if (created.get("ic").getAsBoolean()) {
-            // An instant connection is made at once.
-            answer(created, true);
+            created.addProperty("sta", 4);
+            connect(from, str(created, "to"));
         } else {
             JsonObject data = new JsonObject();
             data.add("user", user(str(created, "to"), from));

@@ -30,6 +30,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h731dp-xxhdpi")
 public abstract class AppTest {
 
     public static final String ANA = "11111111-1111-1111-1111-111111111111";

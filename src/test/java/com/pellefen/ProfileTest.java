@@ -1,0 +1,141 @@
+package com.pellefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pellefen.ui.activities.FeedActivity;
+import com.pellefen.ui.activities.MapActivity;
+import com.pellefen.ui.fragments.ChatFragment;
+import com.pellefen.ui.fragments.ProfileFragment;
+import com.pellefen.ui.fragments.dialogs.ConnectDialog;
+import com.pellefen.ui.fragments.dialogs.InstantConnectDialog;
+import com.pellefen.ui.fragments.dialogs.PlanExceededDialog;
+import com.pellefen.ui.fragments.dialogs.RemoveContactDialog;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Profiles of users and organizations, connecting, and the plan's limits. */
+public class ProfileTest extends AppTest {
+
+    private Fragment top(FeedActivity feed) {
+        return feed.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private ProfileFragment profile(FeedActivity feed, String id, String type, String shown) {
+        feed.addFragment(ProfileFragment.newInstance(id, type));
+        waitFor(() -> top(feed).getView() != null && shows(top(feed).getView(), shown));
+        return (ProfileFragment) top(feed);
+    }
+
+    private <T> T dialog(FeedActivity feed, String tag, Class<T> type) {
+        idle();
+        return type.cast(top(feed).getFragmentManager().findFragmentByTag(tag));
+    }
+
+    @Test
+    public void userProfileTabsMapShareAndRemove() {
+        FeedActivity feed = openFeed("ana@example.com", "secret1");
+        ProfileFragment ben = profile(feed, BEN, ProfileFragment.TYPE_USER, "Ben Okafor");
+        waitFor(() -> shows(ben.getView(), "ben@example.com"));
+        ((ViewPager) ben.getView().findViewById(R.id.tabs_viewpager)).setCurrentItem(1);
+        waitFor(() -> shows(ben.getView(), "Aerial photographer."));
+
+        ben.onOptionsItemSelected(new RoboMenuItem(R.id.action_map_profile));
+        assertEquals(MapActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        ben.getView().findViewById(R.id.button_more).performClick();
+        View share = new View(feed);
+        share.setId(R.id.popup_item);
+        share.setTag(0);
+        ben.onClick(share);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("/u/ben-okafor"));
+
+        share.setTag(1);
+        ben.onClick(share);
+        dialog(feed, "fragment_remove_contact", RemoveContactDialog.class).getView().findViewById(R.id.ok_button).performClick();
+        waitFor(() -> !server.connected(ANA, BEN));
+    }
+
+    @Test
+    public void organizationContactMembersAbout() {
+        FeedActivity feed = openFeed("ana@example.com", "secret1");
+        ProfileFragment org = profile(feed, "northlight", ProfileFragment.TYPE_ORG, "Northlight");
+        waitFor(() -> shows(org.getView(), "northlight.example"));
+        ((ViewPager) org.getView().findViewById(R.id.tabs_viewpager)).setCurrentItem(1);
+        waitFor(() -> shows(org.getView(), "Carla Rossi"));
+        ((ViewPager) org.getView().findViewById(R.id.tabs_viewpager)).setCurrentItem(2);
+        waitFor(() -> shows(org.getView(), "A photo and video agency."));
+    }
+
+    @Test
+    public void connectRequest() {
+        FeedActivity feed = openFeed("ben@example.com", "secret2");
+        ProfileFragment dan = profile(feed, DAN, ProfileFragment.TYPE_USER, "Dan Weiss");
+        waitFor(() -> dan.getView().findViewById(R.id.button_connect).isShown());
+        dan.getView().findViewById(R.id.button_connect).performClick();
+        ConnectDialog connect = dialog(feed, "fragment_connect", ConnectDialog.class);
+        ((EditText) connect.getView().findViewById(R.id.message)).setText("Hello Dan");
+        connect.getView().findViewById(R.id.ok_button).performClick();
+        waitFor(() -> BlinkApplication.getUser_2().getPendingTrackee(DAN) != null);
+        assertFalse(server.connected(BEN, DAN));
+    }
+
+    @Test
+    public void urgentMessageNeedsThirtyCharacters() {
+        FeedActivity feed = openFeed("ana@example.com", "secret1");
+        ProfileFragment ben = profile(feed, BEN, ProfileFragment.TYPE_USER, "Ben Okafor");
+        waitFor(() -> ben.getView().findViewById(R.id.button_send_urgent_message).isShown());
+        ben.getView().findViewById(R.id.button_send_urgent_message).performClick();
+        ConnectDialog urgent = dialog(feed, "fragment_urgent_message", ConnectDialog.class);
+        ((EditText) urgent.getView().findViewById(R.id.message)).setText("Too short");
+        int before = server.requestCount();
+        urgent.getView().findViewById(R.id.ok_button).performClick();
+        idle();
+        assertEquals(View.VISIBLE, urgent.getView().findViewById(R.id.error_message).getVisibility());
+        assertEquals(before, server.requestCount());
+
+        ((EditText) urgent.getView().findViewById(R.id.message)).setText("Can you cover the harbour shoot on Friday at two?");
+        urgent.getView().findViewById(R.id.ok_button).performClick();
+        waitFor(() -> server.requestCount() > before && urgent.getDialog() == null);
+    }
+
+    @Test
+    public void instantConnectThenChat() {
+        FeedActivity feed = openFeed("carla@example.com", "secret3");
+        ProfileFragment dan = profile(feed, DAN, ProfileFragment.TYPE_USER, "Dan Weiss");
+        waitFor(() -> dan.getView().findViewById(R.id.button_instant_connect).isShown());
+        dan.getView().findViewById(R.id.button_instant_connect).performClick();
+        waitFor(() -> server.connected(CARLA, DAN) && dialog(feed, "fragment_connect", InstantConnectDialog.class) != null);
+        dialog(feed, "fragment_connect", InstantConnectDialog.class).getView().findViewById(R.id.button_chat).performClick();
+        waitFor(() -> top(feed) instanceof ChatFragment);
+    }
+
+    @Test
+    public void planLimitOffersTheUpgrade() {
+        server.setUsage(BEN, "num_of_connection_requests", 5);
+        FeedActivity feed = openFeed("ben@example.com", "secret2");
+        ProfileFragment dan = profile(feed, DAN, ProfileFragment.TYPE_USER, "Dan Weiss");
+        waitFor(() -> dan.getView().findViewById(R.id.button_connect).isShown());
+        dan.getView().findViewById(R.id.button_connect).performClick();
+        PlanExceededDialog limit = dialog(feed, "fragment_plan_exceeded", PlanExceededDialog.class);
+        assertNull(dialog(feed, "fragment_connect", ConnectDialog.class));
+        limit.getView().findViewById(R.id.ok_button).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent upgrade = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, upgrade.getAction());
+        assertEquals("/my-membership/upgrade", upgrade.getData().getPath());
+        assertTrue(upgrade.getData().getQueryParameter("tkn").length() > 0);
+    }
+}
