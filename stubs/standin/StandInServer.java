@@ -62,6 +62,7 @@ public final class StandInServer extends Dispatcher {
     private final Map<String, JsonObject> conversations = new LinkedHashMap<>();
     private final List<JsonObject> messages = new ArrayList<>();
     private final Map<String, Set<String>> unread = new HashMap<>();
+    private final Map<String, JsonObject> byClientId = new HashMap<>();
     private final Map<String, JsonObject> briefs = new LinkedHashMap<>();
     private final Map<String, JsonObject> plans = new HashMap<>();
     private final Map<String, Map<String, Integer>> usage = new HashMap<>();
@@ -99,7 +100,7 @@ public final class StandInServer extends Dispatcher {
         synchronized (lock) {
             seed = new JsonParser().parse(new InputStreamReader(StandInServer.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
             users.clear(); authTokens.clear(); refreshTokens.clear(); devices.clear(); connections.clear(); locations.clear();
-            postedLocations.clear(); requests.clear(); conversations.clear(); messages.clear(); unread.clear(); briefs.clear();
+            postedLocations.clear(); byClientId.clear(); requests.clear(); conversations.clear(); messages.clear(); unread.clear(); briefs.clear();
             plans.clear(); usage.clear(); invited.clear(); openConversation.clear();
             for (WebSocket ws : sockets.values()) ws.close(1000, null);
             sockets.clear();
@@ -265,6 +266,17 @@ public final class StandInServer extends Dispatcher {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject m : messages) if (str(m, "conv").equals(convId)) list.add(m);
             return list;
+        }
+    }
+
+    /** The one-to-one conversation of two users, or null. */
+    public String conversationWith(String a, String b) {
+        synchronized (lock) {
+            for (JsonObject c : conversations.values()) {
+                JsonArray s = c.getAsJsonArray("subscribers");
+                if (s.size() == 2 && s.contains(new JsonPrimitive(a)) && s.contains(new JsonPrimitive(b))) return str(c, "id");
+            }
+            return null;
         }
     }
 
@@ -840,6 +852,8 @@ public final class StandInServer extends Dispatcher {
     /** Stores a message (into a new conversation when conv is "new") and tells the others. */
     private JsonObject postMessage(String me, JsonObject m) {
         if (!m.has("content") || str(m, "content").trim().isEmpty()) return null;
+        // A message sent again under the same client id is stored once.
+        if (m.has("id") && byClientId.containsKey(str(m, "id"))) return byClientId.get(str(m, "id"));
         JsonObject c;
         if (str(m, "conv").equals("new")) {
             JsonObject wanted = new JsonObject();
@@ -858,6 +872,7 @@ public final class StandInServer extends Dispatcher {
         stored.addProperty("type", 0);
         stored.addProperty("ts", m.has("ts") ? m.get("ts").getAsLong() : System.currentTimeMillis());
         addMessage(stored);
+        if (m.has("id")) byClientId.put(str(m, "id"), stored);
         for (JsonElement s : c.getAsJsonArray("subscribers")) {
             String other = s.getAsString();
             if (other.equals(me)) continue;

@@ -131,8 +131,11 @@ public abstract class AppTest {
     }
 
     /** Logs in as the given seeded user and opens the feed, once the user's info is in. */
+    protected org.robolectric.android.controller.ActivityController<com.pellefen.ui.activities.FeedActivity> feedController;
+
     protected com.pellefen.ui.activities.FeedActivity openFeed(String email, String password) {
-        com.pellefen.ui.activities.FeedActivity feed = Robolectric.buildActivity(com.pellefen.ui.activities.FeedActivity.class, logIn(email, password)).setup().get();
+        feedController = Robolectric.buildActivity(com.pellefen.ui.activities.FeedActivity.class, logIn(email, password)).setup();
+        com.pellefen.ui.activities.FeedActivity feed = feedController.get();
         waitFor(() -> com.pellefen.BlinkApplication.getUser_2() != null);
         return feed;
     }
