@@ -46,6 +46,14 @@ public class ShellTest extends AppTest {
     }
 
     @Test
+    public void logInOpensTheFeed() {
+        Intent next = logIn("ana@example.com", "secret1");
+        assertEquals(FeedActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ANA, Preferences.getUserId());
+        assertTrue(BlinkApplication.userIsLoggedIn());
+    }
+
+    @Test
     public void loginRefusesBadInput() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         int requests = server.requestCount();

@@ -1,0 +1,93 @@
+package com.pellefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.widget.SwitchCompat;
+
+import com.google.gson.JsonObject;
+import com.pellefen.services.BootSetter;
+import com.pellefen.services.GPSService;
+import com.pellefen.ui.activities.FeedActivity;
+import com.pellefen.ui.activities.LocationSettingsActivity;
+import com.pellefen.util.Preferences;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** One-time and automatic location updates. */
+public class LocationTest extends AppTest {
+
+    private void deviceIsIn(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    @Test
+    public void locateMeNeedsThePermission() {
+        FeedActivity feed = openFeed("ana@example.com", "secret1");
+        waitFor(() -> shows(feed.getWindow().getDecorView(), "Madrid"));
+        feed.findViewById(R.id.locate_me_button).performClick();
+        waitFor(() -> shows(feed.getWindow().getDecorView(), feed.getString(R.string.err_no_location_title)));
+        assertTrue(server.postedLocations().isEmpty());
+    }
+
+    @Test
+    public void locateMePostsAndShowsTheNewPlace() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        deviceIsIn(41.90, 12.49);
+        FeedActivity feed = openFeed("ana@example.com", "secret1");
+        waitFor(() -> shows(feed.getWindow().getDecorView(), "Madrid"));
+        feed.findViewById(R.id.locate_me_button).performClick();
+        waitFor(() -> server.postedLocations().size() == 1 && shows(feed.getWindow().getDecorView(), "Rome"));
+        JsonObject posted = server.postedLocations().get(0);
+        assertEquals(3, posted.get("type").getAsInt());
+        assertEquals("IT", posted.get("co").getAsString());
+    }
+
+    @Test
+    public void automaticUpdatesRunEveryFourHours() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        deviceIsIn(52.52, 13.40);
+        openFeed("ana@example.com", "secret1");
+        LocationSettingsActivity settings = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
+        SwitchCompat automatic = (SwitchCompat) settings.findViewById(R.id.automatic_switch);
+        automatic.setChecked(false);
+        assertFalse(Preferences.getBoolean("automatic_key"));
+        automatic.setChecked(true);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(GPSService.class.getName(), started.getComponent().getClassName());
+
+        GPSService gps = BlinkApplication.app().getGPS();
+        gps.onStartCommand(started, 0, 1);
+        waitFor(() -> server.postedLocations().size() == 1);
+        assertEquals(0, server.postedLocations().get(0).get("type").getAsInt());
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        long in = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
+        assertTrue(in > GPSService.FOUR_HOURS - 60_000 && in <= GPSService.FOUR_HOURS);
+    }
+
+    @Test
+    public void bootReArmsTheAlarm() {
+        Preferences.storeBoolean("automatic_key", true);
+        Preferences.storeLong("alarm", 1_900_000_000_000L);
+        new BootSetter().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1_900_000_000_000L, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+    }
+}
