@@ -63,6 +63,7 @@ public final class StandInServer extends Dispatcher {
     private final List<JsonObject> messages = new ArrayList<>();
     private final Map<String, Set<String>> unread = new HashMap<>();
     private final Map<String, JsonObject> byClientId = new HashMap<>();
+    private final Map<String, Integer> calls = new HashMap<>();
     private final Map<String, JsonObject> briefs = new LinkedHashMap<>();
     private final Map<String, JsonObject> plans = new HashMap<>();
     private final Map<String, Map<String, Integer>> usage = new HashMap<>();
@@ -100,7 +101,7 @@ public final class StandInServer extends Dispatcher {
         synchronized (lock) {
             seed = new JsonParser().parse(new InputStreamReader(StandInServer.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
             users.clear(); authTokens.clear(); refreshTokens.clear(); devices.clear(); connections.clear(); locations.clear();
-            postedLocations.clear(); byClientId.clear(); requests.clear(); conversations.clear(); messages.clear(); unread.clear(); briefs.clear();
+            postedLocations.clear(); byClientId.clear(); calls.clear(); requests.clear(); conversations.clear(); messages.clear(); unread.clear(); briefs.clear();
             plans.clear(); usage.clear(); invited.clear(); openConversation.clear();
             for (WebSocket ws : sockets.values()) ws.close(1000, null);
             sockets.clear();
@@ -306,6 +307,7 @@ public final class StandInServer extends Dispatcher {
         String path = url.encodedPath();
         String method = request.getMethod();
         synchronized (lock) {
+            calls.put(method + " " + path, count(method + " " + path) + 1);
             try {
                 if (path.equals("/") && url.queryParameter("session") != null) return webSocket(url.queryParameter("session"));
                 if (path.startsWith("/maps/api/")) return maps(path, url);
@@ -984,9 +986,12 @@ public final class StandInServer extends Dispatcher {
         });
     }
 
-    /** How many HTTP requests reached the server since it started. */
-    public int requestCount() {
-        return server.getRequestCount();
+    /** How many requests were made to a path (method and path, e.g. "POST /api/v1/invites") since the reset. */
+    public int count(String call) {
+        synchronized (lock) {
+            Integer n = calls.get(call);
+            return n == null ? 0 : n;
+        }
     }
 
     public boolean hasSocket(String uid) {

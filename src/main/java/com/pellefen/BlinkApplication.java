@@ -151,9 +151,6 @@ public class BlinkApplication extends Application
     public void logout(boolean expired)
     {
         Preferences.deleteLoginData();
-        user = null;
-        userLocation = null;
-        plan = null;
         Intent i = new Intent(this, LoginActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         i.putExtra(LoginActivity.EXTRA_EXPIRED, expired);

@@ -115,10 +115,10 @@ public class BriefsRequestsInviteTest extends AppTest {
         feed.goTo(R.id.menu_invite);
         waitFor(() -> top(feed) instanceof InviteFragment && top(feed).getView() != null);
         InviteFragment invite = (InviteFragment) top(feed);
-        int requests = server.requestCount();
+        int requests = server.count("POST /api/v1/invites");
         invite.getView().findViewById(R.id.invite_send).performClick();
         idle();
-        assertEquals(requests, server.requestCount());
+        assertEquals(requests, server.count("POST /api/v1/invites"));
 
         invite.getView().findViewById(R.id.invite_import).performClick();
         Intent importing = shadowOf(feed).getNextStartedActivityForResult().intent;

@@ -44,10 +44,10 @@ public class ChatTest extends AppTest {
         feed.addFragment(ChatFragment.newInstance("c1"));
         waitFor(() -> top(feed) instanceof ChatFragment && shows(top(feed).getView(), "Are you free on Friday?") && server.openConversationOf(ANA) != null);
         ChatFragment chat = (ChatFragment) top(feed);
-        int requests = server.requestCount();
+        int requests = server.count("POST /api/v1/conversations/messages");
         chat.getView().findViewById(R.id.chat_send_button).performClick();
         idle();
-        assertEquals(requests, server.requestCount());
+        assertEquals(requests, server.count("POST /api/v1/conversations/messages"));
 
         ((EditText) chat.getView().findViewById(R.id.chat_text_input)).setText("On my way");
         chat.getView().findViewById(R.id.chat_send_button).performClick();

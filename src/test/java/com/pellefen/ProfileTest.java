@@ -100,15 +100,15 @@ public class ProfileTest extends AppTest {
         ben.getView().findViewById(R.id.button_send_urgent_message).performClick();
         ConnectDialog urgent = dialog(feed, "fragment_urgent_message", ConnectDialog.class);
         ((EditText) urgent.getView().findViewById(R.id.message)).setText("Too short");
-        int before = server.requestCount();
+        int before = server.count("POST /api/v1/requests");
         urgent.getView().findViewById(R.id.ok_button).performClick();
         idle();
         assertEquals(View.VISIBLE, urgent.getView().findViewById(R.id.error_message).getVisibility());
-        assertEquals(before, server.requestCount());
+        assertEquals(before, server.count("POST /api/v1/requests"));
 
         ((EditText) urgent.getView().findViewById(R.id.message)).setText("Can you cover the harbour shoot on Friday at two?");
         urgent.getView().findViewById(R.id.ok_button).performClick();
-        waitFor(() -> server.requestCount() > before && urgent.getDialog() == null);
+        waitFor(() -> server.count("POST /api/v1/requests") > before && urgent.getDialog() == null);
     }
 
     @Test

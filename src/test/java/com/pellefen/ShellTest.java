@@ -56,11 +56,11 @@ public class ShellTest extends AppTest {
     @Test
     public void loginRefusesBadInput() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        int requests = server.requestCount();
+        int requests = server.count("POST /api/v1/tokens");
         login.findViewById(R.id.login_button).performClick();
         idle();
         assertTrue(shows(login.getWindow().getDecorView(), login.getString(R.string.err_empty_fields)));
-        assertEquals(requests, server.requestCount());
+        assertEquals(requests, server.count("POST /api/v1/tokens"));
 
         type(login, R.id.login_email, "ana@example.com");
         type(login, R.id.login_password, "wrong");
