@@ -69,6 +69,19 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void portfolioPictureOpensTheGallery() {
+        FeedActivity feed = openFeed("ana@example.com", "secret1");
+        ProfileFragment ana = profile(feed, ANA, ProfileFragment.TYPE_USER, "Ana Lopez");
+        ((ViewPager) ana.getView().findViewById(R.id.tabs_viewpager)).setCurrentItem(1);
+        waitFor(() -> shows(ana.getView(), "Harbour at dawn"));
+        android.view.ViewGroup items = (android.view.ViewGroup) ana.getView().findViewById(R.id.portfolio_container);
+        items.getChildAt(0).performClick();
+        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.app.Activity shown = org.robolectric.Robolectric.buildActivity(com.pellefen.ui.activities.ImageGalleryActivity.class, gallery).setup().get();
+        waitFor(() -> shows(shown.getWindow().getDecorView(), "1 of 1") && shows(shown.getWindow().getDecorView(), "Harbour at dawn"));
+    }
+
+    @Test
     public void organizationContactMembersAbout() {
         FeedActivity feed = openFeed("ana@example.com", "secret1");
         ProfileFragment org = profile(feed, "northlight", ProfileFragment.TYPE_ORG, "Northlight");

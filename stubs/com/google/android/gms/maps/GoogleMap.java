@@ -46,8 +46,6 @@ public final class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private InfoWindowAdapter infoWindowAdapter;
     private OnCameraIdleListener cameraIdleListener;
-    private OnMarkerClickListener markerClickListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
     private Marker infoWindowMarker;
     private int nextId;
 
@@ -134,16 +132,6 @@ public final class GoogleMap {
         return marker == infoWindowMarker;
     }
 
-    /** A tap on a marker, as the renderer would report it. */
-    public void clickMarker(Marker marker) {
-        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) showInfoWindow(marker);
-    }
-
-    /** A tap on the open info window. */
-    public void clickInfoWindow() {
-        if (infoWindowClickListener != null && infoWindowMarker != null) infoWindowClickListener.onInfoWindowClick(infoWindowMarker);
-    }
-
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
@@ -153,10 +141,8 @@ public final class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener l) {
-        markerClickListener = l;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener l) {
-        infoWindowClickListener = l;
     }
 }
