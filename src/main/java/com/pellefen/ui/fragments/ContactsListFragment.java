@@ -1022,7 +1022,7 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * One view is inflated and reused for every info window. The map draws the window as a static
-     * image, so a redraw has to be forced with marker.d() once async data arrives.
+     * image, so a redraw has to be forced with marker.showInfoWindow() once async data arrives.
      */
     private class MapClusterAdapter implements GoogleMap.InfoWindowAdapter {
         private final View myContentsView;
