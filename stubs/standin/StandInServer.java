@@ -231,6 +231,50 @@ public final class StandInServer extends Dispatcher {
         }
     }
 
+    /** n more people in Madrid, each a contact of the given user. */
+    public void addContacts(String of, int n) {
+        synchronized (lock) {
+            for (int i = 0; i < n; i++) {
+                String id = UUID.randomUUID().toString();
+                JsonObject u = obj("id", id);
+                u.addProperty("fname", "Person");
+                u.addProperty("lname", String.valueOf(i + 1));
+                u.addProperty("email", "person" + (i + 1) + "@example.com");
+                u.addProperty("plan", "free");
+                u.add("tags", new JsonArray());
+                users.put(id, u);
+                connections.put(id, new HashSet<String>());
+                plans.put(id, seed.getAsJsonObject("plans").getAsJsonObject("free").deepCopy());
+                connect(of, id);
+                JsonObject l = obj("usr", id);
+                l.addProperty("lat", 40.41 + i * 0.001);
+                l.addProperty("lng", -3.70);
+                l.addProperty("ci", "Madrid");
+                l.addProperty("co", "ES");
+                l.addProperty("ts", System.currentTimeMillis());
+                locations.put(id, l);
+            }
+        }
+    }
+
+    /** n more group conversations of the given users, each with one message from the first. */
+    public void addConversations(int n, String... members) {
+        synchronized (lock) {
+            for (int i = 0; i < n; i++) {
+                JsonObject wanted = new JsonObject();
+                wanted.add("subscribers", gson.toJsonTree(members));
+                wanted.addProperty("topic", "Group " + (i + 1));
+                JsonObject c = createConversation(members[0], wanted);
+                JsonObject m = obj("conv", str(c, "id"));
+                m.addProperty("sender", members[0]);
+                m.addProperty("content", "Hello group " + (i + 1));
+                m.addProperty("type", 0);
+                m.addProperty("ts", System.currentTimeMillis() - (n - i) * 1000L);
+                addMessage(m);
+            }
+        }
+    }
+
     /** How much of a plan's feature a user has used. */
     public void setUsage(String uid, String feature, int count) {
         synchronized (lock) {
@@ -618,6 +662,9 @@ public final class StandInServer extends Dispatcher {
             if (!u.has(list)) u.add(list, new JsonArray());
         }
         if (!u.has("profile")) u.add("profile", new JsonObject());
+        for (String flag : new String[]{"show_badge", "show_instant_connect", "verified", "pro"}) {
+            if (!u.has(flag)) u.addProperty(flag, false);
+        }
         return u;
     }
 

@@ -63,6 +63,19 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void conversationsComePageByPage() {
+        server.addConversations(25, BEN, ANA, CARLA);
+        FeedActivity feed = openFeed("ana@example.com", "secret1");
+        feed.goTo(R.id.menu_conversations);
+        waitFor(() -> top(feed) instanceof ConversationsFragment && top(feed).getView() != null && shows(top(feed).getView(), "Hello group 25"));
+        RecyclerView list = (RecyclerView) top(feed).getView().findViewById(R.id.recycler_view);
+        int first = list.getAdapter().getItemCount();
+        list.scrollToPosition(first - 1);
+        waitFor(() -> server.count("GET /api/v1/conversations/list") == 2 && list.getAdapter().getItemCount() >= 26);
+        assertTrue(first < 26);
+    }
+
+    @Test
     public void composeStartsANewConversation() {
         FeedActivity feed = openFeed("ana@example.com", "secret1");
         feed.goTo(R.id.menu_conversations);

@@ -87,6 +87,18 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
+    public void contactsComePageByPage() {
+        server.addContacts(ANA, 12);
+        FeedActivity feed = openFeed("ana@example.com", "secret1");
+        feed.goTo(R.id.menu_contacts);
+        waitFor(() -> top(feed).getView() != null && shows(top(feed).getView(), "14 users"));
+        RecyclerView list = (RecyclerView) top(feed).getView().findViewById(R.id.recycler_view);
+        assertEquals(9, list.getAdapter().getItemCount());
+        list.scrollToPosition(8);
+        waitFor(() -> server.count("GET /api/v1/users") == 1 && list.getAdapter().getItemCount() == 14);
+    }
+
+    @Test
     public void filtersReturnTheChosenLists() {
         FeedActivity feed = openFeed("ana@example.com", "secret1");
         waitFor(() -> !BlinkApplication.getDB().getLanguages().isEmpty());
