@@ -38,11 +38,20 @@ public class LocationTest extends AppTest {
     }
 
     @Test
-    public void locateMeNeedsThePermission() {
+    public void locateMeNeedsPermissionAndLocationOn() {
         FeedActivity feed = openFeed("ana@example.com", "secret1");
         waitFor(() -> shows(feed.getWindow().getDecorView(), "Madrid"));
         feed.findViewById(R.id.locate_me_button).performClick();
-        waitFor(() -> shows(feed.getWindow().getDecorView(), feed.getString(R.string.err_no_location_title)));
+        waitFor(() -> shows(feed.getWindow().getDecorView(), feed.getString(R.string.err_no_location_desc)));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        android.view.ViewGroup content = (android.view.ViewGroup) feed.findViewById(android.R.id.content);
+        content.removeViewAt(content.getChildCount() - 1); // the first notice is closed
+        feed.findViewById(R.id.locate_me_button).performClick();
+        waitFor(() -> shows(feed.getWindow().getDecorView(), feed.getString(R.string.err_no_location_disabled)));
         assertTrue(server.postedLocations().isEmpty());
     }
 
