@@ -30,8 +30,8 @@ public class FiltersActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_filters);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_filters);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.labels);

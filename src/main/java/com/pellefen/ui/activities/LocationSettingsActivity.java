@@ -20,8 +20,8 @@ public class LocationSettingsActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_location_settings);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_location_settings);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.location);

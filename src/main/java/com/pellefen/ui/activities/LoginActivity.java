@@ -36,8 +36,8 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_login);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
         email = (CustomFontEditText) findViewById(R.id.login_email);
         password = (CustomFontEditText) findViewById(R.id.login_password);
         loginButton = (ButtonWithLoading) findViewById(R.id.login_button);
