@@ -140,6 +140,11 @@ public abstract class AppTest {
         return feed;
     }
 
+    /** The fragment on top of the drawer's stack. */
+    protected static android.support.v4.app.Fragment top(com.pellefen.ui.activities.FeedActivity feed) {
+        return feed.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

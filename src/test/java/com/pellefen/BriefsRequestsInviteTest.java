@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.MatrixCursor;
 import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -32,10 +31,6 @@ public class BriefsRequestsInviteTest extends AppTest {
 
     private static final String DRONE_BRIEF = "4bf37000-edd8-11f1-8000-000000000001";
     private static final String OWN_BRIEF = "f59a7000-f0fc-11f1-8000-000000000002";
-
-    private Fragment top(FeedActivity feed) {
-        return feed.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
 
     @Test
     public void receivedBriefIsAnswered() {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -30,10 +29,6 @@ import java.util.ArrayList;
 
 /** Conversations, chat, real-time events and push. */
 public class ChatTest extends AppTest {
-
-    private Fragment top(FeedActivity feed) {
-        return feed.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
 
     @Test
     public void chatReadSendTypingAndIncoming() {

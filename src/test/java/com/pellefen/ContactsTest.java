@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,10 +34,6 @@ import java.util.ArrayList;
 
 /** Contacts (list, map, row actions, filters), search, and the map of one user. */
 public class ContactsTest extends AppTest {
-
-    private Fragment top(FeedActivity feed) {
-        return feed.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
 
     private View row(FeedActivity feed, String name) {
         RecyclerView list = (RecyclerView) top(feed).getView().findViewById(R.id.recycler_view);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -27,10 +26,6 @@ import org.robolectric.fakes.RoboMenuItem;
 
 /** Profiles of users and organizations, connecting, and the plan's limits. */
 public class ProfileTest extends AppTest {
-
-    private Fragment top(FeedActivity feed) {
-        return feed.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
 
     private ProfileFragment profile(FeedActivity feed, String id, String type, String shown) {
         feed.addFragment(ProfileFragment.newInstance(id, type));
