@@ -62,9 +62,9 @@ public final class StandInServer extends Dispatcher {
     private final Map<String, JsonObject> conversations = new LinkedHashMap<>();
     private final List<JsonObject> messages = new ArrayList<>();
     private final Map<String, Set<String>> unread = new HashMap<>();
-    private final Map<String, JsonObject> byClientId = new HashMap<>();
     private final Map<String, Integer> calls = new HashMap<>();
     private final Map<String, JsonObject> briefs = new LinkedHashMap<>();
+    private final Map<String, List<JsonObject>> notices = new HashMap<>();
     private final Map<String, JsonObject> plans = new HashMap<>();
     private final Map<String, Map<String, Integer>> usage = new HashMap<>();
     private final List<String> invited = new ArrayList<>();
@@ -101,8 +101,8 @@ public final class StandInServer extends Dispatcher {
         synchronized (lock) {
             seed = new JsonParser().parse(new InputStreamReader(StandInServer.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
             users.clear(); authTokens.clear(); refreshTokens.clear(); devices.clear(); connections.clear(); locations.clear();
-            postedLocations.clear(); byClientId.clear(); calls.clear(); requests.clear(); conversations.clear(); messages.clear(); unread.clear(); briefs.clear();
-            plans.clear(); usage.clear(); invited.clear(); openConversation.clear();
+            postedLocations.clear(); calls.clear(); requests.clear(); conversations.clear(); messages.clear(); unread.clear(); briefs.clear();
+            plans.clear(); usage.clear(); invited.clear(); openConversation.clear(); notices.clear();
             for (WebSocket ws : sockets.values()) ws.close(1000, null);
             sockets.clear();
             long now = System.currentTimeMillis();
@@ -141,6 +141,12 @@ public final class StandInServer extends Dispatcher {
             for (JsonElement e : seed.getAsJsonArray("briefs")) {
                 JsonObject b = e.getAsJsonObject();
                 briefs.put(str(b, "id"), b);
+            }
+            for (JsonElement e : seed.getAsJsonArray("notifications")) {
+                JsonObject n = e.getAsJsonObject();
+                n.addProperty("evt", timeUuid(now - 7200_000L).toString());
+                n.addProperty("dt", (now - 7200_000L) / 1000);
+                noticesOf(str(n, "usr")).add(n);
             }
             nextId = 100;
         }
@@ -201,23 +207,32 @@ public final class StandInServer extends Dispatcher {
         }
     }
 
-    /** An information notice of the given type (0, 5 or 6) to a user. */
+    /** An information notice of the given type (0, 5 or 6) to a user; it is kept among the user's notices. */
     public void notice(String to, int type, String title, String link) {
         JsonObject info = new JsonObject();
-        // String values inside a WebSocket notice's info are JSON-encoded, as the app reads them.
-        info.addProperty("title", gson.toJson(title));
-        info.addProperty("link", gson.toJson(link));
+        info.addProperty("title", title);
+        info.addProperty("link", link);
         JsonObject notif = new JsonObject();
         notif.addProperty("evt", timeUuid(System.currentTimeMillis()).toString());
         notif.addProperty("type", type == 5 ? "brief_was_shared" : type == 6 ? "brief_was_approved_denied" : "blink_notification");
         notif.add("info", info);
         notif.addProperty("dt", System.currentTimeMillis() / 1000);
+        JsonObject pushed = notif.deepCopy();
+        // String values inside a WebSocket notice's info are JSON-encoded, as the app reads them.
+        pushed.getAsJsonObject("info").addProperty("title", gson.toJson(title));
+        pushed.getAsJsonObject("info").addProperty("link", gson.toJson(link));
         JsonObject data = new JsonObject();
         data.addProperty("type", type);
-        data.add("notif", notif);
+        data.add("notif", pushed);
         synchronized (lock) {
+            noticesOf(to).add(notif);
             push(to, event("ninfo", data));
         }
+    }
+
+    private List<JsonObject> noticesOf(String uid) {
+        if (!notices.containsKey(uid)) notices.put(uid, new ArrayList<JsonObject>());
+        return notices.get(uid);
     }
 
     /** The user's plan becomes another one (free or pro). */
@@ -231,7 +246,7 @@ public final class StandInServer extends Dispatcher {
         }
     }
 
-    /** n more people in Madrid, each a contact of the given user. */
+    /** n more photographers in Madrid, each a contact of the given user. */
     public void addContacts(String of, int n) {
         synchronized (lock) {
             for (int i = 0; i < n; i++) {
@@ -241,7 +256,7 @@ public final class StandInServer extends Dispatcher {
                 u.addProperty("lname", String.valueOf(i + 1));
                 u.addProperty("email", "person" + (i + 1) + "@example.com");
                 u.addProperty("plan", "free");
-                u.add("tags", new JsonArray());
+                u.add("tags", single(new JsonPrimitive("r:photographer")));
                 users.put(id, u);
                 connections.put(id, new HashSet<String>());
                 plans.put(id, seed.getAsJsonObject("plans").getAsJsonObject("free").deepCopy());
@@ -381,10 +396,7 @@ public final class StandInServer extends Dispatcher {
             JsonObject r = new JsonObject();
             r.add("user", user(me, me));
             r.add("location", location(me));
-            JsonArray plan = new JsonArray();
-            plan.add(planJson(me));
-            r.add("plans", plan);
-            return counted(me, r);
+            return counted(me, withPlan(me, r));
         }
         if ((m = match("/api/v1/users/slug/([^/]+)", path)) != null) {
             for (JsonObject u : users.values()) if (m.group(1).equals(str(u, "slug"))) return userResponse(me, str(u, "id"));
@@ -427,13 +439,8 @@ public final class StandInServer extends Dispatcher {
         }
         if (path.equals("/api/v1/notifications/recent")) {
             JsonArray list = new JsonArray();
-            long t = System.currentTimeMillis() / 1000;
-            for (JsonElement e : seed.getAsJsonArray("notifications")) {
-                JsonObject n = e.getAsJsonObject().deepCopy();
-                n.addProperty("evt", timeUuid(t * 1000).toString());
-                n.addProperty("dt", t);
-                list.add(n);
-            }
+            // Newest first.
+            for (int i = noticesOf(me).size() - 1; i >= 0; i--) list.add(noticesOf(me).get(i));
             JsonObject r = obj("notifications", list);
             r.addProperty("new-notifications", list.size());
             r.addProperty("lastrcvd", "");
@@ -490,6 +497,7 @@ public final class StandInServer extends Dispatcher {
         }
         if (path.equals("/api/v1/conversations/messages") && method.equals("POST")) {
             JsonObject msg = body(request).getAsJsonObject("message");
+            if (!str(msg, "conv").equals("new") && !conversations.containsKey(str(msg, "conv"))) return error(404, "No such conversation");
             JsonObject posted = postMessage(me, msg);
             if (posted == null) return error(400, "A message needs some text");
             JsonObject r = new JsonObject();
@@ -696,6 +704,12 @@ public final class StandInServer extends Dispatcher {
         return p;
     }
 
+    /** The user's plan as answers carry it, with its usage. */
+    private JsonObject withPlan(String uid, JsonObject answer) {
+        answer.add("plans", single(planJson(uid)));
+        return answer;
+    }
+
     private Map<String, Integer> usageOf(String uid) {
         if (!usage.containsKey(uid)) usage.put(uid, new HashMap<String, Integer>());
         return usage.get(uid);
@@ -754,7 +768,7 @@ public final class StandInServer extends Dispatcher {
             if (found.size() < 9) found.add(user(me, id));
             if (loc != null) foundLocations.add(loc);
         }
-        JsonObject r = obj("users", found);
+        JsonObject r = withPlan(me, obj("users", found));
         r.add("locations", foundLocations);
         return ok(r);
     }
@@ -772,7 +786,7 @@ public final class StandInServer extends Dispatcher {
         boolean instant = r.has("sta") && r.get("sta").getAsInt() == 1;
         if (!instant && connections.get(me).contains(to)) return error(409, "You are already connected");
         JsonObject created = createRequest(me, r);
-        JsonObject response = new JsonObject();
+        JsonObject response = withPlan(me, new JsonObject());
         response.add("requests", single(requestJson(me, created)));
         response.add("users", single(user(me, to)));
         return ok(response);
@@ -780,17 +794,19 @@ public final class StandInServer extends Dispatcher {
 
     private JsonObject createRequest(String from, JsonObject r) {
         JsonObject created = new JsonObject();
-        created.addProperty("id", "r" + nextId++);
+        created.addProperty("id", UUID.randomUUID().toString());
         created.addProperty("from", from);
         created.addProperty("to", str(r, "usr"));
         created.addProperty("sta", 0);
-        // sta 1 asks for an instant connection (with an urgent message, or none).
+        // sta 1 asks for an instant connection (with an urgent message, or none); a recipient who
+        // takes none gets it as a pending urgent request.
         created.addProperty("ic", r.has("sta") && r.get("sta").getAsInt() == 1);
+        JsonElement takesInstant = users.get(str(r, "usr")).get("show_instant_connect");
         created.addProperty("rsn", str(r, "rsn"));
         created.addProperty("ts", System.currentTimeMillis());
         requests.put(str(created, "id"), created);
         use(from, "num_of_connection_requests");
-        if (created.get("ic").getAsBoolean()) {
+        if (created.get("ic").getAsBoolean() && takesInstant != null && takesInstant.getAsBoolean()) {
             created.addProperty("sta", 4);
             connect(from, str(created, "to"));
         } else {
@@ -888,7 +904,7 @@ public final class StandInServer extends Dispatcher {
                 if (!existing.get("multi").getAsBoolean() && existing.getAsJsonArray("subscribers").equals(subscribers)) return existing;
             }
         }
-        JsonObject created = obj("id", "c" + nextId++);
+        JsonObject created = obj("id", UUID.randomUUID().toString());
         created.addProperty("topic", c.has("topic") && !c.get("topic").isJsonNull() ? str(c, "topic") : "");
         created.addProperty("multi", multi);
         created.addProperty("owner", me);
@@ -901,8 +917,6 @@ public final class StandInServer extends Dispatcher {
     /** Stores a message (into a new conversation when conv is "new") and tells the others. */
     private JsonObject postMessage(String me, JsonObject m) {
         if (!m.has("content") || str(m, "content").trim().isEmpty()) return null;
-        // A message sent again under the same client id is stored once.
-        if (m.has("id") && byClientId.containsKey(str(m, "id"))) return byClientId.get(str(m, "id"));
         JsonObject c;
         if (str(m, "conv").equals("new")) {
             JsonObject wanted = new JsonObject();
@@ -921,7 +935,6 @@ public final class StandInServer extends Dispatcher {
         stored.addProperty("type", 0);
         stored.addProperty("ts", m.has("ts") ? m.get("ts").getAsLong() : System.currentTimeMillis());
         addMessage(stored);
-        if (m.has("id")) byClientId.put(str(m, "id"), stored);
         for (JsonElement s : c.getAsJsonArray("subscribers")) {
             String other = s.getAsString();
             if (other.equals(me)) continue;
@@ -934,8 +947,10 @@ public final class StandInServer extends Dispatcher {
         return stored;
     }
 
+    /** A conversation as the viewer gets it: the viewer is left out of its subscribers. */
     private JsonObject conversationJson(String viewer, JsonObject c) {
         JsonObject o = c.deepCopy();
+        o.getAsJsonArray("subscribers").remove(new JsonPrimitive(viewer));
         JsonArray unreadIds = new JsonArray();
         for (JsonObject m : messagesOf(str(c, "id"))) if (unreadOf(viewer).contains(str(m, "id"))) unreadIds.add(str(m, "id"));
         o.add("new_messages", unreadIds);
@@ -965,6 +980,7 @@ public final class StandInServer extends Dispatcher {
             }
         }
         if (page != null) for (JsonObject m : page) msgs.add(m);
+        people.remove(me);
         JsonObject r = obj("conversations", convs);
         r.add("messages", msgs);
         r.add("users", usersJson(me, people));

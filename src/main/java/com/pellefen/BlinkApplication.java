@@ -15,11 +15,13 @@ import com.pellefen.db.DBHelper;
 import com.pellefen.network.api.APIManager;
 import com.pellefen.network.api.BlinkAPI;
 import com.pellefen.network.api.VimeoAPI;
+import com.pellefen.network.model.response.PlansResponse;
 import com.pellefen.network.model.response.TokenWebResponse;
 import com.pellefen.network.model.user.Plan;
 import com.pellefen.network.model.user.User;
 import com.pellefen.network.model.user.UserLocation;
 import com.pellefen.services.GPSService;
+import com.pellefen.ui.activities.BaseDrawerActivity;
 import com.pellefen.ui.activities.LoginActivity;
 import com.pellefen.ui.views.ButtonWithLoading;
 import com.pellefen.util.Preferences;
@@ -135,6 +137,22 @@ public class BlinkApplication extends Application
         plan = newPlan;
     }
 
+    /**
+     * Keeps the plan that a plan() call brings back.
+     */
+    public static final Callback<PlansResponse> keepPlan = new Callback<PlansResponse>()
+    {
+        @Override
+        public void onResponse(Call<PlansResponse> call, Response<PlansResponse> response)
+        {
+            if (response.isSuccessful() && response.body().plan != null)
+                setPlan(response.body().plan);
+        }
+
+        @Override
+        public void onFailure(Call<PlansResponse> call, Throwable t) {}
+    };
+
     public GPSService getGPS()
     {
         return gps;
@@ -150,6 +168,8 @@ public class BlinkApplication extends Application
      */
     public void logout(boolean expired)
     {
+        if (BaseDrawerActivity.this_instance != null && BaseDrawerActivity.this_instance.getWebsocket() != null)
+            BaseDrawerActivity.this_instance.getWebsocket().close();
         Preferences.deleteLoginData();
         Intent i = new Intent(this, LoginActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -37,6 +37,9 @@ public abstract class AppTest {
     public static final String BEN = "22222222-2222-2222-2222-222222222222";
     public static final String CARLA = "33333333-3333-3333-3333-333333333333";
     public static final String DAN = "44444444-4444-4444-4444-444444444444";
+    /** The seed's chat of Ana and Ben, and Dan's request to Ana. */
+    public static final String ANA_BEN_CHAT = "cccccccc-0000-4000-8000-000000000001";
+    public static final String DAN_TO_ANA = "eeeeeeee-0000-4000-8000-000000000001";
 
     protected StandInServer server;
 
@@ -147,5 +150,33 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main thread and the network run for the given time. */
+    protected static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The row of a list (by default the top fragment's) that shows the given words. */
+    protected static View row(android.support.v7.widget.RecyclerView list, String words) {
+        for (int i = 0; i < list.getChildCount(); i++) if (shows(list.getChildAt(i), words)) return list.getChildAt(i);
+        throw new AssertionError("no row shows " + words);
+    }
+
+    protected static View row(com.pellefen.ui.activities.FeedActivity feed, String words) {
+        return row((android.support.v7.widget.RecyclerView) top(feed).getView().findViewById(R.id.recycler_view), words);
+    }
+
+    /** The system notifications that are showing. */
+    protected static java.util.List<android.app.Notification> notifications() {
+        android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications();
+    }
+
+    /** Fires a pending intent as the system does, and hands the screen it opens to the feed. */
+    protected void fire(android.app.PendingIntent intent) throws android.app.PendingIntent.CanceledException {
+        intent.send();
+        feedController.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -2,6 +2,7 @@ package com.pellefen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.pellefen.ui.activities.FeedActivity;
+import com.pellefen.services.FBMessagingService;
 import com.pellefen.ui.activities.ImportContactsActivity;
 import com.pellefen.ui.fragments.BriefDetailFragment;
 import com.pellefen.ui.fragments.BriefsFragment;
@@ -30,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 public class BriefsRequestsInviteTest extends AppTest {
 
     private static final String DRONE_BRIEF = "4bf37000-edd8-11f1-8000-000000000001";
-    private static final String OWN_BRIEF = "f59a7000-f0fc-11f1-8000-000000000002";
 
     @Test
     public void receivedBriefIsAnswered() {
@@ -42,7 +43,7 @@ public class BriefsRequestsInviteTest extends AppTest {
         tabs.getTabAt(0).select();
         waitFor(() -> shows(top(feed).getView(), "Drone footage of the coast"));
 
-        feed.addFragment(BriefDetailFragment.newInstance(true, DRONE_BRIEF));
+        row((RecyclerView) top(feed).getView().findViewById(R.id.briefs_list), "Drone footage of the coast").performClick();
         waitFor(() -> top(feed) instanceof BriefDetailFragment && top(feed).getView().findViewById(R.id.interested).isShown());
         top(feed).getView().findViewById(R.id.interested).performClick();
         waitFor(() -> server.brief(DRONE_BRIEF).getAsJsonObject("receivers").getAsJsonObject(ANA).get("sta").getAsInt() == 2);
@@ -51,7 +52,9 @@ public class BriefsRequestsInviteTest extends AppTest {
     @Test
     public void ownBriefShowsItsReceiversByStatus() {
         FeedActivity feed = openFeed("ana@example.com", "secret1");
-        feed.addFragment(BriefDetailFragment.newInstance(false, OWN_BRIEF));
+        feed.goTo(R.id.menu_briefs);
+        waitFor(() -> top(feed) instanceof BriefsFragment && shows(top(feed).getView(), "Portraits for the annual report"));
+        row((RecyclerView) top(feed).getView().findViewById(R.id.briefs_list), "Portraits for the annual report").performClick();
         waitFor(() -> top(feed) instanceof BriefDetailFragment && shows(top(feed).getView(), "Reach the top 3"));
         View detail = top(feed).getView();
         waitFor(() -> shows(detail.findViewById(R.id.brief_interested), "Ben Okafor"));
@@ -66,25 +69,45 @@ public class BriefsRequestsInviteTest extends AppTest {
         FeedActivity feed = openFeed("dan@example.com", "secret4");
         feed.goTo(R.id.menu_requests);
         waitFor(() -> top(feed) instanceof RequestsFragment && shows(top(feed).getView(), "Carla Rossi") && shows(top(feed).getView(), "Ben Okafor"));
-        RecyclerView list = (RecyclerView) top(feed).getView().findViewById(R.id.recycler_view);
-        View carla = null;
-        for (int i = 0; i < list.getChildCount(); i++) if (shows(list.getChildAt(i), "Carla Rossi")) carla = list.getChildAt(i);
-        carla.findViewById(R.id.reject_request).performClick();
+        row(feed, "Carla Rossi").findViewById(R.id.reject_request).performClick();
         waitFor(() -> !shows(top(feed).getView(), "Carla Rossi"));
         assertFalse(server.connected(CARLA, DAN));
 
-        ((RequestsFragment) top(feed)).onAcceptAll();
+        top(feed).getView().findViewById(R.id.accept_all).performClick();
         idle();
         ((ConfirmDialog) feed.getSupportFragmentManager().findFragmentByTag("fragment_requests")).getView().findViewById(R.id.ok_button).performClick();
         waitFor(() -> server.connected(BEN, DAN) && server.connected(ANA, DAN));
     }
 
+    /** Hands the app a pushed request from a sender, as FCM does. */
+    private static void pushRequest(JsonObject request, String sender, String name, String pic) {
+        String user = "{\"id\":\"" + sender + "\",\"fname\":\"" + name + "\",\"lname\":\"X\",\"pic\":" + pic + ",\"tags\":[]}";
+        String req = "{\"id\":\"" + request.get("id").getAsString() + "\",\"usr\":\"" + sender + "\",\"rsn\":\"Hi\",\"ic\":false}";
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), FBMessagingService.class)
+                .putExtra("type", "0").putExtra("id", request.get("id").getAsString()).putExtra("extra", "{\"user\":" + user + ",\"request\":" + req + "}");
+        Robolectric.buildService(FBMessagingService.class, push).create().startCommand(0, 1);
+    }
+
     @Test
-    public void notificationActionAnswersTheRequest() {
-        FeedActivity feed = openFeed("ana@example.com", "secret1");
-        feedController.newIntent(new Intent(feed, FeedActivity.class).putExtra("type", 0).putExtra("id", "r1").putExtra("extra", 1));
-        waitFor(() -> server.connected(ANA, DAN));
-        assertEquals(1, server.request("r1").get("sta").getAsInt());
+    public void pushedRequestsAreAnsweredFromTheirNotifications() throws Exception {
+        JsonObject fromAna = server.sendRequest(ANA, DAN, "Join the Madrid shoot?");
+        JsonObject fromCarla = server.sendRequest(CARLA, DAN, "Hello from Carla");
+        openFeed("dan@example.com", "secret4");
+        feedController.pause().stop();
+        pushRequest(fromAna, ANA, "Ana", "\"ana.jpg\"");
+        pushRequest(fromCarla, CARLA, "Carla", "null");
+        waitFor(() -> notifications().size() == 2);
+        feedController.start().resume();
+        for (android.app.Notification n : notifications()) {
+            boolean ana = n.extras.getString(android.app.Notification.EXTRA_TITLE).startsWith("Ana");
+            if (ana) assertNotNull(n.getLargeIcon());
+            fire(n.actions[ana ? 0 : 1].actionIntent);
+            idle();
+        }
+        waitFor(() -> server.request(fromAna.get("id").getAsString()).get("sta").getAsInt() == 2
+                && server.request(fromCarla.get("id").getAsString()).get("sta").getAsInt() == 1);
+        assertTrue(server.connected(CARLA, DAN));
+        assertFalse(server.connected(ANA, DAN));
     }
 
     /** The device's address book, with one person. */
@@ -120,7 +143,7 @@ public class BriefsRequestsInviteTest extends AppTest {
         ImportContactsActivity picker = Robolectric.buildActivity(ImportContactsActivity.class, importing).setup().get();
         waitFor(() -> ((RecyclerView) picker.findViewById(R.id.recycler_view)).getChildCount() == 2);
         ((RecyclerView) picker.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-        invite.onActivityResult(InviteFragment.IMPORT_CONTACTS, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(feed).receiveResult(importing, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
         EditText emails = (EditText) invite.getView().findViewById(R.id.invite_emails);
         emails.setText(emails.getText() + " ben@example.com");

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
+import android.app.Notification;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import com.pellefen.network.model.user.User;
 import com.pellefen.services.FBMessagingService;
 import com.pellefen.services.InstanceIdService;
 import com.pellefen.ui.activities.ComposeActivity;
@@ -25,8 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-
 /** Conversations, chat, real-time events and push. */
 public class ChatTest extends AppTest {
 
@@ -35,9 +33,9 @@ public class ChatTest extends AppTest {
         FeedActivity feed = openFeed("ana@example.com", "secret1");
         feed.goTo(R.id.menu_conversations);
         waitFor(() -> top(feed) instanceof ConversationsFragment && shows(top(feed).getView(), "Great, the harbour at two."));
-
-        feed.addFragment(ChatFragment.newInstance("c1"));
+        row(feed, "Ben Okafor").performClick();
         waitFor(() -> top(feed) instanceof ChatFragment && shows(top(feed).getView(), "Are you free on Friday?") && server.openConversationOf(ANA) != null);
+        assertEquals("Ben Okafor", ((TextView) feed.findViewById(R.id.toolbar_title)).getText().toString());
         ChatFragment chat = (ChatFragment) top(feed);
         int requests = server.count("POST /api/v1/conversations/messages");
         chat.getView().findViewById(R.id.chat_send_button).performClick();
@@ -46,14 +44,14 @@ public class ChatTest extends AppTest {
 
         ((EditText) chat.getView().findViewById(R.id.chat_text_input)).setText("On my way");
         chat.getView().findViewById(R.id.chat_send_button).performClick();
-        waitFor(() -> server.messagesOf("c1").size() == 4);
+        waitFor(() -> server.messagesOf(ANA_BEN_CHAT).size() == 4);
 
         RecyclerView list = (RecyclerView) chat.getView().findViewById(R.id.chat_list);
         int rows = list.getAdapter().getItemCount();
-        server.typing(BEN, "c1", true);
+        server.typing(BEN, ANA_BEN_CHAT, true);
         waitFor(() -> list.getAdapter().getItemCount() == rows + 1);
-        server.typing(BEN, "c1", false);
-        server.sendMessage(BEN, "c1", "See you at the harbour");
+        server.typing(BEN, ANA_BEN_CHAT, false);
+        server.sendMessage(BEN, ANA_BEN_CHAT, "See you at the harbour");
         waitFor(() -> shows(chat.getView(), "See you at the harbour"));
     }
 
@@ -71,42 +69,49 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void composeStartsANewConversation() {
+    public void composeStartsANewConversationWithOneMessage() {
         FeedActivity feed = openFeed("ana@example.com", "secret1");
         feed.goTo(R.id.menu_conversations);
         waitFor(() -> top(feed) instanceof ConversationsFragment && top(feed).getView() != null);
-        ConversationsFragment conversations = (ConversationsFragment) top(feed);
-        ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class).setup().get();
+        ViewGroup refresh = (ViewGroup) top(feed).getView().findViewById(R.id.refresh_layout);
+        refresh.getChildAt(refresh.getChildCount() - 1).performClick();
+        Intent composing = shadowOf(feed).getNextStartedActivityForResult().intent;
+        ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, composing).setup().get();
         waitFor(() -> shows(compose.getWindow().getDecorView(), "Carla Rossi"));
-        ArrayList<User> picked = new ArrayList<>();
-        RecyclerView list = (RecyclerView) compose.findViewById(R.id.recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), "Carla Rossi")) list.getChildAt(i).findViewById(R.id.checkable_checkbox).performClick();
-        }
-        compose.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_accept));
-        assertEquals(Activity.RESULT_OK, shadowOf(compose).getResultCode());
-        conversations.onActivityResult(ConversationsFragment.COMPOSE_MESSAGE, Activity.RESULT_OK, shadowOf(compose).getResultIntent());
-        waitFor(() -> top(feed) instanceof ChatFragment && top(feed).getView() != null);
+        row((RecyclerView) compose.findViewById(R.id.recycler_view), "Carla Rossi").findViewById(R.id.checkable_checkbox).performClick();
+        shadowOf(compose).clickMenuItem(R.id.action_accept);
+        shadowOf(feed).receiveResult(composing, Activity.RESULT_OK, shadowOf(compose).getResultIntent());
+        waitFor(() -> top(feed) instanceof ChatFragment && top(feed).getView() != null && shows(feed.findViewById(R.id.toolbar), "Carla Rossi"));
         ChatFragment chat = (ChatFragment) top(feed);
         ((EditText) chat.getView().findViewById(R.id.chat_text_input)).setText("Hello Carla");
         chat.getView().findViewById(R.id.chat_send_button).performClick();
-        waitFor(() -> server.openConversationOf(ANA) != null && !server.messagesOf(server.conversationWith(ANA, CARLA)).isEmpty());
+        waitFor(() -> server.conversationWith(ANA, CARLA) != null && !server.messagesOf(server.conversationWith(ANA, CARLA)).isEmpty());
+        runFor(500);
+        assertEquals(1, server.count("POST /api/v1/conversations/messages"));
         assertEquals(1, server.messagesOf(server.conversationWith(ANA, CARLA)).size());
+        assertTrue(shows(chat.getView(), "Hello Carla"));
     }
 
     @Test
-    public void pushBecomesANotificationAndTokenIsKept() {
+    public void pushedMessageBecomesANotificationThatOpensTheChat() throws Exception {
         openFeed("ana@example.com", "secret1");
         feedController.pause().stop();
+        String conv = "{\"id\":\"" + ANA_BEN_CHAT + "\",\"multi\":false,\"subscribers\":[\"" + ANA + "\",\"" + BEN + "\"]}";
+        String message = "{\"id\":\"m9\",\"conv\":\"" + ANA_BEN_CHAT + "\",\"sender\":\"" + BEN + "\",\"content\":\"Running late\"}";
         Intent push = new Intent(RuntimeEnvironment.getApplication(), FBMessagingService.class)
-                .putExtra("type", "0").putExtra("id", "r9").putExtra("message", "Dan wants to connect")
-                .putExtra("extra", "{\"user\":{\"id\":\"" + DAN + "\",\"fname\":\"Dan\",\"lname\":\"Weiss\",\"tags\":[]},\"request\":{\"id\":\"r9\",\"usr\":\"" + DAN + "\",\"rsn\":\"Hi\"}}");
+                .putExtra("type", "1").putExtra("id", ANA_BEN_CHAT).putExtra("extra", "{\"message\":" + message + ",\"conv\":" + conv + "}");
         Robolectric.buildService(FBMessagingService.class, push).create().startCommand(0, 1);
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
-        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals(2, n.actions.length);
+        waitFor(() -> !notifications().isEmpty());
+        Notification n = notifications().get(0);
+        assertEquals("Ben Okafor", n.extras.getString(Notification.EXTRA_TITLE));
 
+        feedController.start().resume();
+        fire(n.contentIntent);
+        waitFor(() -> top(feedController.get()) instanceof ChatFragment && shows(top(feedController.get()).getView(), "Great, the harbour at two."));
+    }
+
+    @Test
+    public void tokenRefreshIsKept() {
         Intent token = new Intent().putExtra(FirebaseInstanceIdService.EXTRA_TOKEN, "token-2");
         Robolectric.buildService(InstanceIdService.class, token).create().startCommand(0, 1);
         assertEquals("token-2", Preferences.getDeviceId());

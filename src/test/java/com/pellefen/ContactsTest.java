@@ -1,6 +1,7 @@
 package com.pellefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 import com.pellefen.network.model.user.UserLocation;
 import com.pellefen.ui.activities.FeedActivity;
 import com.pellefen.ui.activities.FiltersActivity;
@@ -22,24 +26,20 @@ import com.pellefen.ui.activities.MapActivity;
 import com.pellefen.ui.activities.SearchActivity;
 import com.pellefen.ui.fragments.ChatFragment;
 import com.pellefen.ui.fragments.ContactsListFragment;
+import com.pellefen.ui.fragments.ProfileFragment;
 import com.pellefen.ui.fragments.dialogs.LabelsDialog;
 import com.pellefen.ui.fragments.dialogs.PlanExceededDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 
 /** Contacts (list, map, row actions, filters), search, and the map of one user. */
 public class ContactsTest extends AppTest {
-
-    private View row(FeedActivity feed, String name) {
-        RecyclerView list = (RecyclerView) top(feed).getView().findViewById(R.id.recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) if (shows(list.getChildAt(i), name)) return list.getChildAt(i);
-        throw new AssertionError("no row for " + name);
-    }
 
     @Test
     public void contactsListMapAndRowActions() {
@@ -53,14 +53,39 @@ public class ContactsTest extends AppTest {
         row(feed, "Ben Okafor").findViewById(R.id.contact_labels).performClick();
         idle();
         LabelsDialog labels = (LabelsDialog) feed.getSupportFragmentManager().findFragmentByTag("fragment_contacts");
-        assertTrue(shows(labels.getView(), "Clients"));
+        assertTrue(shows(labels.getView(), "Labels") && shows(labels.getView(), "Clients"));
         labels.dismiss();
         row(feed, "Ben Okafor").findViewById(R.id.button_chat).performClick();
         idle();
         assertTrue(top(feed) instanceof ChatFragment);
-        feed.onBackPressed();
-        idle();
+    }
 
+    private static java.util.List<Marker> markers(MapView map) {
+        GoogleMap googleMap = googleMap(map);
+        return googleMap == null ? new ArrayList<Marker>() : googleMap.getMarkers();
+    }
+
+    private static GoogleMap googleMap(MapView map) {
+        final GoogleMap[] found = new GoogleMap[1];
+        map.getMapAsync(googleMap -> found[0] = googleMap);
+        idle();
+        return found[0];
+    }
+
+    /** A finger's tap on the map at a marker. */
+    private static void tap(MapView map, Marker marker) {
+        double[] p = googleMap(map).getProjection().toScreen(marker.getPosition());
+        long t = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (float) p[0], (float) p[1], 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, (float) p[0], (float) p[1], 0));
+        idle();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mapTapsZoomIntoClustersAndOpenProfiles() {
+        server.addContacts(ANA, 3);
+        FeedActivity feed = openFeed("ana@example.com", "secret1");
         Bundle search = new Bundle();
         search.putString("mode", "contacts");
         search.putString("skills_key", "r:photographer");
@@ -71,14 +96,23 @@ public class ContactsTest extends AppTest {
         top(feed).onOptionsItemSelected(new RoboMenuItem(R.id.action_map));
         MapView map = (MapView) top(feed).getView().findViewById(R.id.map);
         assertEquals(View.VISIBLE, top(feed).getView().findViewById(R.id.map_container).getVisibility());
-        waitFor(() -> !markers(map).isEmpty());
-    }
+        waitFor(() -> markers(map).size() == 1);
+        Marker cluster = markers(map).get(0), ben = null;
+        // Ben stands apart from the three others once the map is zoomed in far enough.
+        for (int i = 0; i < 8 && ben == null; i++) {
+            float zoom = googleMap(map).getCameraPosition().zoom;
+            cluster = markers(map).get(0);
+            tap(map, cluster);
+            waitFor(() -> googleMap(map).getCameraPosition().zoom > zoom);
+            runFor(500);
+            for (Marker m : markers(map)) if (Math.abs(m.getPosition().latitude - 40.42) < 1e-6) ben = m; else cluster = m;
+        }
+        assertNotEquals(cluster.getIcon().bitmap.getWidth(), ben.getIcon().bitmap.getWidth());
 
-    private static java.util.List<com.google.android.gms.maps.model.Marker> markers(MapView map) {
-        final java.util.List<com.google.android.gms.maps.model.Marker>[] found = new java.util.List[1];
-        map.getMapAsync(googleMap -> found[0] = googleMap.getMarkers());
-        idle();
-        return found[0] == null ? new ArrayList<>() : found[0];
+        tap(map, ben);
+        waitFor(() -> map.getInfoWindow() != null && shows(map.getInfoWindow(), "Ben Okafor"));
+        map.getInfoWindow().performClick();
+        waitFor(() -> top(feed) instanceof ProfileFragment);
     }
 
     @Test
@@ -109,8 +143,9 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
-    public void searchByNameShowsTheResultsInContacts() {
-        FeedActivity feed = openFeed("ana@example.com", "secret1");
+    public void searchByNameShowsTheResultsUntilThePlansLastSearch() {
+        server.setUsage(BEN, "num_of_searches", 2);
+        FeedActivity feed = openFeed("ben@example.com", "secret2");
         feed.goTo(R.id.menu_search);
         Intent search = shadowOf(feed).getNextStartedActivityForResult().intent;
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
@@ -123,6 +158,13 @@ public class ContactsTest extends AppTest {
         assertEquals(SearchActivity.SEARCH_OK, shadowOf(activity).getResultCode());
         shadowOf(feed).receiveResult(search, SearchActivity.SEARCH_OK, shadowOf(activity).getResultIntent());
         waitFor(() -> top(feed) instanceof ContactsListFragment && shows(top(feed).getView(), "Dan Weiss"));
+
+        SearchActivity next = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+        type(next, R.id.search_name, "Ana");
+        next.doSearch();
+        idle();
+        assertTrue(next.getSupportFragmentManager().findFragmentByTag("fragment_plan_exceeded") instanceof PlanExceededDialog);
+        assertTrue(!next.isFinishing());
     }
 
     @Test
@@ -143,18 +185,6 @@ public class ContactsTest extends AppTest {
         Bundle extras = shadowOf(activity).getResultIntent().getBundleExtra("extras_key");
         assertEquals("r:photographer", extras.getString("skills_key"));
         assertEquals("40.310,-3.890;40.560,-3.520", extras.getString("latlong_key"));
-    }
-
-    @Test
-    public void globalSearchStopsAtThePlanLimit() {
-        server.setUsage(BEN, "num_of_searches", 3);
-        openFeed("ben@example.com", "secret2");
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("mode", "global")).setup().get();
-        type(activity, R.id.search_name, "Ana");
-        activity.doSearch();
-        idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fragment_plan_exceeded") instanceof PlanExceededDialog);
-        assertTrue(!activity.isFinishing());
     }
 
     @Test

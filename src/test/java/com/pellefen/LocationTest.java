@@ -2,6 +2,7 @@ package com.pellefen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,26 +70,29 @@ public class LocationTest extends AppTest {
     }
 
     @Test
-    public void automaticUpdatesRunEveryFourHours() {
+    public void automaticUpdatesStartAtLoginAndRunEveryFourHours() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         deviceIsIn(52.52, 13.40);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the app's own bind
         openFeed("ana@example.com", "secret1");
-        LocationSettingsActivity settings = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
-        SwitchCompat automatic = (SwitchCompat) settings.findViewById(R.id.automatic_switch);
-        automatic.setChecked(false);
-        assertFalse(Preferences.getBoolean("automatic_key"));
-        automatic.setChecked(true);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GPSService.class.getName(), started.getComponent().getClassName());
-
-        GPSService gps = BlinkApplication.app().getGPS();
-        gps.onStartCommand(started, 0, 1);
+        BlinkApplication.app().getGPS().onStartCommand(started, 0, 1);
         waitFor(() -> server.postedLocations().size() == 1);
         assertEquals(0, server.postedLocations().get(0).get("type").getAsInt());
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
         long in = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
         assertTrue(in > GPSService.FOUR_HOURS - 60_000 && in <= GPSService.FOUR_HOURS);
+
+        Robolectric.buildActivity(FeedActivity.class).setup();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        LocationSettingsActivity settings = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
+        SwitchCompat automatic = (SwitchCompat) settings.findViewById(R.id.automatic_switch);
+        automatic.setChecked(false);
+        assertFalse(Preferences.getBoolean("automatic_key"));
+        automatic.setChecked(true);
+        assertEquals(GPSService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

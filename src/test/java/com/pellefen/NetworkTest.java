@@ -66,7 +66,7 @@ public class NetworkTest extends AppTest {
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class, logIn("ana@example.com", "secret1")).setup().get();
         waitFor(() -> server.hasSocket(ANA) && BlinkApplication.getUser_2() != null);
         int before = feed.getConversationsCount();
-        server.sendMessage(BEN, "c1", "See you there");
+        server.sendMessage(BEN, ANA_BEN_CHAT, "See you there");
         waitFor(() -> feed.getConversationsCount() == before + 1);
     }
 }

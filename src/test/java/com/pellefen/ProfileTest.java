@@ -15,6 +15,7 @@ import com.pellefen.ui.activities.FeedActivity;
 import com.pellefen.ui.activities.MapActivity;
 import com.pellefen.ui.fragments.ChatFragment;
 import com.pellefen.ui.fragments.ProfileFragment;
+import com.pellefen.ui.fragments.RequestsFragment;
 import com.pellefen.ui.fragments.dialogs.ConnectDialog;
 import com.pellefen.ui.fragments.dialogs.InstantConnectDialog;
 import com.pellefen.ui.fragments.dialogs.PlanExceededDialog;
@@ -38,11 +39,19 @@ public class ProfileTest extends AppTest {
         return type.cast(top(feed).getFragmentManager().findFragmentByTag(tag));
     }
 
+    /** Taps Connect on a profile once it shows. */
+    private static void tapConnect(ProfileFragment profile) {
+        waitFor(() -> profile.getView().findViewById(R.id.button_connect).isShown());
+        profile.getView().findViewById(R.id.button_connect).performClick();
+    }
+
     @Test
     public void userProfileTabsMapShareAndRemove() {
         FeedActivity feed = openFeed("ana@example.com", "secret1");
+        waitFor(() -> !BlinkApplication.getDB().getLanguages().isEmpty());
         ProfileFragment ben = profile(feed, BEN, ProfileFragment.TYPE_USER, "Ben Okafor");
         waitFor(() -> shows(ben.getView(), "ben@example.com"));
+        assertTrue(shows(ben.getView(), "English"));
         ((ViewPager) ben.getView().findViewById(R.id.tabs_viewpager)).setCurrentItem(1);
         waitFor(() -> shows(ben.getView(), "Aerial photographer."));
 
@@ -63,17 +72,28 @@ public class ProfileTest extends AppTest {
         waitFor(() -> !server.connected(ANA, BEN));
     }
 
+    /** The picture shown on the i-th tile of the portfolio. */
+    private static Object thumbnail(ProfileFragment profile, int i) {
+        android.view.ViewGroup items = (android.view.ViewGroup) profile.getView().findViewById(R.id.portfolio_container);
+        return ((android.widget.ImageView) items.getChildAt(i).findViewById(R.id.iwt_image)).getDrawable();
+    }
+
     @Test
-    public void portfolioPictureOpensTheGallery() {
+    public void portfolioGalleryVideosAndRecommendations() {
         FeedActivity feed = openFeed("ana@example.com", "secret1");
         ProfileFragment ana = profile(feed, ANA, ProfileFragment.TYPE_USER, "Ana Lopez");
-        ((ViewPager) ana.getView().findViewById(R.id.tabs_viewpager)).setCurrentItem(1);
-        waitFor(() -> shows(ana.getView(), "Harbour at dawn"));
+        ViewPager tabs = (ViewPager) ana.getView().findViewById(R.id.tabs_viewpager);
+        tabs.setCurrentItem(1);
+        // The two videos (after the picture) show their Vimeo and YouTube thumbnails.
+        waitFor(() -> shows(ana.getView(), "Harbour at dawn") && thumbnail(ana, 1) != null && thumbnail(ana, 2) != null);
         android.view.ViewGroup items = (android.view.ViewGroup) ana.getView().findViewById(R.id.portfolio_container);
         items.getChildAt(0).performClick();
         Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         android.app.Activity shown = org.robolectric.Robolectric.buildActivity(com.pellefen.ui.activities.ImageGalleryActivity.class, gallery).setup().get();
         waitFor(() -> shows(shown.getWindow().getDecorView(), "1 of 1") && shows(shown.getWindow().getDecorView(), "Harbour at dawn"));
+
+        tabs.setCurrentItem(2);
+        waitFor(() -> shows(ana.getView(), "Ana edits fast and well."));
     }
 
     @Test
@@ -91,13 +111,38 @@ public class ProfileTest extends AppTest {
     public void connectRequest() {
         FeedActivity feed = openFeed("ben@example.com", "secret2");
         ProfileFragment dan = profile(feed, DAN, ProfileFragment.TYPE_USER, "Dan Weiss");
-        waitFor(() -> dan.getView().findViewById(R.id.button_connect).isShown());
-        dan.getView().findViewById(R.id.button_connect).performClick();
+        tapConnect(dan);
         ConnectDialog connect = dialog(feed, "fragment_connect", ConnectDialog.class);
         ((EditText) connect.getView().findViewById(R.id.message)).setText("Hello Dan");
         connect.getView().findViewById(R.id.ok_button).performClick();
-        waitFor(() -> BlinkApplication.getUser_2().getPendingTrackee(DAN) != null);
+        waitFor(() -> BlinkApplication.getUser_2().getPendingTrackee(DAN) != null && connect.getDialog() == null);
         assertFalse(server.connected(BEN, DAN));
+        assertTrue(shows(dan.getView(), "Request sent"));
+        dan.getView().findViewById(R.id.button_connect).performClick();
+        assertNull(dialog(feed, "fragment_connect", ConnectDialog.class));
+    }
+
+    @Test
+    public void jobOpportunityReachesItsRecipientAsAnUrgentRequest() {
+        FeedActivity feed = openFeed("carla@example.com", "secret3");
+        ProfileFragment dan = profile(feed, DAN, ProfileFragment.TYPE_USER, "Dan Weiss");
+        tapConnect(dan);
+        ConnectDialog connect = dialog(feed, "fragment_connect", ConnectDialog.class);
+        connect.getView().findViewById(R.id.radio_job_op).performClick();
+        idle();
+        ((EditText) connect.getView().findViewById(R.id.message)).setText("Can you shoot the Berlin launch next week?");
+        connect.getView().findViewById(R.id.ok_button).performClick();
+        waitFor(() -> connect.getDialog() == null);
+        assertFalse(server.connected(CARLA, DAN));
+
+        feed.goTo(R.id.menu_logout);
+        waitFor(() -> !BlinkApplication.userIsLoggedIn());
+        FeedActivity dans = openFeed("dan@example.com", "secret4");
+        dans.goTo(R.id.menu_requests);
+        waitFor(() -> top(dans) instanceof RequestsFragment && shows(top(dans).getView(), "Carla Rossi"));
+        assertTrue(shows(row(dans, "Carla Rossi"), "Urgent message"));
+        row(dans, "Carla Rossi").findViewById(R.id.accept_request).performClick();
+        waitFor(() -> server.connected(CARLA, DAN));
     }
 
     @Test
@@ -122,10 +167,10 @@ public class ProfileTest extends AppTest {
     @Test
     public void instantConnectThenChat() {
         FeedActivity feed = openFeed("carla@example.com", "secret3");
-        ProfileFragment dan = profile(feed, DAN, ProfileFragment.TYPE_USER, "Dan Weiss");
-        waitFor(() -> dan.getView().findViewById(R.id.button_instant_connect).isShown());
-        dan.getView().findViewById(R.id.button_instant_connect).performClick();
-        waitFor(() -> server.connected(CARLA, DAN) && dialog(feed, "fragment_connect", InstantConnectDialog.class) != null);
+        ProfileFragment ben = profile(feed, BEN, ProfileFragment.TYPE_USER, "Ben Okafor");
+        waitFor(() -> ben.getView().findViewById(R.id.button_instant_connect).isShown());
+        ben.getView().findViewById(R.id.button_instant_connect).performClick();
+        waitFor(() -> server.connected(CARLA, BEN) && dialog(feed, "fragment_connect", InstantConnectDialog.class) != null);
         dialog(feed, "fragment_connect", InstantConnectDialog.class).getView().findViewById(R.id.button_chat).performClick();
         waitFor(() -> top(feed) instanceof ChatFragment);
     }
@@ -135,8 +180,7 @@ public class ProfileTest extends AppTest {
         server.setUsage(BEN, "num_of_connection_requests", 5);
         FeedActivity feed = openFeed("ben@example.com", "secret2");
         ProfileFragment dan = profile(feed, DAN, ProfileFragment.TYPE_USER, "Dan Weiss");
-        waitFor(() -> dan.getView().findViewById(R.id.button_connect).isShown());
-        dan.getView().findViewById(R.id.button_connect).performClick();
+        tapConnect(dan);
         PlanExceededDialog limit = dialog(feed, "fragment_plan_exceeded", PlanExceededDialog.class);
         assertNull(dialog(feed, "fragment_connect", ConnectDialog.class));
         limit.getView().findViewById(R.id.ok_button).performClick();

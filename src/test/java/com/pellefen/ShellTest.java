@@ -100,6 +100,16 @@ public class ShellTest extends AppTest {
         waitFor(() -> !BlinkApplication.userIsLoggedIn());
         assertTrue(feed.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        FeedActivity ben = openFeed("ben@example.com", "secret2");
+        waitFor(() -> server.hasSocket(BEN));
+        int requests = ben.getRequestsCount();
+        server.sendRequest(DAN, ANA, "For Ana");
+        server.sendRequest(DAN, BEN, "For Ben");
+        waitFor(() -> ben.getRequestsCount() == requests + 1);
+        runFor(300);
+        assertEquals(requests + 1, ben.getRequestsCount());
+        assertFalse(server.hasSocket(ANA));
     }
 
     @Test
@@ -108,6 +118,8 @@ public class ShellTest extends AppTest {
         android.view.View root = feed.getWindow().getDecorView();
         waitFor(() -> shows(root, "Great, the harbour at two.") && shows(root, "Dan Weiss") && shows(root, "Welcome to the network"));
         assertTrue(shows(root, "Madrid"));
+        server.notice(ANA, 0, "Your portfolio was featured", "/contacts");
+        waitFor(() -> shows(root, "Your portfolio was featured") && shows(root, "Welcome to the network"));
         waitFor(() -> feed.getConversationsCount() == 1 && feed.getRequestsCount() == 1);
         waitFor(() -> BlinkApplication.getDB().getTagsByType(Tag.ROLE).size() == 4);
         assertEquals("Spain", BlinkApplication.getDB().getCountry("ES").name);

@@ -9,13 +9,13 @@ import android.os.IBinder;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The Intent's string extras are the message's data, as FCM delivers a data message. */
+/** The Intent's string extras are the message's data, handed on on a worker thread, as FCM delivers a data message. */
 public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage message) {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, final int startId) {
         Map<String, String> data = new HashMap<>();
         Bundle extras = intent == null ? null : intent.getExtras();
         if (extras != null) {
@@ -24,8 +24,14 @@ public class FirebaseMessagingService extends Service {
                 if (value != null) data.put(key, value.toString());
             }
         }
-        onMessageReceived(new RemoteMessage(data));
-        stopSelf(startId);
+        final RemoteMessage message = new RemoteMessage(data);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                onMessageReceived(message);
+                stopSelf(startId);
+            }
+        }).start();
         return START_NOT_STICKY;
     }
 

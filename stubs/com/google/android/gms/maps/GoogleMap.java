@@ -46,6 +46,8 @@ public final class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private InfoWindowAdapter infoWindowAdapter;
     private OnCameraIdleListener cameraIdleListener;
+    private OnMarkerClickListener markerClickListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
     private Marker infoWindowMarker;
     private int nextId;
 
@@ -141,8 +143,29 @@ public final class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener l) {
+        markerClickListener = l;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener l) {
+        infoWindowClickListener = l;
+    }
+
+    /** A tap on the map: the top marker under the point is clicked; unless the listener takes it, its info window opens. */
+    void tap(float x, float y) {
+        Projection projection = getProjection();
+        for (int i = markers.size() - 1; i >= 0; i--) {
+            Marker m = markers.get(i);
+            if (!m.isVisible() || m.getPosition() == null) continue;
+            double[] p = projection.toScreen(m.getPosition());
+            float half = m.getIcon() != null && m.getIcon().bitmap != null ? Math.max(m.getIcon().bitmap.getWidth(), m.getIcon().bitmap.getHeight()) / 2f : 12;
+            if (Math.abs(x - p[0]) > half || Math.abs(y - p[1]) > half) continue;
+            if (markerClickListener == null || !markerClickListener.onMarkerClick(m)) showInfoWindow(m);
+            return;
+        }
+        if (infoWindowMarker != null) hideInfoWindow(infoWindowMarker);
+    }
+
+    void infoWindowTapped() {
+        if (infoWindowMarker != null && infoWindowClickListener != null) infoWindowClickListener.onInfoWindowClick(infoWindowMarker);
     }
 }

@@ -8,12 +8,13 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.Marker;
 
-/** Draws a plain backdrop with the markers at their projected places, and the open info window. */
+/** Draws a plain backdrop with the markers at their projected places, and the open info window; takes taps on both. */
 public class MapView extends FrameLayout {
     private final GoogleMap map = new GoogleMap(this);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -44,7 +45,20 @@ public class MapView extends FrameLayout {
         if (view != null) {
             if (view.getParent() != null) ((android.view.ViewGroup) view.getParent()).removeView(view);
             addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            view.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    map.infoWindowTapped();
+                }
+            });
         }
+    }
+
+    /** A tap (down and up) reaches the map's markers. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) map.tap(event.getX(), event.getY());
+        return true;
     }
 
     public View getInfoWindow() {

@@ -12,6 +12,7 @@ import com.pellefen.R;
 import com.pellefen.network.model.user.User;
 import com.pellefen.ui.activities.BaseDrawerActivity;
 import com.pellefen.ui.fragments.BriefDetailFragment;
+import com.pellefen.util.Hosts;
 import com.pellefen.util.UrlHelper;
 import com.google.gson.JsonObject;
 
@@ -276,7 +277,7 @@ public class Notification {
 			case BLINK_NOTIFICATION:
 				if (!TextUtils.isEmpty(info.image)) {
 					if (info.image.startsWith("/")) {
-						blink = "https://blink.la/" + info.image.substring(1);
+						blink = Hosts.at("https://blink.la/" + info.image.substring(1));
 					} else if (info.image.startsWith("http")) {
 						blink = info.image;
 					}

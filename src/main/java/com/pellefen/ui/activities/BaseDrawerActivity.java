@@ -1324,14 +1324,16 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
         denyIntent.putExtra("id", request.id);
         denyIntent.putExtra("extra", 2);
         denyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // The current time, cast to int, is used as the request code so the pending intents do not
-        // replace each other. Deny and accept differ in the "extra" value, 2 and 1.
+        // Deny and accept differ in the "extra" value, 2 and 1, which PendingIntent matching
+        // ignores; each has its own action, so neither hands on the other's, whenever they are made.
+        denyIntent.setAction("deny " + request.id);
         PendingIntent pendingDenyIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), denyIntent, 0);
         Intent acceptIntent = new Intent(context, FeedActivity.class);
         acceptIntent.putExtra("type", 0);
         acceptIntent.putExtra("id", request.id);
         acceptIntent.putExtra("extra", 1);
         acceptIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        acceptIntent.setAction("accept " + request.id);
         PendingIntent pendingAcceptIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), acceptIntent, 0);
         NotificationCompat.Action denyAction = new NotificationCompat.Action.Builder(R.drawable.vector_x_white, context.getResources().getString(R.string.deny), pendingDenyIntent).build();
         NotificationCompat.Action acceptAction = new NotificationCompat.Action.Builder(R.drawable.vector_accept_tick, context.getResources().getString(R.string.accept), pendingAcceptIntent).build();
@@ -1463,6 +1465,7 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
             intent.putExtra("extra", extra);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.setAction(pushType + " " + notificationId);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0);
         builder.setContentIntent(pendingIntent);
         android.app.Notification notification = builder.build();

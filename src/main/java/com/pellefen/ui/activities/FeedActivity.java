@@ -15,6 +15,8 @@ import com.pellefen.ui.fragments.ChatFragment;
 import com.pellefen.ui.fragments.ContactsListFragment;
 import com.pellefen.ui.fragments.FeedFragment;
 import com.pellefen.ui.fragments.RequestsFragment;
+import com.pellefen.util.Constants;
+import com.pellefen.util.Preferences;
 
 /**
  * The logged-in home: the drawer around the feed, and the entry point of notification taps.
@@ -28,6 +30,9 @@ public class FeedActivity extends BaseDrawerActivity {
         if (savedInstanceState == null) {
             addFragment(FeedFragment.newInstance());
         }
+        // Automatic updates are on until turned off; the first run arms the next one.
+        if (Preferences.getBoolean(Constants.AUTOMATIC) && Preferences.getLong(Constants.ALARM) < System.currentTimeMillis())
+            startService(new Intent(this, GPSService.class));
     }
 
     @Override

@@ -31,6 +31,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
+import com.pellefen.BlinkApplication;
 import com.pellefen.R;
 import com.pellefen.network.model.user.Plan;
 import com.pellefen.network.model.user.Tag;
@@ -327,7 +328,7 @@ public class SearchActivity extends BaseActivity
                 if (plan != null) {
                     // Requests a plan refresh when the period ended, but the check below still
                     // uses the current plan object.
-                    if (plan.isPeriodFinished()) app.getApi().plan();
+                    if (plan.isPeriodFinished()) app.getApi().plan().enqueue(BlinkApplication.keepPlan);
                     if (!plan.can("num_of_searches")) {
                         PlanExceededDialog.newInstance(getResources().getString(R.string.plan_exceeded_searches))
                                 .show(getSupportFragmentManager(), "fragment_plan_exceeded");

@@ -813,7 +813,7 @@ public class BriefDetailFragment extends BaseFragment implements View.OnClickLis
             // Plan refresh is only requested here, not awaited, so the check below uses the
             // current cached plan.
             if (plan.isPeriodFinished()) {
-                api.plan();
+                api.plan().enqueue(BlinkApplication.keepPlan);
             }
 
             // An urgent message to someone already tracked is gated by send_urgent_message. Every

@@ -562,10 +562,9 @@ public class ChatFragment extends BaseFragment implements IOnLoadMoreListener {
                         showError(false);
                     }
                 });
+            } else {
+                sendMessageRequest(newmsg);
             }
-
-            // send message
-            sendMessageRequest(newmsg);
         }
     }
 

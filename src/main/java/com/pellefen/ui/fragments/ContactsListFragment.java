@@ -830,7 +830,7 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
         if (u != null) {
             Plan plan = BlinkApplication.getPlan();
             if (plan.isPeriodFinished())
-                api.plan();
+                api.plan().enqueue(BlinkApplication.keepPlan);
 
             if(type == 2 && BlinkApplication.getUser_2().hasTrackee(u.id)) {
                 if (!plan.can("send_urgent_message")) {

@@ -291,7 +291,7 @@ public class MembersListFragment extends UntitledFragment implements View.OnClic
 
         Plan plan = BlinkApplication.getPlan();
         if (plan.isPeriodFinished())
-            api.plan();
+            api.plan().enqueue(BlinkApplication.keepPlan);
 
         // Test for plan exceeding
         PlanExceededDialog dialog;

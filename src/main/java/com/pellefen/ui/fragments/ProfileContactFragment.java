@@ -8,8 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.pellefen.BlinkApplication;
 import com.pellefen.R;
 import com.pellefen.network.model.Group;
+import com.pellefen.network.model.Language;
 import com.pellefen.network.model.user.User;
 import com.pellefen.ui.BaseFragment;
 import com.pellefen.ui.views.TitledTextView;
@@ -41,7 +43,12 @@ public class ProfileContactFragment extends BaseFragment {
         add(details, R.string.phone, user.getPhone());
         if (user.profile != null) {
             add(details, R.string.website, user.profile.website);
-            add(details, R.string.languages, TextUtils.join(", ", user.profile.getLanguagesList()));
+            List<String> languages = new ArrayList<>();
+            for (String id : user.profile.getLanguagesList()) {
+                Language language = BlinkApplication.getDB().getLanguage(id);
+                languages.add(language.name != null ? language.name : id);
+            }
+            add(details, R.string.languages, TextUtils.join(", ", languages));
         }
         add(details, R.string.skills, TextUtils.join(", ", user.getSkills()));
         List<String> labels = new ArrayList<>();

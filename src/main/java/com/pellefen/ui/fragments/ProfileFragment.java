@@ -57,6 +57,7 @@ import com.pellefen.ui.views.ButtonWithLoading;
 import com.pellefen.ui.views.CircularTransform;
 import com.pellefen.ui.views.CustomFontButton;
 import com.pellefen.ui.views.CustomFontTextView;
+import com.pellefen.util.Hosts;
 import com.pellefen.util.Preferences;
 import com.pellefen.util.UrlHelper;
 import com.google.gson.Gson;
@@ -451,6 +452,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         } else {
                             buttonConnect.setText(pendingTrackee.frm ? R.string.request_received : R.string.request_sent);
                             buttonConnect.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.grey)));
+                            buttonConnect.setOnClickListener(null);
                         }
                     }
 
@@ -458,8 +460,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 break;
 
             case ProfileFragment.TYPE_ORG:
-                Picasso.with(activity).load("https://cdn.glimmer.example/" + String.format(ORGANIZATION_COVER, org.id)).into(coverPicture);
-                Picasso.with(activity).load("https://cdn.glimmer.example/" + String.format(ORGANIZATION_LOGO, org.id)).placeholder(placeHolder).transform(new CircularTransform()).into(picture);
+                Picasso.with(activity).load(Hosts.at("https://cdn.glimmer.example/" + String.format(ORGANIZATION_COVER, org.id))).into(coverPicture);
+                Picasso.with(activity).load(Hosts.at("https://cdn.glimmer.example/" + String.format(ORGANIZATION_LOGO, org.id))).placeholder(placeHolder).transform(new CircularTransform()).into(picture);
                 title.setText(org.name);
                 subtitle.setText(org.orgType.label);
                 break;
@@ -490,7 +492,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // The plan refresh request is only fired off. The checks below still use the current Plan
         // object.
         if (plan.isPeriodFinished()) {
-            api.plan();
+            api.plan().enqueue(BlinkApplication.keepPlan);
         }
 
         // type 2 is an urgent message
@@ -531,7 +533,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 Plan plan = BlinkApplication.getPlan();
 
                 if (plan.isPeriodFinished()) {
-                    api.plan();
+                    api.plan().enqueue(BlinkApplication.keepPlan);
                 }
 
                 if (!plan.can("num_of_connection_requests")) {
@@ -600,7 +602,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private void showUrgentMessageDialog() {
         Plan plan = BlinkApplication.getPlan();
         if (plan.isPeriodFinished()) {
-            api.plan();
+            api.plan().enqueue(BlinkApplication.keepPlan);
         }
         if (!plan.can("send_urgent_message")) {
             PlanExceededDialog dialog = PlanExceededDialog.newInstance(getResources().getString(R.string.feature_not_available));
@@ -648,11 +650,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only RESULT_OK changes state. For 3962 it records a sent request so the connect button
-        // redraws as pending. For 3964 it reads a user and a type from the result intent.
+        // redraws as pending (in onResume when the fragment is not resumed yet). For 3964 it reads
+        // a user and a type from the result intent.
         if (requestCode == 3962) {
             if (resultCode == Activity.RESULT_OK) {
                 BlinkApplication.getUser_2().addPendingTrackee(user.id, false);
-                hasToSetup = true;
+                if (isResumed()) setupUserView();
+                else hasToSetup = true;
             }
         } else if (requestCode == 3964) {
             if (resultCode == Activity.RESULT_OK) {

@@ -18,6 +18,7 @@ import com.pellefen.BlinkApplication;
 import com.pellefen.R;
 import com.pellefen.network.model.VimeoVideo;
 import com.pellefen.network.model.user.Portfolio;
+import com.pellefen.util.Hosts;
 import com.pellefen.util.StringUtils;
 import com.pellefen.util.UrlHelper;
 
@@ -29,7 +30,7 @@ import retrofit2.Response;
 
 /**
  * Tile for one portfolio entry: websites and documents show a centred icon and title, videos a
- * black tile, everything else an image preview.
+ * black tile with their Vimeo or YouTube thumbnail, everything else an image preview.
  */
 public class PortfolioItem extends FrameLayout {
 	private static final String YOUTUBE_THUMB = "http://img.youtube.com/vi/%s/hqdefault.jpg";
@@ -89,6 +90,7 @@ public class PortfolioItem extends FrameLayout {
 			if (portfolio.isVideo()) {
 				videoIcon.setVisibility(View.VISIBLE);
 				this.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.black, null));
+				setVideoThumbnail();
 			} else {
 				Picasso.with(getContext()).load(UrlHelper.getImagePreview(user, portfolio.pic)).fit().into(image);
 			}
@@ -118,7 +120,7 @@ public class PortfolioItem extends FrameLayout {
 			// no '=' in the url: fall back to the last path segment
 			vid = StringUtils.getSubstringFromLast(portfolio.vidurl, '/');
 		if (!TextUtils.isEmpty(vid))
-			Picasso.with(getContext()).load(String.format(YOUTUBE_THUMB, vid)).fit().into(image);
+			Picasso.with(getContext()).load(Hosts.at(String.format(YOUTUBE_THUMB, vid))).fit().into(image);
 	}
 
 	private void setVimeoThumbnail(String url) {
