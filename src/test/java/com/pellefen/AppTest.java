@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.pellefen.services.GPSService;
 import com.pellefen.ui.activities.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,14 @@ public abstract class AppTest {
         server.reset();
         newProcess();
         connectServices();
+    }
+
+    /** Lets the API calls that a test left running land in its own session, not in the next test's. */
+    @After
+    public void settle() {
+        if (com.pellefen.network.api.APIManager.getRetrofit() == null) return;
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) com.pellefen.network.api.APIManager.getRetrofit().callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** The app's process is new for each test: its WebSocket client starts unconnected. */
