@@ -200,6 +200,22 @@ public final class StandInServer extends Dispatcher {
         }
     }
 
+    /** A user asks another for an instant connection. */
+    public JsonObject instantConnect(String from, String to) {
+        JsonObject r = obj("usr", to);
+        r.addProperty("sta", 1);
+        synchronized (lock) {
+            return createRequest(from, r);
+        }
+    }
+
+    /** A user removes a contact. */
+    public void removeContact(String from, String removed) {
+        synchronized (lock) {
+            disconnect(from, removed);
+        }
+    }
+
     /** A user answers a request that another sent. */
     public void answerRequest(String requestId, boolean accept) {
         synchronized (lock) {
@@ -212,22 +228,27 @@ public final class StandInServer extends Dispatcher {
         JsonObject info = new JsonObject();
         info.addProperty("title", title);
         info.addProperty("link", link);
-        JsonObject notif = new JsonObject();
-        notif.addProperty("evt", timeUuid(System.currentTimeMillis()).toString());
-        notif.addProperty("type", type == 5 ? "brief_was_shared" : type == 6 ? "brief_was_approved_denied" : "blink_notification");
-        notif.add("info", info);
-        notif.addProperty("dt", System.currentTimeMillis() / 1000);
-        JsonObject pushed = notif.deepCopy();
-        // String values inside a WebSocket notice's info are JSON-encoded, as the app reads them.
-        pushed.getAsJsonObject("info").addProperty("title", gson.toJson(title));
-        pushed.getAsJsonObject("info").addProperty("link", gson.toJson(link));
-        JsonObject data = new JsonObject();
-        data.addProperty("type", type);
-        data.add("notif", pushed);
         synchronized (lock) {
-            noticesOf(to).add(notif);
+            JsonObject pushed = keepNotice(to, type == 5 ? "brief_was_shared" : type == 6 ? "brief_was_approved_denied" : "blink_notification", info).deepCopy();
+            // String values inside a WebSocket notice's info are JSON-encoded, as the app reads them.
+            pushed.getAsJsonObject("info").addProperty("title", gson.toJson(title));
+            pushed.getAsJsonObject("info").addProperty("link", gson.toJson(link));
+            JsonObject data = new JsonObject();
+            data.addProperty("type", type);
+            data.add("notif", pushed);
             push(to, event("ninfo", data));
         }
+    }
+
+    /** Keeps a notice of the given kind among a user's notices, and returns it. */
+    private JsonObject keepNotice(String to, String type, JsonObject info) {
+        JsonObject notif = new JsonObject();
+        notif.addProperty("evt", timeUuid(System.currentTimeMillis()).toString());
+        notif.addProperty("type", type);
+        notif.add("info", info);
+        notif.addProperty("dt", System.currentTimeMillis() / 1000);
+        noticesOf(to).add(notif);
+        return notif;
     }
 
     private List<JsonObject> noticesOf(String uid) {
@@ -419,8 +440,7 @@ public final class StandInServer extends Dispatcher {
         }
         if ((m = match("/api/v1/users/([^/]+)", path)) != null) {
             if (method.equals("DELETE")) {
-                connections.get(me).remove(m.group(1));
-                connections.get(m.group(1)).remove(me);
+                disconnect(me, m.group(1));
                 return new MockResponse().setResponseCode(204);
             }
             return users.containsKey(m.group(1)) ? userResponse(me, m.group(1)) : error(404, "No such user");
@@ -778,6 +798,16 @@ public final class StandInServer extends Dispatcher {
         connections.get(b).add(a);
     }
 
+    /** Drops a connection on both sides, and tells the removed user who removed them. */
+    private void disconnect(String from, String removed) {
+        connections.get(from).remove(removed);
+        connections.get(removed).remove(from);
+        JsonObject data = new JsonObject();
+        data.addProperty("type", 3);
+        data.add("user", user(removed, from));
+        push(removed, event("ninfo", data));
+    }
+
     // ---- requests ----
 
     private MockResponse createRequestResponse(String me, JsonObject r) {
@@ -809,6 +839,11 @@ public final class StandInServer extends Dispatcher {
         if (created.get("ic").getAsBoolean() && takesInstant != null && takesInstant.getAsBoolean()) {
             created.addProperty("sta", 4);
             connect(from, str(created, "to"));
+            // The recipient hears of it as a notice, which the feed shows as a new contact.
+            JsonObject data = new JsonObject();
+            data.addProperty("type", 0);
+            data.add("notif", keepNotice(str(created, "to"), "user_instant_connected", obj("other", user(str(created, "to"), from))));
+            push(str(created, "to"), event("ninfo", data));
         } else {
             JsonObject data = new JsonObject();
             data.add("user", user(str(created, "to"), from));
@@ -830,7 +865,10 @@ public final class StandInServer extends Dispatcher {
 
     private void answer(JsonObject r, boolean accept) {
         r.addProperty("sta", accept ? 1 : 2);
-        if (accept) connect(str(r, "from"), str(r, "to"));
+        if (accept) {
+            connect(str(r, "from"), str(r, "to"));
+            keepNotice(str(r, "from"), "request_accepted", obj("other", user(str(r, "from"), str(r, "to"))));
+        }
         JsonObject data = new JsonObject();
         data.addProperty("type", 1);
         data.add("user", user(str(r, "from"), str(r, "to")));

@@ -21,6 +21,7 @@ import com.pellefen.ui.activities.ImportContactsActivity;
 import com.pellefen.ui.fragments.BriefDetailFragment;
 import com.pellefen.ui.fragments.BriefsFragment;
 import com.pellefen.ui.fragments.InviteFragment;
+import com.pellefen.ui.fragments.ProfileFragment;
 import com.pellefen.ui.fragments.RequestsFragment;
 import com.pellefen.ui.fragments.dialogs.ConfirmDialog;
 
@@ -77,6 +78,25 @@ public class BriefsRequestsInviteTest extends AppTest {
         idle();
         ((ConfirmDialog) feed.getSupportFragmentManager().findFragmentByTag("fragment_requests")).getView().findViewById(R.id.ok_button).performClick();
         waitFor(() -> server.connected(BEN, DAN) && server.connected(ANA, DAN));
+
+        feed.goTo(R.id.menu_logout);
+        waitFor(() -> !BlinkApplication.userIsLoggedIn());
+        FeedActivity ana = openFeed("ana@example.com", "secret1");
+        waitFor(() -> card(ana.getWindow().getDecorView(), "New contact") != null);
+        assertTrue(shows(card(ana.getWindow().getDecorView(), "New contact"), "Dan Weiss"));
+        card(ana.getWindow().getDecorView(), "New contact").performClick();
+        waitFor(() -> top(ana) instanceof ProfileFragment && shows(top(ana).getView(), "Dan Weiss"));
+    }
+
+    /** The feed card that shows the given words, or null. */
+    private static View card(View root, String words) {
+        if (root.getId() == R.id.contact_view && shows(root, words)) return root;
+        if (!(root instanceof android.view.ViewGroup)) return null;
+        for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = card(((android.view.ViewGroup) root).getChildAt(i), words);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Hands the app a pushed request from a sender, as FCM does. */

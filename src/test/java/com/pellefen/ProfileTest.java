@@ -69,7 +69,9 @@ public class ProfileTest extends AppTest {
         share.setTag(1);
         ben.onClick(share);
         dialog(feed, "fragment_remove_contact", RemoveContactDialog.class).getView().findViewById(R.id.ok_button).performClick();
-        waitFor(() -> !server.connected(ANA, BEN));
+        waitFor(() -> !server.connected(ANA, BEN) && server.hasSocket(ANA));
+        server.removeContact(CARLA, ANA);
+        waitFor(() -> !BlinkApplication.getUser_2().hasTrackee(CARLA));
     }
 
     /** The picture shown on the i-th tile of the portfolio. */
@@ -173,6 +175,13 @@ public class ProfileTest extends AppTest {
         waitFor(() -> server.connected(CARLA, BEN) && dialog(feed, "fragment_connect", InstantConnectDialog.class) != null);
         dialog(feed, "fragment_connect", InstantConnectDialog.class).getView().findViewById(R.id.button_chat).performClick();
         waitFor(() -> top(feed) instanceof ChatFragment);
+
+        feed.goTo(R.id.menu_logout);
+        waitFor(() -> !BlinkApplication.userIsLoggedIn());
+        View bens = openFeed("ben@example.com", "secret2").getWindow().getDecorView();
+        waitFor(() -> shows(bens, "Instant contact") && shows(bens, "Carla Rossi") && server.hasSocket(BEN));
+        server.instantConnect(DAN, BEN);
+        waitFor(() -> shows(bens, "Dan Weiss"));
     }
 
     @Test
