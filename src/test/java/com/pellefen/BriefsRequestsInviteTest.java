@@ -82,9 +82,10 @@ public class BriefsRequestsInviteTest extends AppTest {
         feed.goTo(R.id.menu_logout);
         waitFor(() -> !BlinkApplication.userIsLoggedIn());
         FeedActivity ana = openFeed("ana@example.com", "secret1");
-        waitFor(() -> card(ana.getWindow().getDecorView(), "New contact") != null);
-        assertTrue(shows(card(ana.getWindow().getDecorView(), "New contact"), "Dan Weiss"));
-        card(ana.getWindow().getDecorView(), "New contact").performClick();
+        View anas = ana.getWindow().getDecorView();
+        waitFor(() -> card(anas, "New contact") != null);
+        assertTrue(shows(card(anas, "New contact"), "Dan Weiss"));
+        card(anas, "New contact").performClick();
         waitFor(() -> top(ana) instanceof ProfileFragment && shows(top(ana).getView(), "Dan Weiss"));
     }
 
