@@ -119,6 +119,8 @@ public abstract class AppTest {
     /** Logs in through the login screen and returns the screen that it opens. */
     protected Intent logIn(String email, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // A screen started before, such as the log-in screen that a log out opens, is not this one's.
+        while (shadowOf(login).getNextStartedActivity() != null) continue;
         type(login, R.id.login_email, email);
         type(login, R.id.login_password, password);
         login.findViewById(R.id.login_button).performClick();
