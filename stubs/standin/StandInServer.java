@@ -70,6 +70,8 @@ public final class StandInServer extends Dispatcher {
     private final List<String> invited = new ArrayList<>();
     private final Map<String, WebSocket> sockets = new HashMap<>();
     private final Map<String, String> openConversation = new HashMap<>();
+    private final Map<String, Long> delays = new HashMap<>();
+    private final Set<String> refused = new HashSet<>();
     private int nextId;
 
     /** The server of this process, started once; the setting points the app at it. */
@@ -102,7 +104,7 @@ public final class StandInServer extends Dispatcher {
             seed = new JsonParser().parse(new InputStreamReader(StandInServer.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
             users.clear(); authTokens.clear(); refreshTokens.clear(); devices.clear(); connections.clear(); locations.clear();
             postedLocations.clear(); calls.clear(); requests.clear(); conversations.clear(); messages.clear(); unread.clear(); briefs.clear();
-            plans.clear(); usage.clear(); invited.clear(); openConversation.clear(); notices.clear();
+            plans.clear(); usage.clear(); invited.clear(); openConversation.clear(); notices.clear(); delays.clear(); refused.clear();
             for (WebSocket ws : sockets.values()) ws.close(1000, null);
             sockets.clear();
             long now = System.currentTimeMillis();
@@ -213,6 +215,28 @@ public final class StandInServer extends Dispatcher {
     public void removeContact(String from, String removed) {
         synchronized (lock) {
             disconnect(from, removed);
+        }
+    }
+
+    /** Answers to a call (method and path, as count takes it) come the given time late, as over a slow network. */
+    public void slow(String call, long millis) {
+        synchronized (lock) {
+            delays.put(call, millis);
+        }
+    }
+
+    /** The next call (method and path, as count takes it) fails with a server error. */
+    public void refuseNext(String call) {
+        synchronized (lock) {
+            refused.add(call);
+        }
+    }
+
+    /** The server ends a user's socket with a normal close, as when it restarts. */
+    public void closeSocket(String uid) {
+        synchronized (lock) {
+            WebSocket ws = sockets.remove(uid);
+            if (ws != null) ws.close(1000, null);
         }
     }
 
@@ -386,9 +410,21 @@ public final class StandInServer extends Dispatcher {
         HttpUrl url = HttpUrl.parse("http://127.0.0.1" + request.getPath());
         String path = url.encodedPath();
         String method = request.getMethod();
+        Long delay;
         synchronized (lock) {
             calls.put(method + " " + path, count(method + " " + path) + 1);
+            delay = delays.get(method + " " + path);
+        }
+        if (delay != null) {
             try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        synchronized (lock) {
+            try {
+                if (refused.remove(method + " " + path)) return error(500, "Server error");
                 if (path.equals("/") && url.queryParameter("session") != null) return webSocket(url.queryParameter("session"));
                 if (path.startsWith("/maps/api/")) return maps(path, url);
                 if (path.startsWith("/api/v2/video/")) return vimeo(path);

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 public class BriefsRequestsInviteTest extends AppTest {
 
     private static final String DRONE_BRIEF = "4bf37000-edd8-11f1-8000-000000000001";
+    private static final String PORTRAITS_BRIEF = "f59a7000-f0fc-11f1-8000-000000000002";
 
     @Test
     public void receivedBriefIsAnswered() {
@@ -60,6 +61,39 @@ public class BriefsRequestsInviteTest extends AppTest {
         View detail = top(feed).getView();
         waitFor(() -> shows(detail.findViewById(R.id.brief_interested), "Ben Okafor"));
         assertFalse(shows(detail.findViewById(R.id.brief_interested), "Dan Weiss"));
+
+        // A pending brief lists whom it will reach: all of them when it sets no limit.
+        JsonObject brief = server.brief(PORTRAITS_BRIEF);
+        brief.addProperty("sta", 0);
+        JsonObject source = brief.getAsJsonArray("sources").get(0).getAsJsonObject();
+        source.remove("limit");
+        com.google.gson.JsonArray planned = new com.google.gson.JsonArray();
+        planned.add(BEN);
+        planned.add(CARLA);
+        source.add("recvrs", planned);
+        feed.addFragment(BriefDetailFragment.newInstance(false, PORTRAITS_BRIEF));
+        waitFor(() -> top(feed).getView() != detail && shows(top(feed).getView(), "Reach the top 2 photographers in Madrid"));
+    }
+
+    @Test
+    public void answersThatComeAfterLeavingAScreenAreKept() {
+        FeedActivity feed = openFeed("ana@example.com", "secret1");
+        android.support.v4.app.FragmentManager screens = feed.getSupportFragmentManager();
+        server.slow("GET /api/v1/briefs/" + DRONE_BRIEF, 1000);
+        feed.addFragment(BriefDetailFragment.newInstance(true, DRONE_BRIEF));
+        waitFor(() -> top(feed) instanceof BriefDetailFragment && server.count("GET /api/v1/briefs/" + DRONE_BRIEF) == 1);
+        screens.popBackStackImmediate();
+        runFor(1500);
+
+        // The last request is accepted, and the user leaves before the answer.
+        feed.goTo(R.id.menu_requests);
+        waitFor(() -> top(feed) instanceof RequestsFragment && shows(top(feed).getView(), "Dan Weiss"));
+        server.slow("PUT /api/v1/requests/" + DAN_TO_ANA, 1000);
+        row(feed, "Dan Weiss").findViewById(R.id.accept_request).performClick();
+        screens.popBackStackImmediate();
+        runFor(1500);
+        assertTrue(server.connected(ANA, DAN));
+        assertTrue(BlinkApplication.getUser_2().hasTrackee(DAN));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pellefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pellefen.network.model.user.User;
 import com.pellefen.services.FBMessagingService;
 import com.pellefen.services.InstanceIdService;
 import com.pellefen.ui.activities.ComposeActivity;
@@ -55,6 +57,40 @@ public class ChatTest extends AppTest {
         waitFor(() -> shows(chat.getView(), "See you at the harbour"));
     }
 
+    private static User carla() {
+        return new com.google.gson.Gson().fromJson("{'id':'" + CARLA + "','fname':'Carla','lname':'Rossi','tags':[]}", User.class);
+    }
+
+    @Test
+    public void firstMessageThatFailsIsTakenBackAndTheEmptyConversationOpens() {
+        FeedActivity feed = openFeed("ana@example.com", "secret1");
+        feed.addFragment(ChatFragment.newInstance(carla()));
+        waitFor(() -> top(feed) instanceof ChatFragment && top(feed).getView().findViewById(R.id.chat_send_button).isShown());
+        ChatFragment chat = (ChatFragment) top(feed);
+        server.refuseNext("POST /api/v1/conversations/messages");
+        ((EditText) chat.getView().findViewById(R.id.chat_text_input)).setText("Hello Carla");
+        chat.getView().findViewById(R.id.chat_send_button).performClick();
+        waitFor(() -> server.count("POST /api/v1/conversations/messages") == 1 && !shows(chat.getView(), "Hello Carla"));
+
+        String empty = server.conversationWith(ANA, CARLA);
+        assertTrue(server.messagesOf(empty).isEmpty());
+        feed.addFragment(ChatFragment.newInstance(empty));
+        waitFor(() -> top(feed) != chat && top(feed).getView() != null && top(feed).getView().findViewById(R.id.chat_send_button).isShown());
+    }
+
+    @Test
+    public void messageForAnotherChatWhileAChatLoadsIsCounted() {
+        FeedActivity feed = openFeed("ana@example.com", "secret1");
+        waitFor(() -> server.hasSocket(ANA) && feed.getConversationsCount() == 1);
+        server.slow("GET /api/v1/conversations/search", 3000);
+        feed.addFragment(ChatFragment.newInstance(carla()));
+        waitFor(() -> top(feed) instanceof ChatFragment && server.count("GET /api/v1/conversations/search") == 1);
+        server.sendMessage(BEN, ANA_BEN_CHAT, "Are you there?");
+        runFor(1000);
+        assertEquals(null, ((ChatFragment) top(feed)).getConversation());
+        assertEquals(2, feed.getConversationsCount());
+    }
+
     @Test
     public void conversationsComePageByPage() {
         server.addConversations(25, BEN, ANA, CARLA);
@@ -68,14 +104,19 @@ public class ChatTest extends AppTest {
         assertTrue(first < 26);
     }
 
-    @Test
-    public void composeStartsANewConversationWithOneMessage() {
-        FeedActivity feed = openFeed("ana@example.com", "secret1");
+    /** Taps the new conversation button of the conversations screen; returns the screen it opens and its intent. */
+    private static Intent compose(FeedActivity feed) {
         feed.goTo(R.id.menu_conversations);
         waitFor(() -> top(feed) instanceof ConversationsFragment && top(feed).getView() != null);
         ViewGroup refresh = (ViewGroup) top(feed).getView().findViewById(R.id.refresh_layout);
         refresh.getChildAt(refresh.getChildCount() - 1).performClick();
-        Intent composing = shadowOf(feed).getNextStartedActivityForResult().intent;
+        return shadowOf(feed).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void composeStartsANewConversationWithOneMessage() {
+        FeedActivity feed = openFeed("ana@example.com", "secret1");
+        Intent composing = compose(feed);
         ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, composing).setup().get();
         waitFor(() -> shows(compose.getWindow().getDecorView(), "Carla Rossi"));
         row((RecyclerView) compose.findViewById(R.id.recycler_view), "Carla Rossi").findViewById(R.id.checkable_checkbox).performClick();
@@ -90,6 +131,55 @@ public class ChatTest extends AppTest {
         assertEquals(1, server.count("POST /api/v1/conversations/messages"));
         assertEquals(1, server.messagesOf(server.conversationWith(ANA, CARLA)).size());
         assertTrue(shows(chat.getView(), "Hello Carla"));
+    }
+
+    @Test
+    public void composeSearchKeepsItsLoadingAndTheChoice() {
+        FeedActivity feed = openFeed("ana@example.com", "secret1");
+        ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, compose(feed)).setup().get();
+        RecyclerView list = (RecyclerView) compose.findViewById(R.id.recycler_view);
+        waitFor(() -> shows(compose.getWindow().getDecorView(), "Carla Rossi"));
+        row(list, "Carla Rossi").findViewById(R.id.checkable_checkbox).performClick();
+        EditText bar = (EditText) compose.findViewById(R.id.search_bar);
+        waitFor(() -> bar.getText().length() == 2);
+
+        // A search typed on while the one before still loads replaces it; the list keeps loading.
+        String first = "GET /api/v1/users/search/contacts/text/Ca/sort/ql";
+        server.slow(first, 3000);
+        server.slow("GET /api/v1/users/search/contacts/text/Car/sort/ql", 1500);
+        bar.append("Ca");
+        waitFor(() -> server.count(first) == 1);
+        bar.append("r");
+        runFor(1200);
+        assertTrue(compose.findViewById(R.id.progress_overlay).isShown());
+        waitFor(() -> !compose.findViewById(R.id.progress_overlay).isShown() && !shows(list, "Ben Okafor"));
+
+        // The chip taken out clears the choice in the new results.
+        assertTrue(((com.pellefen.ui.views.CheckableItemView) row(list, "Carla Rossi")).isChecked());
+        bar.getText().delete(0, 2);
+        idle();
+        assertFalse(((com.pellefen.ui.views.CheckableItemView) row(list, "Carla Rossi")).isChecked());
+    }
+
+    @Test
+    public void composePagesOnAfterALostConnection() {
+        server.addContacts(ANA, 60);
+        FeedActivity feed = openFeed("ana@example.com", "secret1");
+        ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, compose(feed)).setup().get();
+        RecyclerView list = (RecyclerView) compose.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 9);
+        runFor(1000);
+        int shown = list.getAdapter().getItemCount();
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) compose.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        list.scrollToPosition(shown - 1);
+        runFor(500);
+        assertEquals(shown, list.getAdapter().getItemCount());
+        shadowOf(network).setActiveNetworkInfo(online);
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 50);
+        waitFor(() -> list.getAdapter().getItemCount() > shown);
     }
 
     @Test
@@ -108,6 +198,15 @@ public class ChatTest extends AppTest {
         feedController.start().resume();
         fire(n.contentIntent);
         waitFor(() -> top(feedController.get()) instanceof ChatFragment && shows(top(feedController.get()).getView(), "Great, the harbour at two."));
+
+        // A sender whom the server can't find is shown under the app's name.
+        String stranger = "55555555-5555-5555-5555-555555555555";
+        String other = "{\"id\":\"c9\",\"multi\":false,\"subscribers\":[\"" + ANA + "\",\"" + stranger + "\"]}";
+        String hello = "{\"id\":\"m10\",\"conv\":\"c9\",\"sender\":\"" + stranger + "\",\"content\":\"Hello\"}";
+        feedController.pause().stop();
+        push.putExtra("id", "c9").putExtra("extra", "{\"message\":" + hello + ",\"conv\":" + other + "}");
+        Robolectric.buildService(FBMessagingService.class, push).create().startCommand(0, 1);
+        waitFor(() -> notifications().stream().anyMatch(shown -> "Pellefen".equals(shown.extras.getString(Notification.EXTRA_TITLE))));
     }
 
     @Test

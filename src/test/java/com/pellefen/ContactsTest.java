@@ -1,6 +1,7 @@
 package com.pellefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +61,28 @@ public class ContactsTest extends AppTest {
         assertTrue(top(feed) instanceof ChatFragment);
     }
 
+    @Test
+    public void recycledRowConnectsOnlyTheContactItShows() {
+        openFeed("ana@example.com", "secret1");
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        ArrayList<com.pellefen.network.model.user.User> people = new ArrayList<>();
+        people.add(gson.fromJson("{'id':'" + CARLA + "','fname':'Carla','lname':'Rossi','tags':[],'show_badge':false,'show_instant_connect':false}", com.pellefen.network.model.user.User.class));
+        // Dan asked Ana to connect.
+        people.add(gson.fromJson("{'id':'" + DAN + "','fname':'Dan','lname':'Weiss','tags':[],'show_badge':false,'show_instant_connect':false}", com.pellefen.network.model.user.User.class));
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        com.pellefen.ui.adapters.ContactListAdapter adapter = new com.pellefen.ui.adapters.ContactListAdapter(people, list);
+        ArrayList<Object> connected = new ArrayList<>();
+        adapter.setOnClickListener(v -> connected.add(v.getTag(R.id.USER)));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        View connect = row.itemView.findViewById(R.id.button_connect);
+        assertEquals("Request received", ((android.widget.TextView) connect).getText().toString());
+        connect.performClick();
+        assertTrue(connected.isEmpty());
+    }
+
     private static java.util.List<Marker> markers(MapView map) {
         GoogleMap googleMap = googleMap(map);
         return googleMap == null ? new ArrayList<Marker>() : googleMap.getMarkers();
@@ -96,18 +119,16 @@ public class ContactsTest extends AppTest {
         top(feed).onOptionsItemSelected(new RoboMenuItem(R.id.action_map));
         MapView map = (MapView) top(feed).getView().findViewById(R.id.map);
         assertEquals(View.VISIBLE, top(feed).getView().findViewById(R.id.map_container).getVisibility());
-        waitFor(() -> markers(map).size() == 1);
-        Marker cluster = markers(map).get(0), ben = null;
-        // Ben stands apart from the three others once the map is zoomed in far enough.
-        for (int i = 0; i < 8 && ben == null; i++) {
-            float zoom = googleMap(map).getCameraPosition().zoom;
-            cluster = markers(map).get(0);
-            tap(map, cluster);
-            waitFor(() -> googleMap(map).getCameraPosition().zoom > zoom);
-            runFor(500);
-            for (Marker m : markers(map)) if (Math.abs(m.getPosition().latitude - 40.42) < 1e-6) ben = m; else cluster = m;
-        }
+        // The searched bounds fill the screen's width: Ben stands apart from the cluster of the others.
+        waitFor(() -> markers(map).size() == 2);
+        Marker cluster = null, ben = null;
+        for (Marker m : markers(map)) if (Math.abs(m.getPosition().latitude - 40.42) < 1e-6) ben = m; else cluster = m;
         assertNotEquals(cluster.getIcon().bitmap.getWidth(), ben.getIcon().bitmap.getWidth());
+        float zoom = googleMap(map).getCameraPosition().zoom;
+        tap(map, cluster);
+        waitFor(() -> googleMap(map).getCameraPosition().zoom > zoom);
+        runFor(500);
+        for (Marker m : markers(map)) if (Math.abs(m.getPosition().latitude - 40.42) < 1e-6) ben = m;
 
         tap(map, ben);
         waitFor(() -> map.getInfoWindow() != null && shows(map.getInfoWindow(), "Ben Okafor"));
@@ -175,9 +196,25 @@ public class ContactsTest extends AppTest {
         shadowOf(activity).setCallingActivity(new android.content.ComponentName(activity, FeedActivity.class));
         ((AppCompatSpinner) activity.findViewById(R.id.search_role)).setSelection(1);
         AutoCompleteTextView place = (AutoCompleteTextView) activity.findViewById(R.id.search_location);
+        ArrayList<Thread> updates = new ArrayList<>();
+        place.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                updates.add(Thread.currentThread());
+            }
+        });
         place.setText("Mad");
-        waitFor(() -> place.getAdapter().getCount() > 0);
+        waitFor(() -> place.getAdapter().getCount() > 0 && !updates.isEmpty());
+        for (Thread t : updates) assertEquals(android.os.Looper.getMainLooper().getThread(), t);
         place.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        place.setText("Madrid, Spain");
+        waitFor(() -> shadowOf(activity).getOptionsMenu().findItem(R.id.action_accept).isVisible());
+        // Other text than the chosen place's needs a place chosen again.
+        place.setText("Madrid centre");
+        activity.doSearch();
+        assertFalse(activity.isFinishing());
+        place.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        place.setText("Madrid, Spain");
         waitFor(() -> {
             activity.doSearch();
             return activity.isFinishing();
@@ -197,7 +234,11 @@ public class ContactsTest extends AppTest {
         location.ts = System.currentTimeMillis();
         Intent intent = new Intent().putExtra("user_key", BlinkApplication.getDB() == null ? null : new com.google.gson.Gson().fromJson("{'id':'" + CARLA + "','fname':'Carla','lname':'Rossi','tags':[]}", com.pellefen.network.model.user.User.class))
                 .putExtra("location_key", location);
-        Activity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<MapActivity> opening = Robolectric.buildActivity(MapActivity.class, intent).create();
+        // Zoom taps before the map is ready do nothing.
+        opening.get().findViewById(R.id.zoom_in).performClick();
+        opening.get().findViewById(R.id.zoom_out).performClick();
+        Activity map = opening.start().postCreate(null).resume().visible().get();
         waitFor(() -> ((MapView) map.findViewById(R.id.map)).getInfoWindow() != null);
         assertTrue(shows(((MapView) map.findViewById(R.id.map)).getInfoWindow(), "Carla Rossi"));
     }

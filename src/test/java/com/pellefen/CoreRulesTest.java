@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.gson.Gson;
@@ -15,20 +17,25 @@ import com.pellefen.network.model.Country;
 import com.pellefen.network.model.Language;
 import com.pellefen.network.model.Notification;
 import com.pellefen.network.model.conversation.Conversation;
+import com.pellefen.network.model.conversation.Message;
 import com.pellefen.network.model.org.Organization;
 import com.pellefen.network.model.user.Plan;
 import com.pellefen.network.model.user.Tag;
 import com.pellefen.network.model.user.User;
 import com.pellefen.network.model.user.UserLocation;
+import com.pellefen.ui.adapters.BriefsAdapter;
+import com.pellefen.ui.adapters.ChatAdapter;
 import com.pellefen.util.DateUtils;
 import com.pellefen.util.GridClusterAlgorithm;
 import com.pellefen.util.MapCluster;
+import com.pellefen.util.Preferences;
 import com.pellefen.util.StringUtils;
 import com.pellefen.util.UrlHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +45,7 @@ import java.util.HashMap;
 /** The local cache and the model and format rules that the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
+    private static final String ANA = AppTest.ANA;
     private final Gson gson = new Gson();
 
     private <T> T json(String s, Class<T> type) {
@@ -69,6 +77,11 @@ public class CoreRulesTest {
         assertTrue(db.addConversation(c));
         assertEquals("m1", db.getConversation("c1").first_msg);
         assertNull(db.getConversation("c2"));
+        assertTrue(db.addConversation(json("{'id':'c2','subscribers':['u3'],'new_messages':[],'updated':'m4','multi':false,'active':true,'ts':6}", Conversation.class)));
+        c.updated = "m10";
+        assertTrue(db.addConversation(c));
+        assertEquals("m10", db.getConversation("c1").updated);
+        assertEquals("m4", db.getConversation("c2").updated);
     }
 
     @Test
@@ -111,6 +124,7 @@ public class CoreRulesTest {
         assertEquals("https://x/a.png", n.getImageUrl());
         assertEquals(-12219292800000L + 0x0000_06b3a4e40L / 10000, n.getTimestamp(), 1);
         assertEquals(-1, json("{'type':'blink','info':{'link':'https://example.com'}}", Notification.class).getLinkType());
+        assertNull(json("{'type':'blink_notification'}", Notification.class).getLinkURL());
     }
 
     @Test
@@ -122,6 +136,7 @@ public class CoreRulesTest {
         assertEquals("Photo Editor, producer and writer", user.getThreeRoles());
         assertTrue(user.isEditor());
         assertFalse(json("{'tags':['r:producer2']}", User.class).isEditor());
+        assertFalse(json("{}", User.class).isEditor());
     }
 
     @Test
@@ -136,6 +151,73 @@ public class CoreRulesTest {
         assertEquals("40.310,-3.890;40.560,-3.520", StringUtils.getLatLongFromBounds(new LatLngBounds(new LatLng(40.31, -3.89), new LatLng(40.56, -3.52))));
         assertTrue(UrlHelper.getThumbnail("abc123", "p.jpg").endsWith("usr/ab/abc123/p-thumb.jpeg"));
         assertEquals("", UrlHelper.getThumbnail("abc123", null));
+
+        // A place without a city or country shows its coordinates, whatever the decimal separator.
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            UserLocation paris = new UserLocation();
+            paris.lat = 48.8566;
+            paris.lng = -2.3522;
+            assertEquals("N 48\u00B051'24\" W 2\u00B021'7,9\"", paris.getLocationName());
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    /** Binds a row of the adapter, in a holder that may have shown another row. */
+    private static android.support.v7.widget.RecyclerView.ViewHolder bind(android.support.v7.widget.RecyclerView.Adapter adapter,
+            android.support.v7.widget.RecyclerView.ViewHolder holder, int position) {
+        if (holder == null) {
+            android.support.v7.widget.RecyclerView list = new android.support.v7.widget.RecyclerView(RuntimeEnvironment.getApplication());
+            list.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(RuntimeEnvironment.getApplication()));
+            holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        }
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    @Test
+    public void chatDayHeadersGoByCalendarDay() {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 30);
+        Message today = json("{'id':'m2','sender':'u2','content':'Morning'}", Message.class);
+        today.ts = day.getTimeInMillis();
+        day.add(Calendar.MINUTE, -2);
+        Message yesterday = json("{'id':'m1','sender':'u2','content':'Night'}", Message.class);
+        yesterday.ts = day.getTimeInMillis();
+        day.add(Calendar.DATE, -1);
+        Message before = json("{'id':'m0','sender':'u2','content':'Earlier'}", Message.class);
+        before.ts = day.getTimeInMillis();
+        ChatAdapter adapter = new ChatAdapter(new ArrayList<>(Arrays.asList(before, yesterday, today)), new ArrayList<User>(), new ArrayList<String>(),
+                false, RuntimeEnvironment.getApplication(), null, null);
+        String[] headers = new String[3];
+        for (int i = 0; i < 3; i++) headers[i] = ((TextView) bind(adapter, null, i).itemView.findViewById(R.id.chat_date)).getText().toString();
+        assertEquals(new java.text.SimpleDateFormat("MMMM d, yyyy").format(day.getTime()), headers[0]);
+        assertEquals("Yesterday", headers[1]);
+        assertEquals("Today", headers[2]);
+    }
+
+    @Test
+    public void recycledBriefRowsKeepOnlyTheirOwnMargins() {
+        ArrayList<Brief> briefs = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            briefs.add(json("{'id':'4bf37000-edd8-11f1-8000-00000000000" + i + "','owner':'11111111-1111-1111-1111-111111111111','title':'Brief " + i
+                    + "','sta':0,'sources':[],'receivers':{}}", Brief.class));
+        }
+        Preferences.storeUserId(ANA);
+        android.support.v7.widget.RecyclerView list = new android.support.v7.widget.RecyclerView(RuntimeEnvironment.getApplication());
+        BriefsAdapter adapter = new BriefsAdapter(briefs, new ArrayList<User>(), false, RuntimeEnvironment.getApplication(), null, list);
+        android.support.v7.widget.RecyclerView.ViewHolder first = bind(adapter, null, 0), last = bind(adapter, null, 2);
+        bind(adapter, first, 1);
+        bind(adapter, last, 1);
+        for (android.support.v7.widget.RecyclerView.ViewHolder h : new android.support.v7.widget.RecyclerView.ViewHolder[]{first, last}) {
+            android.view.ViewGroup.MarginLayoutParams margins = (android.view.ViewGroup.MarginLayoutParams) h.itemView.getLayoutParams();
+            assertEquals(0, margins.topMargin);
+            assertEquals(0, margins.bottomMargin);
+        }
     }
 
     @Test

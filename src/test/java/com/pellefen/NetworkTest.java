@@ -2,6 +2,9 @@ package com.pellefen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+
+import android.content.Intent;
 
 import com.pellefen.network.api.APIManager;
 import com.pellefen.network.model.response.LoginResponse;
@@ -59,6 +62,23 @@ public class NetworkTest extends AppTest {
     public void serverErrorBodyBecomesTheLastError() throws Exception {
         assertEquals(400, login("ana@example.com", "wrong").code());
         assertEquals("Wrong e-mail or password", APIManager.getLastError().getDescr());
+        // Logged out, a 401 comes back to the caller as it is.
+        assertEquals(401, APIManager.getAPI().myInfo().execute().code());
+        assertEquals("Your session has expired", APIManager.getLastError().getDescr());
+    }
+
+    @Test
+    public void answersWithoutAPlanOrCountsStillConvert() throws Exception {
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class, logIn("ana@example.com", "secret1")).setup().get();
+        waitFor(() -> BlinkApplication.getUser_2() != null && feed.getConversationsCount() == 1);
+        com.pellefen.network.model.user.Plan plan = BlinkApplication.getPlan();
+        retrofit2.Converter<okhttp3.ResponseBody, ?> converter = com.pellefen.network.api.BlinkGsonConverterFactory.create()
+                .responseBodyConverter(UsersResponse.class, new java.lang.annotation.Annotation[0], APIManager.getRetrofit());
+        UsersResponse answer = (UsersResponse) converter.convert(okhttp3.ResponseBody.create(okhttp3.MediaType.parse("application/json"),
+                "{\"plans\":[],\"new-messages\":null,\"new-requests\":null,\"user\":{\"id\":\"" + BEN + "\"}}"));
+        assertEquals(BEN, answer.user.id);
+        assertSame(plan, BlinkApplication.getPlan());
+        assertEquals(1, feed.getConversationsCount());
     }
 
     @Test
@@ -68,5 +88,23 @@ public class NetworkTest extends AppTest {
         int before = feed.getConversationsCount();
         server.sendMessage(BEN, ANA_BEN_CHAT, "See you there");
         waitFor(() -> feed.getConversationsCount() == before + 1);
+
+        // A socket that the server closed is opened again by the next screen.
+        server.closeSocket(ANA);
+        runFor(300);
+        FeedActivity next = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        waitFor(() -> server.hasSocket(ANA));
+        server.sendMessage(BEN, ANA_BEN_CHAT, "Still there?");
+        waitFor(() -> next.getConversationsCount() == before + 2);
+    }
+
+    @Test
+    public void socketThatFailsIsOpenedAgainWithoutLeavingThreads() {
+        Intent feed = logIn("ana@example.com", "secret1");
+        server.expireTokens();
+        Robolectric.buildActivity(FeedActivity.class, feed).setup();
+        waitFor(() -> server.hasSocket(ANA));
+        runFor(200);
+        for (Thread t : Thread.getAllStackTraces().keySet()) assertNotEquals("WEBSOCKET_HANDLER", t.getName());
     }
 }

@@ -96,6 +96,34 @@ public class ProfileTest extends AppTest {
 
         tabs.setCurrentItem(2);
         waitFor(() -> shows(ana.getView(), "Ana edits fast and well."));
+        ViewPager recommendations = (ViewPager) ana.getView().findViewById(R.id.recommendations_pager);
+        // A swipe that settles on the third page.
+        recommendations.setCurrentItem(2, false);
+        waitFor(() -> shows(ana.getView(), "Ana finds the story in the footage."));
+    }
+
+    @Test
+    public void answersThatComeAfterLeavingAProfileAreDropped() {
+        FeedActivity feed = openFeed("ana@example.com", "secret1");
+        android.support.v4.app.FragmentManager screens = feed.getSupportFragmentManager();
+        // The organization itself, then a member's picture on its contact tab.
+        server.slow("GET /api/v1/organizations/northlight", 1000);
+        feed.addFragment(ProfileFragment.newInstance("northlight", ProfileFragment.TYPE_ORG));
+        waitFor(() -> top(feed) instanceof ProfileFragment && server.count("GET /api/v1/organizations/northlight") == 1);
+        screens.popBackStackImmediate();
+        runFor(1500);
+        server.slow("GET /api/v1/users/" + CARLA, 1000);
+        profile(feed, "northlight", ProfileFragment.TYPE_ORG, "Northlight");
+        waitFor(() -> server.count("GET /api/v1/users/" + CARLA) == 1);
+        screens.popBackStackImmediate();
+        runFor(1500);
+        // A user's recommendations.
+        server.slow("GET /api/v1/recommendations/" + ANA, 1000);
+        profile(feed, ANA, ProfileFragment.TYPE_USER, "Ana Lopez");
+        waitFor(() -> server.count("GET /api/v1/recommendations/" + ANA) == 1);
+        screens.popBackStackImmediate();
+        runFor(1500);
+        assertFalse(top(feed) instanceof ProfileFragment);
     }
 
     @Test
@@ -116,6 +144,13 @@ public class ProfileTest extends AppTest {
         tapConnect(dan);
         ConnectDialog connect = dialog(feed, "fragment_connect", ConnectDialog.class);
         ((EditText) connect.getView().findViewById(R.id.message)).setText("Hello Dan");
+        // Without a network the dialog stays, with the error.
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) feed.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        connect.getView().findViewById(R.id.ok_button).performClick();
+        waitFor(() -> connect.getView().findViewById(R.id.error_message).isShown());
+        shadowOf(network).setActiveNetworkInfo(online);
         connect.getView().findViewById(R.id.ok_button).performClick();
         waitFor(() -> BlinkApplication.getUser_2().getPendingTrackee(DAN) != null && connect.getDialog() == null);
         assertFalse(server.connected(BEN, DAN));

@@ -175,6 +175,7 @@ public class DBHelper extends SQLiteOpenHelper {
             tag.type = DBUtils.getString(cursor, TagsTable.TYPE);
             tag.weight = DBUtils.getInt(cursor, TagsTable.WEIGHT);
         }
+        if (cursor != null) cursor.close();
 
         return tag;
     }
@@ -227,6 +228,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             tagList.add(tag);
         }
+        if (cursor != null) cursor.close();
 
         return tagList;
     }
@@ -298,6 +300,7 @@ public class DBHelper extends SQLiteOpenHelper {
             organization.id = DBUtils.getString(cursor, OrganizationsTable.ID);
             organization.name = DBUtils.getString(cursor, OrganizationsTable.NAME);
         }
+        if (cursor != null) cursor.close();
 
         return organization;
     }
@@ -330,6 +333,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             organizationList.add(organization);
         }
+        if (cursor != null) cursor.close();
 
         return organizationList;
     }
@@ -391,6 +395,7 @@ public class DBHelper extends SQLiteOpenHelper {
             country.id = DBUtils.getString(cursor, CountriesTable.ID);
             country.name = DBUtils.getString(cursor, CountriesTable.NAME);
         }
+        if (cursor != null) cursor.close();
 
         return country;
     }
@@ -474,6 +479,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             countryList.add(country);
         }
+        if (cursor != null) cursor.close();
 
         return countryList;
     }
@@ -507,6 +513,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             languageList.add(language);
         }
+        if (cursor != null) cursor.close();
 
         return languageList;
     }
@@ -539,6 +546,7 @@ public class DBHelper extends SQLiteOpenHelper {
             language.id = DBUtils.getString(cursor, LanguagesTable.ID);
             language.name = DBUtils.getString(cursor, LanguagesTable.NAME);
         }
+        if (cursor != null) cursor.close();
 
         return language;
     }
@@ -630,6 +638,7 @@ public class DBHelper extends SQLiteOpenHelper {
             color.id = DBUtils.getString(cursor, ColorsTable.ID);
             color.rgb = DBUtils.getString(cursor, ColorsTable.RGB);
         }
+        if (cursor != null) cursor.close();
 
         return color;
     }
@@ -643,10 +652,9 @@ public class DBHelper extends SQLiteOpenHelper {
     public boolean addConversation(Conversation conversation) {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        // Every existing conversation is deleted, so the table only ever holds the conversation
-        // most recently added.
+        // An earlier copy of this conversation is replaced; the other conversations stay.
         try {
-            db.execSQL(ConversationsTable.deleteRows());
+            db.delete(ConversationsTable.TABLE_NAME, ConversationsTable.ID + "=?", new String[] { conversation.id });
         } catch (Exception e) {
             db.execSQL(ConversationsTable.createTable());
         }
@@ -699,8 +707,10 @@ public class DBHelper extends SQLiteOpenHelper {
             conversation.id = DBUtils.getString(cursor, ConversationsTable.ID);
             conversation.first_msg = DBUtils.getString(cursor, ConversationsTable.FIRST_MSG);
             conversation.updated = DBUtils.getString(cursor, ConversationsTable.UPDATED);
+            cursor.close();
             return conversation;
         }
+        if (cursor != null) cursor.close();
 
         return null;
     }

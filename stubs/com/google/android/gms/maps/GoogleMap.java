@@ -76,7 +76,7 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update.apply(camera, width(), height());
+        camera = update.apply(camera, view.getWidth(), view.getHeight());
         view.invalidate();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

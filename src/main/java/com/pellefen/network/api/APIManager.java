@@ -367,9 +367,9 @@ public final class APIManager
 
 				} else
 				{
-					// When logged out, the same request is retried unchanged; OkHttp caps these
-					// follow-up attempts.
-					result = response.request().newBuilder().build();
+					// When logged out there is no token to refresh: null hands the 401 back to the
+					// caller.
+					result = null;
 
 				}
 				return result;

@@ -47,12 +47,12 @@ public class BlinkGsonResponseBodyConverter<T> implements Converter<ResponseBody
             if (element != null && element.isJsonObject())
             {
                 JsonObject obj = (JsonObject) element;
-                // Only the first plan is kept, and an empty array would throw. The field is
-                // removed even when it is not an array.
+                // Only the first plan is kept; an empty array keeps the current plan. The field
+                // is removed even when it is not an array.
                 if (obj.has("plans"))
                 {
                     JsonElement plans = obj.get("plans");
-                    if (plans.isJsonArray())
+                    if (plans.isJsonArray() && plans.getAsJsonArray().size() > 0)
                         BlinkApplication.setPlan(gson.fromJson(plans.getAsJsonArray().get(0), Plan.class));
                     ((JsonObject) element).remove("plans");
                 }
@@ -60,16 +60,16 @@ public class BlinkGsonResponseBodyConverter<T> implements Converter<ResponseBody
                 if (obj.has("new-messages"))
                 {
                     JsonElement newMessages = obj.get("new-messages");
-                    // Unread counts update the feed screen only while that screen exists; getAsInt
-                    // throws on a non-number.
-                    if (newMessages != null && FeedActivity.this_instance != null )
+                    // Unread counts update the feed screen only while that screen exists; a JSON
+                    // null leaves them as they are, and getAsInt throws on a non-number.
+                    if (newMessages != null && !newMessages.isJsonNull() && FeedActivity.this_instance != null )
                         FeedActivity.this_instance.setConversationsCount(newMessages.getAsInt());
                 }
 
                 if (obj.has("new-requests"))
                 {
                     JsonElement newRequests = obj.get("new-requests");
-                    if (newRequests != null && FeedActivity.this_instance != null )
+                    if (newRequests != null && !newRequests.isJsonNull() && FeedActivity.this_instance != null )
                         FeedActivity.this_instance.setRequestsCount(newRequests.getAsInt());
                 }
 

@@ -6,12 +6,13 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Executor with a core of two threads and an upper bound of the processor count.
+ * Executor with a core of two threads and an upper bound of the processor count, and never
+ * below the core.
  */
 public class ThreadPool extends ThreadPoolExecutor {
 
-    private static final int MAX_THREADS = Runtime.getRuntime().availableProcessors();
     private static final int MIN_THREADS = 2;
+    private static final int MAX_THREADS = Math.max(MIN_THREADS, Runtime.getRuntime().availableProcessors());
     private static final int THREAD_TTL = 45;
     /**
      * One unbounded queue shared by every ThreadPool instance. Because it never fills, the pool

@@ -364,8 +364,8 @@ public class Notification {
 	}
 
 	/**
-	 * A matched link is cut down to its known prefix; otherwise the raw link comes back. Unlike
-	 * getLinkType, this reads info.link even when info is null.
+	 * A matched link is cut down to its known prefix; otherwise the raw link comes back, or null
+	 * when there is no info.
 	 */
 	public String getLinkURL() {
 		if ((info != null) && !TextUtils.isEmpty(info.link)) {
@@ -382,7 +382,7 @@ public class Notification {
 			}
 		}
 
-		return info.link;
+		return info != null ? info.link : null;
 	}
 	
 	/**

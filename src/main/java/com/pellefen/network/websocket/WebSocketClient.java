@@ -69,8 +69,8 @@ public class WebSocketClient extends WebSocketListener {
 
     /**
      * A new client, and so a new connection, is made whenever no instance exists or the last one
-     * failed (ws is null). If the constructor throws, the old instance, possibly null, is
-     * returned.
+     * failed or was closed by the server (ws is null). If the constructor throws, the old
+     * instance, possibly null, is returned.
      */
     public static WebSocketClient getInstance() {
 
@@ -119,9 +119,14 @@ public class WebSocketClient extends WebSocketListener {
         }
     }
 
+    /**
+     * Clearing ws makes getInstance build a fresh connection on its next call, and send report
+     * that nothing was sent.
+     */
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
         canSend = false;
+        ws = null;
     }
 
     @Override
@@ -137,11 +142,11 @@ public class WebSocketClient extends WebSocketListener {
         canSend = false;
         ws = null;
 
-        // A new thread is started on each failure, and its looper is never quit.
+        // A new thread is started on each failure, and its looper quits once the retry has run.
         if (BaseDrawerActivity.this_instance != null && BlinkApplication.handlerLifeCycle.getCurrentActivity() != null) {
 
             // re-open socket in 3sec via handler
-            HandlerThread handlerThread = new HandlerThread("WEBSOCKET_HANDLER");
+            final HandlerThread handlerThread = new HandlerThread("WEBSOCKET_HANDLER");
             handlerThread.start();
 
             new Handler(handlerThread.getLooper()).postDelayed(new Runnable() {
@@ -153,7 +158,7 @@ public class WebSocketClient extends WebSocketListener {
                     if (BaseDrawerActivity.this_instance != null && BlinkApplication.handlerLifeCycle.getCurrentActivity() != null) {
                         BaseDrawerActivity.this_instance.reopenWebsocket();
                     }
-
+                    handlerThread.quit();
                 }
             }, 3000);
 

@@ -989,8 +989,9 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
                             if (currentFragment instanceof ChatFragment) {
                                 ChatFragment cf = (ChatFragment) currentFragment;
                                 // A message for the open chat is added there with only a sound,
-                                // and it does not raise the unread count.
-                                if (cf.getConversation().id.equals(conversation.id)) {
+                                // and it does not raise the unread count. A chat still loading has
+                                // no conversation yet.
+                                if (cf.getConversation() != null && cf.getConversation().id.equals(conversation.id)) {
                                     playSound();
                                     message.conv = conversation.id;
                                     cf.addNewMessage(conversation, message);
@@ -1367,6 +1368,10 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
             BlinkApplication.getApi().user(conv.subscribers.get(0)).enqueue(new Callback<UsersResponse>() {
                 @Override
                 public void onResponse(Call<UsersResponse> call, Response<UsersResponse> response) {
+                    if (!response.isSuccessful()) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     final User user = response.body().user;
                     final String title = user.getFullName();
                     final String avatar = UrlHelper.getThumbnail(user);

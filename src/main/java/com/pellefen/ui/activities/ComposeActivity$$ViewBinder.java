@@ -26,7 +26,7 @@ public class ComposeActivity$$ViewBinder<T extends ComposeActivity> implements V
     view = finder.findRequiredView(source, R.id.search_bar, "field 'search_bar', method 'filterChanged', and method 'searchChanged'");
     target.search_bar = finder.castView(view, R.id.search_bar, "field 'search_bar'");
     unbinder.searchBarView = view;
-    ((TextView) view).addTextChangedListener(new TextWatcher() {
+    ((TextView) view).addTextChangedListener(unbinder.searchBarViewWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence sequence, int start, int before, int count) {
         target.filterChanged();
@@ -63,6 +63,8 @@ public class ComposeActivity$$ViewBinder<T extends ComposeActivity> implements V
      */
     View searchBarView;
 
+    TextWatcher searchBarViewWatcher;
+
     protected InnerUnbinder(T target) {
       this.target = target;
     }
@@ -77,7 +79,7 @@ public class ComposeActivity$$ViewBinder<T extends ComposeActivity> implements V
 
     protected void unbind(T target) {
       target.toolbar = null;
-      ((TextView) searchBarView).addTextChangedListener(null);
+      ((TextView) searchBarView).removeTextChangedListener(searchBarViewWatcher);
       target.search_bar = null;
       target.recyclerView = null;
       target.emptyResults = null;

@@ -308,6 +308,8 @@ public class ComposeActivity extends BaseActivity implements IOnLoadMoreListener
 
             @Override
             public void onFailure(Call<UsersResponse> call, Throwable t) {
+                // A call cancelled by a newer search leaves that search's loading and call alone.
+                if (call.isCanceled()) return;
                 Log.d("LOG", "ERROR: " + t.getMessage());
                 hideLoading();
                 ComposeActivity.this.call = null;
@@ -352,7 +354,16 @@ public class ComposeActivity extends BaseActivity implements IOnLoadMoreListener
 
             @Override
             public void onFailure(Call<UsersResponse> call, Throwable t) {
-                showConnectionError();
+                // The loading row goes and paging can start again; a call cancelled by a new
+                // search is no error.
+                int idx = contacts.indexOf(null);
+                if (idx > -1) {
+                    contacts.remove(idx);
+                    adapter.notifyItemRemoved(idx);
+                }
+                adapter.setFinishedLoading();
+                if (!call.isCanceled())
+                    showConnectionError();
             }
         };
     }
@@ -367,6 +378,8 @@ public class ComposeActivity extends BaseActivity implements IOnLoadMoreListener
         refreshing = true;
         if (selContacts.size() > 0) {
             final ComposeActivity self = this;
+            // The thread works on a copy, since the UI thread changes the selection meanwhile.
+            final ArrayList<User> chips = new ArrayList<>(selContacts);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -380,11 +393,11 @@ public class ComposeActivity extends BaseActivity implements IOnLoadMoreListener
                     // Builds one "**" pair per selected contact, e.g. 3 selected gives "******";
                     // the first '*' of pair i carries the chip image and the second is tinted grey
                     // as a separator.
-                    spannableString = new SpannableString(new String(new char[selContacts.size()]).replace("\0", "**"));
-                    for(int i = 0; i < selContacts.size(); i++) {
-                        String name = selContacts.get(i).getFullName();
+                    spannableString = new SpannableString(new String(new char[chips.size()]).replace("\0", "**"));
+                    for(int i = 0; i < chips.size(); i++) {
+                        String name = chips.get(i).getFullName();
                         Bitmap bitmap = null;
-                        String thumbnail = UrlHelper.getThumbnail(selContacts.get(i));
+                        String thumbnail = UrlHelper.getThumbnail(chips.get(i));
                         if (!TextUtils.isEmpty(thumbnail)) {
                             try {
                                 bitmap = Picasso.with(self)
@@ -430,7 +443,7 @@ public class ComposeActivity extends BaseActivity implements IOnLoadMoreListener
                         }
 
                         ImageSpanUser imageSpan = new ImageSpanUser(self, myBitmap);
-                        imageSpan.usr = selContacts.get(i);
+                        imageSpan.usr = chips.get(i);
                         // Chip i covers offset i*2 to i*2+1, so with 3 chips the images sit at 0,
                         // 2 and 4 and the separators at 1, 3 and 5; searchChanged relies on this
                         // start offset to find which user was deleted.
@@ -476,10 +489,11 @@ public class ComposeActivity extends BaseActivity implements IOnLoadMoreListener
             for (ImageSpanUser span : spans) {
                 if (start == ((SpannableStringBuilder) s).getSpanStart(span)) {
                     span.usr.pro = false;
+                    // The row may hold another instance of the user, loaded by a later search.
                     for (User u : contacts) {
-                        if (u.id.equals(span.usr.id)) {
-                            span.usr.pro = false;
-                            adapter.notifyItemChanged(contacts.indexOf(span.usr));
+                        if (u != null && u.id.equals(span.usr.id)) {
+                            u.pro = false;
+                            adapter.notifyItemChanged(contacts.indexOf(u));
                             break;
                         }
                     }
@@ -562,7 +576,7 @@ public class ComposeActivity extends BaseActivity implements IOnLoadMoreListener
             // The null entry is the loading row, removed again when getMoreUsers receives the
             // page.
             contacts.add(null);
-            adapter.notifyItemInserted(contacts.size());
+            adapter.notifyItemInserted(contacts.size() - 1);
             getContacts();
         }
     }

@@ -25,7 +25,7 @@ public class ImportContactsActivity$$ViewBinder<T extends ImportContactsActivity
     view = finder.findRequiredView(source, R.id.search_bar, "field 'search_bar', method 'filterChanged', and method 'searchChanged'");
     target.search_bar = finder.castView(view, R.id.search_bar, "field 'search_bar'");
     unbinder.searchBarView = view;
-    ((TextView) view).addTextChangedListener(new TextWatcher() {
+    ((TextView) view).addTextChangedListener(unbinder.searchBarViewWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
         target.filterChanged();
@@ -58,6 +58,8 @@ public class ImportContactsActivity$$ViewBinder<T extends ImportContactsActivity
 
     View searchBarView;
 
+    TextWatcher searchBarViewWatcher;
+
     protected InnerUnbinder(T target) {
       this.target = target;
     }
@@ -72,7 +74,7 @@ public class ImportContactsActivity$$ViewBinder<T extends ImportContactsActivity
 
     protected void unbind(T target) {
       target.toolbar = null;
-      ((TextView) searchBarView).addTextChangedListener(null);
+      ((TextView) searchBarView).removeTextChangedListener(searchBarViewWatcher);
       target.search_bar = null;
       target.recyclerView = null;
     }

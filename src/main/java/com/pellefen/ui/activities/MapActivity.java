@@ -139,7 +139,9 @@ public class MapActivity extends BaseActivity
         zoomIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                googleMap.animateCamera(CameraUpdateFactory.zoomIn());
+                // The map is null until onMapReady has run.
+                if (googleMap != null)
+                    googleMap.animateCamera(CameraUpdateFactory.zoomIn());
             }
         });
 
@@ -147,7 +149,8 @@ public class MapActivity extends BaseActivity
         zoomOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                googleMap.animateCamera(CameraUpdateFactory.zoomOut());
+                if (googleMap != null)
+                    googleMap.animateCamera(CameraUpdateFactory.zoomOut());
             }
         });
 

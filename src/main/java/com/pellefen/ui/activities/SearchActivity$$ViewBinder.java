@@ -35,7 +35,7 @@ public class SearchActivity$$ViewBinder<T extends SearchActivity> implements Vie
     target.location = finder.castView(view, R.id.search_location, "field 'location'");
     // Views holding listeners are kept so unbind can detach them.
     unbinder.locationView = view;
-    ((TextView) view).addTextChangedListener(new TextWatcher() {
+    ((TextView) view).addTextChangedListener(unbinder.locationViewWatcher = new TextWatcher() {
       @Override public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
         target.locationChanged();
       }
@@ -83,6 +83,8 @@ public class SearchActivity$$ViewBinder<T extends SearchActivity> implements Vie
 
     View locationView;
 
+    TextWatcher locationViewWatcher;
+
     View closeNameView;
 
     View closeLocationView;
@@ -102,7 +104,7 @@ public class SearchActivity$$ViewBinder<T extends SearchActivity> implements Vie
     protected void unbind(T target) {
       target.toolbar = null;
       target.role = null;
-      ((TextView) locationView).addTextChangedListener(null);
+      ((TextView) locationView).removeTextChangedListener(locationViewWatcher);
       target.location = null;
       target.name = null;
       target.searchFormView = null;

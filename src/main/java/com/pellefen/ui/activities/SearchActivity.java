@@ -210,6 +210,9 @@ public class SearchActivity extends BaseActivity
     void locationChanged() {
         String text = location.getText().toString().trim();
         if (text.length() > 0) {
+            // Other text than the chosen place's drops its bounds until a place is chosen again;
+            // clearName validates the fields.
+            if (!text.equals(lastAddress)) latLngBounds = null;
             clearName();
             cloc.setVisibility(View.VISIBLE);
             // Choosing a suggestion writes its description into the field and fires this listener;

@@ -115,21 +115,16 @@ public class BriefsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             vh.location.setText(brief.getWhere());
 
             String when = context.getResources().getString(R.string.no_when);
-            // Position 0 gets a 20dp top margin and the last item a 20dp bottom margin. Recycled
-            // holders keep margins set earlier, since nothing here resets them for middle
-            // positions.
-            if (position == 0 || position == briefs.size() - 1) {
-                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) vh.itemView.getLayoutParams();
+            // Position 0 gets a 20dp top margin and the last item a 20dp bottom margin. Other
+            // positions get none, since a recycled holder may carry either.
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) vh.itemView.getLayoutParams();
 
-                // Converts dp to pixels, e.g. density 2.0 gives a 40px margin.
-                float d = context.getResources().getDisplayMetrics().density;
-                if (position == 0)
-                    params.topMargin = (int) (20 * d);
-                else
-                    params.bottomMargin = (int) (20 * d);
+            // Converts dp to pixels, e.g. density 2.0 gives a 40px margin.
+            float d = context.getResources().getDisplayMetrics().density;
+            params.topMargin = position == 0 ? (int) (20 * d) : 0;
+            params.bottomMargin = position == briefs.size() - 1 ? (int) (20 * d) : 0;
 
-                vh.itemView.setLayoutParams(params);
-            }
+            vh.itemView.setLayoutParams(params);
             // Dates render as month/day/two-digit year in the default locale, e.g. "From 03/04/21
             // To 03/09/21".
             SimpleDateFormat format = new SimpleDateFormat("MM/dd/yy");

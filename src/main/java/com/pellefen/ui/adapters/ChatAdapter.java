@@ -210,14 +210,20 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             if (showDate(position)) {
                 viewHolder.date.setVisibility(View.VISIBLE);
-                // Age is measured from now rather than by calendar day, so a message from late
-                // yesterday can still read "today".
-                long time = System.currentTimeMillis() - message.ts;
-                if (time >= YESTERDAY_TIME) {
+                // Today and yesterday go by calendar day, as showDate does: they start at the
+                // midnights before now.
+                Calendar today = Calendar.getInstance();
+                today.set(Calendar.HOUR_OF_DAY, 0);
+                today.set(Calendar.MINUTE, 0);
+                today.set(Calendar.SECOND, 0);
+                today.set(Calendar.MILLISECOND, 0);
+                Calendar yesterday = (Calendar) today.clone();
+                yesterday.add(Calendar.DATE, -1);
+                if (message.ts < yesterday.getTimeInMillis()) {
                     //Display date
                     SimpleDateFormat format = new SimpleDateFormat("MMMM d, yyyy");
                     viewHolder.date.setText(format.format(message.getTimestamp().getTime()));
-                } else if (time < TODAY_TIME) {
+                } else if (message.ts >= today.getTimeInMillis()) {
                     viewHolder.date.setText(R.string.today);
                 } else {
                     viewHolder.date.setText(R.string.yesterdaycap);

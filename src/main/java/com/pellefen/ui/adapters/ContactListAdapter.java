@@ -168,6 +168,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 						contactViewHolder.connectButton.setText(R.string.connect);
 						contactViewHolder.connectButton.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.colorAccent)));
 					} else {
+						// A recycled row's listener would connect the contact that it showed before.
+						contactViewHolder.connectButton.setOnClickListener(null);
 						contactViewHolder.connectButton.setText(pending.frm ? R.string.request_received : R.string.request_sent);
 						contactViewHolder.connectButton.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.grey)));
 					}

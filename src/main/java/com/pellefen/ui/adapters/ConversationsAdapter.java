@@ -261,8 +261,8 @@ public class ConversationsAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (loading) {
             // The null placeholder becomes the progress row through getItemViewType.
             conversations.add(null);
-            // After the add, size() is one past the new item's index.
-            notifyItemInserted(conversations.size());
+            // After the add, the new item's index is size() - 1.
+            notifyItemInserted(conversations.size() - 1);
         } else {
             // Only removes the tail entry if it is the placeholder, so calling this twice is
             // harmless; an empty list makes get(-1) throw.
@@ -291,9 +291,8 @@ public class ConversationsAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (clear) {
             notifyDataSetChanged();
         } else {
-            // The second argument of notifyItemRangeInserted is a count, so it is one less than
-            // the number of items appended.
-            notifyItemRangeInserted(oldItems, list.size() - 1);
+            // The second argument of notifyItemRangeInserted is the number of items appended.
+            notifyItemRangeInserted(oldItems, list.size());
         }
 
 

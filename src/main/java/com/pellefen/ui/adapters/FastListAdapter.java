@@ -35,6 +35,8 @@ public abstract class FastListAdapter<T> extends BaseAdapter implements AbsListV
     public void setListItems(List<T> dataObjects)
     {
         this.dataObjects = dataObjects;
+        // The next filter takes its snapshot from the new items.
+        this.dataObjectsCopy = null;
     }
 
     public List<T> getAllItems()
@@ -121,16 +123,17 @@ public abstract class FastListAdapter<T> extends BaseAdapter implements AbsListV
             int childCount = view.getChildCount();
 
             if (view instanceof ListView) {
-                // Header and footer views are excluded so the child count matches data rows only.
-                childCount = childCount - ((ListView) view).getHeaderViewsCount() - ((ListView) view).getFooterViewsCount();
+                // List positions count the header views first, so they are taken off to give the
+                // data position of the first child.
+                startIdx = startIdx - ((ListView) view).getHeaderViewsCount();
             }
 
             for (int i = 0; i < childCount; i++) {
-                // Bounds by the item count so a short list is not indexed past its end.
-                if (i < getCount()) {
+                // Only children at a data position are updated, not header or footer views.
+                if (startIdx >= 0 && startIdx < getCount()) {
                     updateData(view.getChildAt(i), getItem(startIdx));
-                    startIdx++;
                 }
+                startIdx++;
             }
         }
     }
@@ -152,8 +155,8 @@ public abstract class FastListAdapter<T> extends BaseAdapter implements AbsListV
                 FilterResults filterResults = new FilterResults();
                 List<T> tempList = new ArrayList<T>();
 
-                // The first filter takes a snapshot of the full list; later filters always work
-                // from that snapshot, so setListItems after filtering is not reflected in results.
+                // The first filter takes a snapshot of the full list; later filters work from that
+                // snapshot until setListItems gives new items.
                 if (dataObjectsCopy == null)
                 {
                     dataObjectsCopy = new ArrayList<>(dataObjects);

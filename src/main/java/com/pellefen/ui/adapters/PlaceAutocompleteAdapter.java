@@ -1,6 +1,8 @@
 package com.pellefen.ui.adapters;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.pellefen.R;
 import com.pellefen.util.Geocoder;
@@ -94,7 +96,8 @@ public class PlaceAutocompleteAdapter extends SearchableListAdapter<Geocoder.Pla
     }
     /**
      * Lookup run on the timer thread; suspended is checked after the blocking call and before each
-     * list update so a cancelled search never replaces newer results.
+     * list update so a cancelled search never replaces newer results. The list is updated on the
+     * UI thread.
      */
     public class TimerTaskSusp extends TimerTask {
         public boolean suspended;
@@ -113,11 +116,16 @@ public class PlaceAutocompleteAdapter extends SearchableListAdapter<Geocoder.Pla
                 list.predictions(false);
 
             if (items!=null){
-                ArrayList<Geocoder.Place> llist = new ArrayList<Geocoder.Place>(Arrays.asList(items));
+                final ArrayList<Geocoder.Place> llist = new ArrayList<Geocoder.Place>(Arrays.asList(items));
                 if (suspended) return;
-                setListItems(llist);
-                if (!suspended)
-                    notifyDataSetChanged();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setListItems(llist);
+                        if (!suspended)
+                            notifyDataSetChanged();
+                    }
+                });
             }
 
         }

@@ -40,6 +40,12 @@ public class RecommendationsAdapter extends PagerAdapter {
     }
 
     @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // A null entry has no view; removeView ignores it.
+        container.removeView((View) object);
+    }
+
+    @Override
     public int getCount() {
         return recommendations == null ? 0 : recommendations.size();
     }

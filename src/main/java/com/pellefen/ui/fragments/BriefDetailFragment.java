@@ -232,7 +232,7 @@ public class BriefDetailFragment extends BaseFragment implements View.OnClickLis
     /**
      * Fetches the brief and redraws the screen. When refreshParent is true, every BriefsFragment
      * on its received tab is reloaded after a successful response. A non-successful response hides
-     * the spinner and leaves the content hidden.
+     * the spinner and leaves the content hidden. A response after the user has left is dropped.
      */
     public void loadBrief(String id, final boolean refreshParent) {
         loading.setVisibility(View.VISIBLE);
@@ -240,6 +240,7 @@ public class BriefDetailFragment extends BaseFragment implements View.OnClickLis
         api.brief(id).enqueue(new Callback<BriefResponse>() {
             @Override
             public void onResponse(@SuppressWarnings("NullableProblems") Call<BriefResponse> call, @SuppressWarnings("NullableProblems") Response<BriefResponse> response) {
+                if (!isAdded()) return;
                 loading.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     BriefResponse briefResponse = response.body();
@@ -379,13 +380,15 @@ public class BriefDetailFragment extends BaseFragment implements View.OnClickLis
                             tosendOpen = true;
                             tosendView.setVisibility(View.VISIBLE);
                             // Role tag lookup uses the first role of the first source. A source
-                            // with no roles throws here.
+                            // with no roles throws here. Without a limit, all the planned
+                            // recipients are the top.
+                            int top = source.limit != null ? source.limit : persons.size();
                             Tag tag = BlinkApplication.getDB().getTag(brief.sources.get(0).roles.get(0));
                             if (tag != null) {
-                                tosendTitle.setText(String.format(getResources().getString(R.string.reach_top_in), brief.sources.get(0).limit.intValue(), tag.plural, brief.getWhere()));
+                                tosendTitle.setText(String.format(getResources().getString(R.string.reach_top_in), top, tag.plural, brief.getWhere()));
                             }
                             else
-                                tosendTitle.setText(String.format(getResources().getString(R.string.reach_top_in), brief.sources.get(0).limit.intValue(), brief.sources.get(0).roles.get(0), brief.getWhere()));
+                                tosendTitle.setText(String.format(getResources().getString(R.string.reach_top_in), top, brief.sources.get(0).roles.get(0), brief.getWhere()));
 
                             // The adapter and list are created once per fragment and reused on
                             // later redraws. The list is cleared and the adapter notified before

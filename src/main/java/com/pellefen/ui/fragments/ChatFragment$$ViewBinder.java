@@ -35,7 +35,7 @@ public class ChatFragment$$ViewBinder<T extends com.pellefen.ui.fragments.ChatFr
     view = finder.findRequiredView(source, R.id.chat_text_input, "field 'messageBox' and method 'textChange'");
     target.messageBox = finder.castView(view, R.id.chat_text_input, "field 'messageBox'");
     unbinder.view2131165285 = view;
-    ((TextView) view).addTextChangedListener(new TextWatcher() {
+    ((TextView) view).addTextChangedListener(unbinder.view2131165285Watcher = new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       }
@@ -73,6 +73,8 @@ public class ChatFragment$$ViewBinder<T extends com.pellefen.ui.fragments.ChatFr
 
     View view2131165285;
 
+    TextWatcher view2131165285Watcher;
+
     protected InnerUnbinder(T target) {
       this.target = target;
     }
@@ -87,7 +89,7 @@ public class ChatFragment$$ViewBinder<T extends com.pellefen.ui.fragments.ChatFr
     protected void unbind(T target) {
       view2131165283.setOnClickListener(null);
       target.send_button = null;
-      ((TextView) view2131165285).addTextChangedListener(null);
+      ((TextView) view2131165285).removeTextChangedListener(view2131165285Watcher);
       target.messageBox = null;
       target.msgList = null;
       target.loading = null;

@@ -42,6 +42,7 @@ import com.pellefen.ui.views.ButtonWithLoading;
 import com.pellefen.ui.views.CustomFontEditText;
 import com.pellefen.util.Preferences;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -409,9 +410,9 @@ public class ChatFragment extends BaseFragment implements IOnLoadMoreListener {
                             if (messages.size() < MESSAGES_PAGE_SIZE) {
                                 hasPrevious = false;
                                 // With fewer than a full page, the first message is the oldest
-                                // one. If the response has no messages at all, messages.get(0)
-                                // throws.
-                                conversation.first_msg = messages.get(0).id;
+                                // one. A conversation without messages has none yet.
+                                if (!messages.isEmpty())
+                                    conversation.first_msg = messages.get(0).id;
                             }
 
                             BlinkApplication.getDB().addConversation(conversation);
@@ -619,8 +620,9 @@ public class ChatFragment extends BaseFragment implements IOnLoadMoreListener {
                                 showError(false);
                             }
                         } else {
-                            Log.d("LOG", "Error sending message");
-                            showError(false);
+                            // An error status fails the send as onFailure does: the temporary
+                            // message is removed.
+                            onFailure(call, new IOException("Error sending message: HTTP " + resp.code()));
                         }
                     }
 
@@ -809,10 +811,12 @@ public class ChatFragment extends BaseFragment implements IOnLoadMoreListener {
                     if (conversation.subscribers.size() > 1)
                         adapter.notifyDataSetChanged();
                     else {
+                        // The typing row comes last: after an insert it is the last item, and the
+                        // removed one was at the new item count.
                         if (change_ == 1)
-                            adapter.notifyItemInserted(messages.size() + areTyping.size() + (hasPrevious ? 1 : 0) + 1);
+                            adapter.notifyItemInserted(messages.size() + areTyping.size() + (hasPrevious ? 1 : 0) - 1);
                         else
-                            adapter.notifyItemRemoved(messages.size() + areTyping.size() + (hasPrevious ? 1 : 0) + 1);
+                            adapter.notifyItemRemoved(messages.size() + areTyping.size() + (hasPrevious ? 1 : 0));
                     }
                     if (change_ == 1)
                         layoutManager.scrollToPosition(messages.size() + (hasPrevious ? 1 : 0) + areTyping.size() - 1);

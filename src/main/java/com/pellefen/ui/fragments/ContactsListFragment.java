@@ -489,8 +489,10 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
 
                                                 LatLngBounds bounds = new LatLngBounds(southwest, northeast);
                                                 // Padding 0 makes the camera fit the searched bounds
-                                                // exactly.
-                                                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
+                                                // exactly. The map may still be hidden behind the
+                                                // list, with no size, so the screen's size is given.
+                                                android.util.DisplayMetrics screen = map.getResources().getDisplayMetrics();
+                                                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, screen.widthPixels, screen.heightPixels, 0));
 
                                                 // Point the map's listeners at the cluster manager.
                                                 googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) mClusterManager);

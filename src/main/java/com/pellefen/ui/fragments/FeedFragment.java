@@ -315,8 +315,8 @@ public class FeedFragment extends BaseFragment implements StandaloneCallManager.
                         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                         drawable.draw(canvas);
 
-                        // Each call adds another marker; the reference kept here is only the
-                        // latest one.
+                        // The marker of an earlier call is replaced, so only the latest one shows.
+                        if (marker != null) marker.remove();
                         marker = googleMap.addMarker(new MarkerOptions().position(pos).icon(BitmapDescriptorFactory.fromBitmap(bitmap)));
                     }
                 });

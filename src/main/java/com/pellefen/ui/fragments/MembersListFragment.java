@@ -150,13 +150,18 @@ public class MembersListFragment extends UntitledFragment implements View.OnClic
                                 adapter.refreshItems(users, locations);
                                 adapter.setLoading(false);
 
-                            } else Log.d("LOG", "Error");
+                            } else {
+                                Log.d("LOG", "Error");
+                                // The next scroll asks for the page again.
+                                adapter.setLoading(false);
+                            }
                         }
 
                         @Override
                         public void onFailure(Call<UsersResponse> call, Throwable t) {
                             hideLoading();
                             Log.d("LOG", "CALL ERROR: " + t.getMessage());
+                            adapter.setLoading(false);
                         }
                     });
         }

@@ -389,6 +389,8 @@ public class OrgContactFragment extends UntitledFragment {
 
             @Override
             public void onResponse(Call<UsersResponse> call, Response<UsersResponse> response) {
+                // The avatar needs the screen, which the user may have left.
+                if (!isAdded()) return;
 
                 if (response.isSuccessful()) {
 

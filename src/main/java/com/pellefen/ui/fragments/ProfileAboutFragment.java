@@ -153,7 +153,8 @@ public class ProfileAboutFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Toggles the biography first, then picks the label from the new expanded state.
+     * Toggles the biography first, then picks the label from isExpanded, which still tells the
+     * state before the toggle: expanding shows "view less".
      */
     @OnClick(R.id.expand_collapse)
     public void toggleBiography() {
@@ -207,6 +208,8 @@ public class ProfileAboutFragment extends BaseFragment implements View.OnClickLi
         recommendationsResponseCall.enqueue(new Callback<RecommendationsResponse>() {
             @Override
             public void onResponse(Call<RecommendationsResponse> call, Response<RecommendationsResponse> response) {
+                // The user may have left the screen before the answer came.
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     RecommendationsResponse recommendationsResponse = response.body();
                     if(recommendationsResponse != null && !recommendationsResponse.isEmpty()) {

@@ -324,6 +324,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     OrganizationsResponse responseObj = response.body();
                     // Only the first organization is used. An empty list would throw here.
                     org = responseObj.organizations.get(0);
+                    // The child fragment manager is gone once the user has left the screen.
+                    if (!isAdded()) return;
                     adapter = new OrgProfilePagerAdapter(getChildFragmentManager(), org);
                     setupHeader();
                     setupViewPager();
@@ -733,8 +735,6 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             button.startLoading();
         }
 
-        final ProfileFragment self = this;
-
         Call<RequestsResponse> call = api.connect(request.mapalize());
         call.enqueue(new Callback<RequestsResponse>() {
             @Override
@@ -755,12 +755,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     ProfileFragment.this.user = usr;
+                    // The dialog answers the profile that replaces this one.
+                    ProfileFragment profile = ProfileFragment.newInstance(ProfileFragment.this.user.id, type);
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                    fragmentTransaction.replace(R.id.fragment_container, ProfileFragment.newInstance(ProfileFragment.this.user.id, type));
+                    fragmentTransaction.replace(R.id.fragment_container, profile);
                     fragmentTransaction.commit();
 
                     InstantConnectDialog instantConnectDialog = InstantConnectDialog.newInstance(usr);
-                    instantConnectDialog.setTargetFragment(self, 0);
+                    instantConnectDialog.setTargetFragment(profile, 0);
                     instantConnectDialog.show(getFragmentManager(), "fragment_connect");
                 }
             }

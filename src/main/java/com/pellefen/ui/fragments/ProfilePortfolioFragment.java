@@ -58,7 +58,12 @@ public class ProfilePortfolioFragment extends BaseFragment implements View.OnCli
 
         user = (User)getArguments().getSerializable("user_key");
 
-        // Assumes user and user.portfolio are non-null.
+        // Assumes user and user.portfolio are non-null. A view made again for this fragment sorts
+        // the items anew.
+        images.clear();
+        videos.clear();
+        documents.clear();
+        websites.clear();
         for (Portfolio p: user.portfolio) {
             if(p.isImage()) {
                 images.add(p);

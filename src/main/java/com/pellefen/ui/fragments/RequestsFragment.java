@@ -341,7 +341,7 @@ public class RequestsFragment extends BaseFragment implements OnItemAcceptReject
                     if ( requests.size() == 0 ) {
                         recyclerView.setVisibility(View.GONE);
                         emptyResults.setVisibility(View.VISIBLE);
-                        noResultsImage.setImageDrawable(getResources().getDrawable(R.drawable.vector_no_results_requests));
+                        noResultsImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.vector_no_results_requests));
                         noResultsTitle.setText(R.string.no_results_request_title);
                         noResultsSubTitle.setText(R.string.no_results_request_subtitle);
                         noResultsButton.setText(R.string.title_invite);
@@ -394,12 +394,16 @@ public class RequestsFragment extends BaseFragment implements OnItemAcceptReject
                     if ( response.isSuccessful() ) {
                         int count = 0;
                         // When the server returns as many ids as there are requests, all are
-                        // treated as accepted and both lists are cleared. In that branch no
-                        // trackees are added and count stays 0, so the badge count is not lowered.
+                        // treated as accepted: every user becomes a trackee, both lists are
+                        // cleared and count is the number of requests.
                         if ( RequestsFragment.this.requests.size() == response.body().size()) {
+                            for (User user : RequestsFragment.this.users) {
+                                BlinkApplication.getUser_2().removePendingTrackee(user.id);
+                                BlinkApplication.getUser_2().addTrackee(user.id, user);
+                            }
+                            count = RequestsFragment.this.requests.size();
                             RequestsFragment.this.requests.clear();
                             RequestsFragment.this.users.clear();
-                            count = 0;
                         } else {
                             for (String id : response.body()) {
                                 // The size is read once per id, and the inner loop breaks right
@@ -430,7 +434,7 @@ public class RequestsFragment extends BaseFragment implements OnItemAcceptReject
                         } else {
                             recyclerView.setVisibility(View.GONE);
                             emptyResults.setVisibility(View.VISIBLE);
-                            noResultsImage.setImageDrawable(getResources().getDrawable(R.drawable.vector_no_results_requests));
+                            noResultsImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.vector_no_results_requests));
                             noResultsTitle.setText(R.string.no_results_request_title);
                             noResultsSubTitle.setText(R.string.no_results_request_subtitle);
                             noResultsButton.setText(R.string.title_invite);

@@ -216,7 +216,7 @@ public class User implements Serializable {
     }
 
     public boolean isEditor() {
-        return Tag.hasEditorRoles(tags);
+        return tags != null && Tag.hasEditorRoles(tags);
     }
 
     /**

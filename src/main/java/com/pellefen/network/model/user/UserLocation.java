@@ -123,9 +123,10 @@ public class UserLocation extends Mapalize<UserLocation> implements Serializable
         builder.append("\u00B0");
         builder.append(latitudeCoords[1]);
         builder.append("'");
-        // %.2g keeps two significant digits, so 24.12 seconds shows as 24 and 7.23 as 7.2. Both
-        // the format and the parse follow the default locale.
-        builder.append(String.format("%.2g", Double.parseDouble(latitudeCoords[2])));
+        // %.2g keeps two significant digits, so 24.12 seconds shows as 24 and 7.23 as 7.2.
+        // Location.convert writes the default locale's decimal separator, which parseDouble
+        // reads only as a point.
+        builder.append(String.format("%.2g", Double.parseDouble(latitudeCoords[2].replace(',', '.'))));
         builder.append("\"");
         builder.append(" ");
 
@@ -141,7 +142,7 @@ public class UserLocation extends Mapalize<UserLocation> implements Serializable
         builder.append("\u00B0");
         builder.append(longitudeCoords[1]);
         builder.append("'");
-        builder.append(String.format("%.2g", Double.parseDouble(longitudeCoords[2])));
+        builder.append(String.format("%.2g", Double.parseDouble(longitudeCoords[2].replace(',', '.'))));
         builder.append("\"");
 
         return builder.toString();

@@ -57,7 +57,7 @@ public class ConnectDialog$$ViewBinder<T extends ConnectDialog> implements ViewB
     view = finder.findRequiredView(source, R.id.message, "field 'message' and method 'textChange'");
     target.message = finder.castView(view, R.id.message, "field 'message'");
     unbinder.messageView = view;
-    ((TextView) view).addTextChangedListener(new TextWatcher() {
+    ((TextView) view).addTextChangedListener(unbinder.messageViewWatcher = new TextWatcher() {
       @Override public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
         target.textChange();
       }
@@ -127,6 +127,8 @@ public class ConnectDialog$$ViewBinder<T extends ConnectDialog> implements ViewB
 
     View messageView;
 
+    TextWatcher messageViewWatcher;
+
     View networkingView;
 
     View jobOpportunityView;
@@ -155,7 +157,7 @@ public class ConnectDialog$$ViewBinder<T extends ConnectDialog> implements ViewB
       target.layout = null;
       target.description = null;
       target.add_message = null;
-      ((TextView) messageView).addTextChangedListener(null);
+      ((TextView) messageView).removeTextChangedListener(messageViewWatcher);
       target.message = null;
       networkingView.setOnClickListener(null);
       target.networking = null;

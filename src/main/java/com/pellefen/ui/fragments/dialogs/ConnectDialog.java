@@ -249,6 +249,12 @@ public class ConnectDialog extends DialogFragment {
                 @Override
                 public void onFailure(Call<RequestsResponse> call, Throwable t) {
                     Log.d("LOG", "ERROR while trying to send connect");
+                    // The dialog stays open with the error, so the user can send again.
+                    if (isAdded()) {
+                        okButton.stopLoading();
+                        errMess.setMessage(getString(R.string.network_error), message);
+                        errMess.setVisibility(View.VISIBLE);
+                    }
                 }
             });
         }
