@@ -67,6 +67,10 @@ public class LocationTest extends AppTest {
         JsonObject posted = server.postedLocations().get(0);
         assertEquals(3, posted.get("type").getAsInt());
         assertEquals("IT", posted.get("co").getAsString());
+        // The map shows the new place only.
+        com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+        ((com.google.android.gms.maps.MapView) feed.findViewById(R.id.map)).getMapAsync(ready -> map[0] = ready);
+        waitFor(() -> map[0] != null && map[0].getMarkers().size() == 1 && Math.abs(map[0].getMarkers().get(0).getPosition().latitude - 41.90) < 0.01);
     }
 
     @Test
