@@ -2,6 +2,7 @@ package com.pellefen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,7 @@ public class ChatTest extends AppTest {
         waitFor(() -> top(feed) instanceof ChatFragment && server.count("GET /api/v1/conversations/search") == 1);
         server.sendMessage(BEN, ANA_BEN_CHAT, "Are you there?");
         runFor(1000);
-        assertEquals(null, ((ChatFragment) top(feed)).getConversation());
+        assertNull(((ChatFragment) top(feed)).getConversation());
         assertEquals(2, feed.getConversationsCount());
     }
 
@@ -104,7 +105,7 @@ public class ChatTest extends AppTest {
         assertTrue(first < 26);
     }
 
-    /** Taps the new conversation button of the conversations screen; returns the screen it opens and its intent. */
+    /** Taps the new conversation button of the conversations screen; returns the intent of the screen it opens. */
     private static Intent compose(FeedActivity feed) {
         feed.goTo(R.id.menu_conversations);
         waitFor(() -> top(feed) instanceof ConversationsFragment && top(feed).getView() != null);
