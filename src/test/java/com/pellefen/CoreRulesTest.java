@@ -148,6 +148,13 @@ public class CoreRulesTest {
         assertEquals("th", DateUtils.getDayOfMonthSuffix(12));
         assertEquals("rd", DateUtils.getDayOfMonthSuffix(23));
         assertEquals("san-jose-ca", StringUtils.transformLocationForSearch("San José, CA"));
+        assertEquals(" Sound  Mixer", StringUtils.capitalize(" sound  mixer"));
+        assertEquals("", StringUtils.capitalize(""));
+        assertEquals("A", StringUtils.initials("A"));
+        assertEquals("A L", StringUtils.initials("ada  lovelace"));
+        assertEquals(15f, com.pellefen.util.MathUtil.lerp(0.5f, 10, 20, true), 0);
+        assertEquals(20f, com.pellefen.util.MathUtil.lerp(2f, 10, 20, true), 0);
+        assertEquals(30f, com.pellefen.util.MathUtil.lerp(2f, 10, 20, false), 0);
         assertEquals("40.310,-3.890;40.560,-3.520", StringUtils.getLatLongFromBounds(new LatLngBounds(new LatLng(40.31, -3.89), new LatLng(40.56, -3.52))));
         assertTrue(UrlHelper.getThumbnail("abc123", "p.jpg").endsWith("usr/ab/abc123/p-thumb.jpeg"));
         assertEquals("", UrlHelper.getThumbnail("abc123", null));

@@ -35,7 +35,7 @@ public class LocationTest extends AppTest {
         fix.setLatitude(lat);
         fix.setLongitude(lng);
         fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(lm).simulateLocation(fix);
     }
 
     @Test
@@ -59,9 +59,17 @@ public class LocationTest extends AppTest {
     @Test
     public void locateMePostsAndShowsTheNewPlace() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        deviceIsIn(41.90, 12.49);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         FeedActivity feed = openFeed("ana@example.com", "secret1");
         waitFor(() -> shows(feed.getWindow().getDecorView(), "Madrid"));
+        // With no fix yet, a second tap stops the wait, and the fix that comes later is not posted.
+        feed.findViewById(R.id.locate_me_button).performClick();
+        idle();
+        feed.findViewById(R.id.locate_me_button).performClick();
+        idle();
+        deviceIsIn(41.90, 12.49);
+        runFor(300);
+        assertTrue(server.postedLocations().isEmpty());
         feed.findViewById(R.id.locate_me_button).performClick();
         waitFor(() -> server.postedLocations().size() == 1 && shows(feed.getWindow().getDecorView(), "Rome"));
         JsonObject posted = server.postedLocations().get(0);
@@ -81,7 +89,11 @@ public class LocationTest extends AppTest {
         openFeed("ana@example.com", "secret1");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GPSService.class.getName(), started.getComponent().getClassName());
+        // A run whose place can't be named posts nothing and leaves the next run free to post.
+        server.refuseNext("GET /maps/api/geocode/json");
         BlinkApplication.app().getGPS().onStartCommand(started, 0, 1);
+        waitFor(() -> server.count("GET /maps/api/geocode/json") == 1 && !BlinkApplication.app().getGPS().isUpdating());
+        BlinkApplication.app().getGPS().onStartCommand(started, 0, 2);
         waitFor(() -> server.postedLocations().size() == 1);
         assertEquals(0, server.postedLocations().get(0).get("type").getAsInt());
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);

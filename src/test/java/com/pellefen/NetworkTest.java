@@ -104,7 +104,6 @@ public class NetworkTest extends AppTest {
         server.expireTokens();
         Robolectric.buildActivity(FeedActivity.class, feed).setup();
         waitFor(() -> server.hasSocket(ANA));
-        runFor(200);
-        for (Thread t : Thread.getAllStackTraces().keySet()) assertNotEquals("WEBSOCKET_HANDLER", t.getName());
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("WEBSOCKET_HANDLER")));
     }
 }

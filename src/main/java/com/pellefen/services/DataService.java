@@ -58,7 +58,7 @@ public class DataService extends Service {
         try {
             // execute blocks the calling thread until the response arrives.
             Response<TagsResponse> response = call.execute();
-            Log.d ("LOG", "Got Response: " + response.code() + " / " + response.body().tags.size());
+            Log.d ("LOG", "Got Response: " + response.code() + (response.isSuccessful() ? " / " + response.body().tags.size() : ""));
         } catch (IOException e) {
             e.printStackTrace();
         }

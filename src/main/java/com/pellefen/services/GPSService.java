@@ -194,6 +194,8 @@ public class GPSService extends IntentService implements ConnectionCallbacks, On
 	@Override
 	public void onDestroy () {
 		Log.i ("GPSService", "onDestroy");
+		googleApiClient.disconnect ();
+		super.onDestroy ();
 	}
 
 	@Override
@@ -217,6 +219,7 @@ public class GPSService extends IntentService implements ConnectionCallbacks, On
 			// Only the last listener is kept. An earlier caller's listener is replaced and never
 			// called.
 			updateOnConnect = true;
+			this.onetime = onetime;
 			mLocationListener = listener;
 		}
 		else if (isConnected && !updating) {
@@ -280,11 +283,11 @@ public class GPSService extends IntentService implements ConnectionCallbacks, On
 				}
 			});
 		}
-		else if (mLocationListener != null) {
+		else {
 			updating = false;
-			mLocationListener.onLocationChanged (null);
+			if (mLocationListener != null)
+				mLocationListener.onLocationChanged (null);
 			mLocationListener = null;
-			return;
 		}
 
 		// Re-run in 4 hours or stop service
@@ -348,7 +351,7 @@ public class GPSService extends IntentService implements ConnectionCallbacks, On
 
 	public void stopUpdating () {
 		if (updating) {
-			LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+			LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationCallback);
 			updating = false;
 		}
 	}
@@ -364,7 +367,7 @@ public class GPSService extends IntentService implements ConnectionCallbacks, On
 		isConnected = true;
 		if (updateOnConnect) {
 			// Replays the request parked in updateLocation with the saved listener.
-			updateLocation (mLocationListener);
+			updateLocation (mLocationListener, onetime);
 			updateOnConnect = false;
 		}
 	}

@@ -59,7 +59,7 @@ public final class Constants {
 	// Date Constants
 	public static final int A_DAY = 24 * 60 * 60;
 	public static final int A_WEEK = 7 * A_DAY;
-	public static final int A_MONTH = 30 * 7 * A_DAY;
+	public static final int A_MONTH = 30 * A_DAY;
 
 	/**
 	 * Each format takes exactly two arguments, e.g. "Paris, France" or "9 - 5".

@@ -33,7 +33,7 @@ public class MathUtil {
 	}
 
 	public static float lerp(float k, float a, float b, boolean clamp) {
-		return clamp(lerp(k, a, b), 0, 1);
+		return clamp ? clamp(lerp(k, a, b), a, b) : lerp(k, a, b);
 	}
 
 	// Interpolates the RGB channels; the result is always fully opaque

@@ -18,7 +18,7 @@ public class StringUtils {
 
     /**
      * Words are split on single whitespace characters. An empty string, or two adjacent spaces,
-     * produces an empty word, and charAt(0) then throws StringIndexOutOfBoundsException.
+     * produces an empty word, which is kept as it is, so the spacing stays.
      */
     public static String capitalize(String str) {
 
@@ -29,27 +29,29 @@ public class StringUtils {
         char c;
         for (int i = 0; i < words.length; i++) {
 
-            c = Character.toUpperCase(words[i].charAt(0));
             if (i > 0)
                 s = s.append(" ");
+            if (words[i].isEmpty())
+                continue;
+            c = Character.toUpperCase(words[i].charAt(0));
             s = s.append(c).append(words[i].substring(1));
         }
         return s.toString();
     }
 
     /**
-     * A single word returns its first two characters with the case unchanged, and throws if it is
-     * shorter than two. Otherwise it returns the first two initials, uppercased and separated by a
-     * space, e.g. "ada lovelace" gives "A L".
+     * A single word returns its first two characters (or its one) with the case unchanged.
+     * Otherwise it returns the first two initials, uppercased and separated by a space, e.g.
+     * "ada lovelace" gives "A L"; runs of spaces count as one.
      */
     public static String initials(String str) {
         if (str == null)
             return ("");
-        String[] words = str.split("\\s");
+        String[] words = str.trim().split("\\s+");
         char c;
 
         if (words.length == 1)
-            return words[0].substring(0, 2);
+            return words[0].substring(0, Math.min(2, words[0].length()));
 
         c = Character.toUpperCase(words[0].charAt(0));
         char c2 = Character.toUpperCase(words[1].charAt(0));

@@ -93,12 +93,23 @@ public class ButtonWithLoading extends RelativeLayout
         // cardBackgroundColor is used to tint the progress spinner, not the button.
         progressBar.setIndeterminateTintList(ColorStateList.valueOf(getResources().getColor(textResId)));
       }
-      // The raw text is parsed by hand. A suffix of sp, dp, dip, pt or in is stripped and mapped
-      // to a unit. Text that cannot be parsed gives size 0.
+      // The raw text is parsed by hand. A suffix of px, sp, dp, dip, pt or in is stripped and
+      // mapped to a unit; a dimension resource is read in px. Text that cannot be parsed gives
+      // size 0.
       String textSizeStr = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textSize");
+      int textSizeResId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "textSize", -1);
+      if (textSizeResId != -1)
+      {
+        textSizeStr = getResources().getDimension(textSizeResId) + "px";
+      }
       if (!TextUtils.isEmpty(textSizeStr))
       {
         int textSizeInt = -1;  // default regular
+        if (textSizeStr.endsWith("px"))
+        {  // Pixels
+          textSizeStr = textSizeStr.substring(0, textSizeStr.length() - 2);
+          textSizeInt = TypedValue.COMPLEX_UNIT_PX;
+        }
         if (textSizeStr.endsWith("sp"))
         {  // Scaled Pixels (best for text)
           textSizeStr = textSizeStr.substring(0, textSizeStr.length() - 2);
@@ -143,12 +154,20 @@ public class ButtonWithLoading extends RelativeLayout
         }
       }
 
-      // The same suffix parsing as text size. The result is applied to both the left and right
-      // padding; top and bottom are zeroed.
+      // The same suffix parsing as text size, with px and dimension resources used as raw pixels.
+      // The result is applied to both the left and right padding; top and bottom are zeroed.
       String textPadding = attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", "paddingStart");
+      if (attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "paddingStart", -1) != -1)
+      {
+        textPadding = getResources().getDimension(attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "paddingStart", -1)) + "px";
+      }
       if (!TextUtils.isEmpty(textPadding))
       {
         int textSizeInt = -1;  // default regular
+        if (textPadding.endsWith("px"))
+        {  // Pixels, used as they are
+          textPadding = textPadding.substring(0, textPadding.length() - 2);
+        }
         if (textPadding.endsWith("sp"))
         {  // Scaled Pixels (best for text)
           textPadding = textPadding.substring(0, textPadding.length() - 2);
@@ -196,9 +215,17 @@ public class ButtonWithLoading extends RelativeLayout
       }
 
       textPadding = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "drawablePadding");
+      if (attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "drawablePadding", -1) != -1)
+      {
+        textPadding = getResources().getDimension(attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "drawablePadding", -1)) + "px";
+      }
       if (!TextUtils.isEmpty(textPadding))
       {
         int textSizeInt = -1;  // default regular
+        if (textPadding.endsWith("px"))
+        {  // Pixels, used as they are
+          textPadding = textPadding.substring(0, textPadding.length() - 2);
+        }
         if (textPadding.endsWith("sp"))
         {  // Scaled Pixels (best for text)
           textPadding = textPadding.substring(0, textPadding.length() - 2);

@@ -70,12 +70,16 @@ public class ErrorView extends LinearLayout {
 	 */
 	public void setMessage(String message, View input) {
 		this.message.setText(message);
+		if (this.input != null)
+			setErrorOnInput(false);
 		this.input = input;
 		setErrorOnInput(true);
 	}
 
 	public void setMessage(int message, View input) {
 		this.message.setText(message);
+		if (this.input != null)
+			setErrorOnInput(false);
 		this.input = input;
 		setErrorOnInput(true);
 	}

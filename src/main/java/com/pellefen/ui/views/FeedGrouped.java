@@ -95,9 +95,9 @@ public class FeedGrouped extends FrameLayout {
     }
 
     /**
-     * Context.getDrawable requires API 21 or later.
+     * ContextCompat loads the drawable on API levels below 21 as well.
      */
     public void setIcon(int resource) {
-        icon.setImageDrawable(context.getDrawable(resource));
+        icon.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, resource));
     }
 }

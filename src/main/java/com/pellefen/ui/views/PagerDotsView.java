@@ -62,24 +62,21 @@ public class PagerDotsView extends View {
         paint.setColor(offColor);
         // With zero pages nothing is drawn in this block.
         if (0 < pageCount) {
+            for (int i = 0; i < pageCount; i++)
+                canvas.drawCircle(left + i * circleGap, cY, dotSize / 2, paint);
             if (0 == floorPosition && 0 == ceilPosition) {
                 paint.setColor(onColor);
                 canvas.drawCircle(left, cY, dotSize / 2, paint);
                 paint.setColor(offColor);
             }
-            canvas.drawCircle(left + circleGap, cY, dotSize / 2, paint);
         }
         float minAlpha = 0.0f;
         float maxAlpha = 1.0f;
 
         if (floorPosition == ceilPosition) {
-        } else {
-            // A position inside 0..pageCount-1 returns here, so only out-of-range positions reach
-            // the wrap-around drawing below.
-            if ((this.position >= 0) && (this.position <= (pageCount - 1))) {
-                Log.d("LOG", "FIRST RETURN POINT");
-                return;
-            }
+        } else if ((this.position < 0) || (this.position > (pageCount - 1))) {
+            // Only out-of-range positions reach the wrap-around drawing; a swipe inside
+            // 0..pageCount-1 goes on to the filled dot below.
             if (this.position >= 0) {
                 Log.d("LOG", "SECOND RETURN POINT");
             }

@@ -48,7 +48,7 @@ public class PortfolioItem extends FrameLayout {
 
 	/**
 	 * Only this constructor sets portfolio; the XML constructors call initialize with it still
-	 * null, so portfolio.isWebsite() fails there.
+	 * null, and show an empty tile.
 	 */
 	public PortfolioItem(Portfolio portfolio, String user, Context context) {
 		super(context);
@@ -75,6 +75,8 @@ public class PortfolioItem extends FrameLayout {
 
 		this.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.grey_light, null));
 
+		if (portfolio == null)
+			return;
 		if(portfolio.isWebsite() || portfolio.isDocument()) {
 			title.setVisibility(View.GONE);
 			centerGroup.setVisibility(View.VISIBLE);

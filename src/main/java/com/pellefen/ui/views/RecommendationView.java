@@ -48,7 +48,7 @@ public class RecommendationView extends LinearLayout {
 
     /**
      * Only this constructor sets recommendationData. The attribute constructors reach initialize
-     * with it null, so the dereference there throws.
+     * with it null, and show an empty card.
      */
     public RecommendationView(Recommendation recommendation, Context context) {
         super(context);
@@ -89,6 +89,8 @@ public class RecommendationView extends LinearLayout {
         setBackgroundColor(ContextCompat.getColor(context, R.color.white));
 
         setPadding(0, 0, 0, 0);
+        if (recommendationData == null)
+            return;
         // The request is asynchronous, so name, position and picture stay empty until the response
         // arrives, while the comment text below is shown immediately.
         getUser(recommendationData.fromusr);

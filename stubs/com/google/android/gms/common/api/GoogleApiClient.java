@@ -51,6 +51,10 @@ public class GoogleApiClient {
         });
     }
 
+    public void disconnect() {
+        connected = false;
+    }
+
     public ConnectionResult getConnectionResult(Api api) {
         return apis.contains(api) ? new ConnectionResult(ConnectionResult.SUCCESS, null)
                 : new ConnectionResult(17, "API not added: " + api.name);
