@@ -104,6 +104,8 @@ public class NetworkTest extends AppTest {
         server.expireTokens();
         Robolectric.buildActivity(FeedActivity.class, feed).setup();
         waitFor(() -> server.hasSocket(ANA));
+        // A retry still waiting runs within its 3 s of the test's clock, and then its thread ends.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("WEBSOCKET_HANDLER")));
     }
 }

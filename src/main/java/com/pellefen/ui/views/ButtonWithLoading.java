@@ -157,9 +157,10 @@ public class ButtonWithLoading extends RelativeLayout
       // The same suffix parsing as text size, with px and dimension resources used as raw pixels.
       // The result is applied to both the left and right padding; top and bottom are zeroed.
       String textPadding = attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", "paddingStart");
-      if (attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "paddingStart", -1) != -1)
+      int paddingResId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "paddingStart", -1);
+      if (paddingResId != -1)
       {
-        textPadding = getResources().getDimension(attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "paddingStart", -1)) + "px";
+        textPadding = getResources().getDimension(paddingResId) + "px";
       }
       if (!TextUtils.isEmpty(textPadding))
       {
@@ -215,9 +216,10 @@ public class ButtonWithLoading extends RelativeLayout
       }
 
       textPadding = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "drawablePadding");
-      if (attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "drawablePadding", -1) != -1)
+      int drawablePaddingResId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "drawablePadding", -1);
+      if (drawablePaddingResId != -1)
       {
-        textPadding = getResources().getDimension(attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "drawablePadding", -1)) + "px";
+        textPadding = getResources().getDimension(drawablePaddingResId) + "px";
       }
       if (!TextUtils.isEmpty(textPadding))
       {
