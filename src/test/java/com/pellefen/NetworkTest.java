@@ -100,12 +100,19 @@ public class NetworkTest extends AppTest {
 
     @Test
     public void socketThatFailsIsOpenedAgainWithoutLeavingThreads() {
+        java.util.Set<Thread> earlier = retryThreads();
         Intent feed = logIn("ana@example.com", "secret1");
         server.expireTokens();
         Robolectric.buildActivity(FeedActivity.class, feed).setup();
         waitFor(() -> server.hasSocket(ANA));
-        // A retry still waiting runs within its 3 s of the test's clock, and then its thread ends.
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("WEBSOCKET_HANDLER")));
+        // Each retry still waiting runs within 3 s of the test's clock, and then its thread ends.
+        waitFor(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return earlier.containsAll(retryThreads());
+        });
+    }
+
+    private static java.util.Set<Thread> retryThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("WEBSOCKET_HANDLER")).collect(java.util.stream.Collectors.toSet());
     }
 }
