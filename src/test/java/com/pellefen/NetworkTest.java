@@ -3,8 +3,10 @@ package com.pellefen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.pellefen.network.api.APIManager;
 import com.pellefen.network.model.response.LoginResponse;
@@ -15,8 +17,11 @@ import com.pellefen.util.Preferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import retrofit2.Response;
 
@@ -100,19 +105,19 @@ public class NetworkTest extends AppTest {
 
     @Test
     public void socketThatFailsIsOpenedAgainWithoutLeavingThreads() {
-        java.util.Set<Thread> earlier = retryThreads();
+        Set<Thread> earlier = retryThreads();
         Intent feed = logIn("ana@example.com", "secret1");
         server.expireTokens();
         Robolectric.buildActivity(FeedActivity.class, feed).setup();
         waitFor(() -> server.hasSocket(ANA));
         // Each retry still waiting runs within 3 s of the test's clock, and then its thread ends.
         waitFor(() -> {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return earlier.containsAll(retryThreads());
         });
     }
 
-    private static java.util.Set<Thread> retryThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("WEBSOCKET_HANDLER")).collect(java.util.stream.Collectors.toSet());
+    private static Set<Thread> retryThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("WEBSOCKET_HANDLER")).collect(Collectors.toSet());
     }
 }
