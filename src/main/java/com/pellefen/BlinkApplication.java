@@ -107,7 +107,7 @@ public class BlinkApplication extends Application
         return !TextUtils.isEmpty(Preferences.getRefreshToken());
     }
 
-    public static User getUser_2()
+    public static User getCurrentUser()
     {
         return user;
     }

@@ -150,7 +150,7 @@ public abstract class AppTest {
     protected com.pellefen.ui.activities.FeedActivity openFeed(String email, String password) {
         feedController = Robolectric.buildActivity(com.pellefen.ui.activities.FeedActivity.class, logIn(email, password)).setup();
         com.pellefen.ui.activities.FeedActivity feed = feedController.get();
-        waitFor(() -> com.pellefen.BlinkApplication.getUser_2() != null);
+        waitFor(() -> com.pellefen.BlinkApplication.getCurrentUser() != null);
         return feed;
     }
 

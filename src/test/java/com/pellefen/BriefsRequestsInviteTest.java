@@ -93,7 +93,7 @@ public class BriefsRequestsInviteTest extends AppTest {
         screens.popBackStackImmediate();
         runFor(1500);
         assertTrue(server.connected(ANA, DAN));
-        assertTrue(BlinkApplication.getUser_2().hasTrackee(DAN));
+        assertTrue(BlinkApplication.getCurrentUser().hasTrackee(DAN));
     }
 
     @Test

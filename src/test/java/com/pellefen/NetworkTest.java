@@ -75,7 +75,7 @@ public class NetworkTest extends AppTest {
     @Test
     public void answersWithoutAPlanOrCountsStillConvert() throws Exception {
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class, logIn("ana@example.com", "secret1")).setup().get();
-        waitFor(() -> BlinkApplication.getUser_2() != null && feed.getConversationsCount() == 1);
+        waitFor(() -> BlinkApplication.getCurrentUser() != null && feed.getConversationsCount() == 1);
         com.pellefen.network.model.user.Plan plan = BlinkApplication.getPlan();
         retrofit2.Converter<okhttp3.ResponseBody, ?> converter = com.pellefen.network.api.BlinkGsonConverterFactory.create()
                 .responseBodyConverter(UsersResponse.class, new java.lang.annotation.Annotation[0], APIManager.getRetrofit());
@@ -89,7 +89,7 @@ public class NetworkTest extends AppTest {
     @Test
     public void webSocketEventReachesTheDrawer() {
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class, logIn("ana@example.com", "secret1")).setup().get();
-        waitFor(() -> server.hasSocket(ANA) && BlinkApplication.getUser_2() != null);
+        waitFor(() -> server.hasSocket(ANA) && BlinkApplication.getCurrentUser() != null);
         int before = feed.getConversationsCount();
         server.sendMessage(BEN, ANA_BEN_CHAT, "See you there");
         waitFor(() -> feed.getConversationsCount() == before + 1);

@@ -71,7 +71,7 @@ public class ProfileTest extends AppTest {
         dialog(feed, "fragment_remove_contact", RemoveContactDialog.class).getView().findViewById(R.id.ok_button).performClick();
         waitFor(() -> !server.connected(ANA, BEN) && server.hasSocket(ANA));
         server.removeContact(CARLA, ANA);
-        waitFor(() -> !BlinkApplication.getUser_2().hasTrackee(CARLA));
+        waitFor(() -> !BlinkApplication.getCurrentUser().hasTrackee(CARLA));
     }
 
     /** The picture shown on the i-th tile of the portfolio. */
@@ -152,7 +152,7 @@ public class ProfileTest extends AppTest {
         waitFor(() -> connect.getView().findViewById(R.id.error_message).isShown());
         shadowOf(network).setActiveNetworkInfo(online);
         connect.getView().findViewById(R.id.ok_button).performClick();
-        waitFor(() -> BlinkApplication.getUser_2().getPendingTrackee(DAN) != null && connect.getDialog() == null);
+        waitFor(() -> BlinkApplication.getCurrentUser().getPendingTrackee(DAN) != null && connect.getDialog() == null);
         assertFalse(server.connected(BEN, DAN));
         assertTrue(shows(dan.getView(), "Request sent"));
         dan.getView().findViewById(R.id.button_connect).performClick();

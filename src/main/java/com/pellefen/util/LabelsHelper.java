@@ -14,7 +14,7 @@ public class LabelsHelper {
      */
     public static ArrayList<Group> getLabelsFor(String user) {
         ArrayList<Group> labels = new ArrayList<>();
-        Map<String, Group> groups = BlinkApplication.getUser_2().groups;
+        Map<String, Group> groups = BlinkApplication.getCurrentUser().groups;
         if (groups != null) {
             Iterator it = groups.keySet().iterator();
             while (it.hasNext()) {

@@ -207,7 +207,7 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
         gotoMyProfile = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                User user = BlinkApplication.getUser_2();
+                User user = BlinkApplication.getCurrentUser();
                 if (user != null) {
                     addFragment(ProfileFragment.newInstance(user, BlinkApplication.getUserLocation()), null);
                     drawerLayout.closeDrawers();
@@ -663,8 +663,8 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
                     sender = gson.fromJson(json_req.get("user"), User.class);
                     req = gson.fromJson(json_req.get("request"), Request.class);
                 }
-                if (BlinkApplication.getUser_2() != null && sender != null) {
-                    BlinkApplication.getUser_2().addPendingTrackee(sender.id, true);
+                if (BlinkApplication.getCurrentUser() != null && sender != null) {
+                    BlinkApplication.getCurrentUser().addPendingTrackee(sender.id, true);
                 }
                 if (this_instance != null) {
                     this_instance.setRequestsCount(this_instance.getRequestsCount() + 1);
@@ -1037,9 +1037,9 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
                             final User user = gson.fromJson(obj.get("user"), User.class);
                             final Request request = gson.fromJson(obj.get("request"), Request.class);
                             this.setRequestsCount(this.getRequestsCount() + 1);
-                            // This assumes a logged-in user is cached. getUser() returning null
+                            // This assumes a logged-in user is cached. getCurrentUser() returning null
                             // would throw here.
-                            BlinkApplication.getUser_2().addPendingTrackee(user.id, true);
+                            BlinkApplication.getCurrentUser().addPendingTrackee(user.id, true);
                             BaseFragment currentFragment = this.getFragment();
                             if (currentFragment instanceof RequestsFragment) {
                                 ((RequestsFragment) currentFragment).addNewRequest(request, user);
@@ -1087,12 +1087,12 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
                                     if (inner_data != null) {
                                         JsonElement uid = inner_data.getAsJsonObject().get("id");
                                         if (uid != null) {
-                                            BlinkApplication.getUser_2().removePendingTrackee(uid.getAsString());
+                                            BlinkApplication.getCurrentUser().removePendingTrackee(uid.getAsString());
                                             JsonElement accepted = data.get("accepted");
                                             if (accepted != null) {
                                                 if (accepted.getAsBoolean()) {
                                                     User user = new Gson().fromJson(inner_data, User.class);
-                                                    BlinkApplication.getUser_2().addTrackee(uid.getAsString(), user);
+                                                    BlinkApplication.getCurrentUser().addTrackee(uid.getAsString(), user);
                                                     if (currentFragment instanceof FeedFragment) {
                                                         final FeedFragment ff = (FeedFragment) currentFragment;
                                                         runOnUiThread(new Runnable() {
@@ -1123,7 +1123,7 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
                                     if (inner_data != null) {
                                         JsonElement uid = inner_data.getAsJsonObject().get("id");
                                         if (uid != null) {
-                                            BlinkApplication.getUser_2().removeTrackee(uid.getAsString());
+                                            BlinkApplication.getCurrentUser().removeTrackee(uid.getAsString());
                                             if (currentFragment instanceof ProfileFragment) {
                                                 final ProfileFragment pf = (ProfileFragment) currentFragment;
                                                 if (pf.getUser().id.equals(uid.getAsString())) {

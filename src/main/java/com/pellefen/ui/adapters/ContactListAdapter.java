@@ -161,7 +161,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					contactViewHolder.instantConnectButton.setVisibility(View.VISIBLE);
 					contactViewHolder.connectButton.setVisibility(View.GONE);
 				} else {
-					PendingTrackee pending = BlinkApplication.getUser_2().getPendingTrackee(user.id);
+					PendingTrackee pending = BlinkApplication.getCurrentUser().getPendingTrackee(user.id);
 					if (pending == null) {
 						contactViewHolder.connectButton.setOnClickListener(onClickListener);
 						contactViewHolder.connectButton.setTag(R.id.USER, user);

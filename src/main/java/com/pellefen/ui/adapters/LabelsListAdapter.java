@@ -17,7 +17,7 @@ public class LabelsListAdapter extends SearchableListAdapter<Group> {
 
     public LabelsListAdapter(Context context) {
         // Falls back to an empty list when there is no current user or the user has no groups.
-        this(context, new ArrayList<Group>(BlinkApplication.getUser_2() != null ? BlinkApplication.getUser_2().groups != null ? BlinkApplication.getUser_2().groups.values() : new HashMap<String, Group>().values() : new HashMap<String, Group>().values()));
+        this(context, new ArrayList<Group>(BlinkApplication.getCurrentUser() != null ? BlinkApplication.getCurrentUser().groups != null ? BlinkApplication.getCurrentUser().groups.values() : new HashMap<String, Group>().values() : new HashMap<String, Group>().values()));
     }
 
     public LabelsListAdapter(Context context, List<Group> labels) {

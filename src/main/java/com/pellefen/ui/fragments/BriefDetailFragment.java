@@ -179,7 +179,7 @@ public class BriefDetailFragment extends BaseFragment implements View.OnClickLis
             // The owner is taken from the application's current user when the brief is ours, since
             // the passed user may be someone else.
             if (brief.owner.toString().equals(Preferences.getUserId())) {
-                owner = BlinkApplication.getUser_2();
+                owner = BlinkApplication.getCurrentUser();
             }
             else {
                 owner = (User) getArguments().getSerializable("user_key");
@@ -248,7 +248,7 @@ public class BriefDetailFragment extends BaseFragment implements View.OnClickLis
                     // For another user's brief, the owner is expected as the first entry of the
                     // users list. An empty list throws here.
                     if (brief.owner.toString().equals(Preferences.getUserId()))
-                        owner = BlinkApplication.getUser_2();
+                        owner = BlinkApplication.getCurrentUser();
                     else
                         owner = briefResponse.users.get(0);
                     showBrief();
@@ -821,7 +821,7 @@ public class BriefDetailFragment extends BaseFragment implements View.OnClickLis
 
             // An urgent message to someone already tracked is gated by send_urgent_message. Every
             // other case is gated by the connection-request quota.
-            if (type == 2 && BlinkApplication.getUser_2().hasTrackee(user.id)) {
+            if (type == 2 && BlinkApplication.getCurrentUser().hasTrackee(user.id)) {
                 if (!plan.can("send_urgent_message")) {
                     PlanExceededDialog planExceededDialog = PlanExceededDialog.newInstance(getResources().getString(R.string.feature_not_available));
                     planExceededDialog.setTargetFragment(this, 0);
@@ -866,8 +866,8 @@ public class BriefDetailFragment extends BaseFragment implements View.OnClickLis
                     Request instantRequest = response.body().requests.get(0);
                     User instantUser = response.body().users.get(0);
                     if (instantRequest.isApproved()) {
-                        BlinkApplication.getUser_2().removePendingTrackee(instantUser.id);
-                        BlinkApplication.getUser_2().addTrackee(instantUser.id, instantUser);
+                        BlinkApplication.getCurrentUser().removePendingTrackee(instantUser.id);
+                        BlinkApplication.getCurrentUser().addTrackee(instantUser.id, instantUser);
                     }
 
                     // All three lists must exist by this point. Each loop stops at the first id

@@ -123,7 +123,7 @@ public class BriefsFragment extends BaseFragment implements TabLayout.OnTabSelec
 
         // Only editors get the Sent tab. Without a second user the fragment stays on Received and
         // has no swipe handling.
-        boolean hasTab2 = BlinkApplication.getUser_2() != null ? BlinkApplication.getUser_2().isEditor() : false;
+        boolean hasTab2 = BlinkApplication.getCurrentUser() != null ? BlinkApplication.getCurrentUser().isEditor() : false;
 
         if(hasTab2) {
             tab = tabs.newTab();
@@ -398,7 +398,7 @@ public class BriefsFragment extends BaseFragment implements TabLayout.OnTabSelec
                         break;
                     }
             } else {
-                user = BlinkApplication.getUser_2();
+                user = BlinkApplication.getCurrentUser();
             }
 
             activity.addFragment(BriefDetailFragment.newInstance(recvd, brief, user));

@@ -163,7 +163,7 @@ public class ChatFragment extends BaseFragment implements IOnLoadMoreListener {
                 getConversation(usr.id);
                 break;
             case CREATE_CONVERSATION:
-                me = BlinkApplication.getUser_2();
+                me = BlinkApplication.getCurrentUser();
                 newConversation = true;
 
                 conversation = new Conversation();

@@ -706,7 +706,7 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
         if (requestCode == 3962) {
             if (resultCode == Activity.RESULT_OK) {
                 String usr = data.getStringExtra("user_key");
-                BlinkApplication.getUser_2().addPendingTrackee(usr, false);
+                BlinkApplication.getCurrentUser().addPendingTrackee(usr, false);
                 for (int i = 0; i < contacts.size(); i++)
                     if (contacts.get(i).id.equals(usr)) {
                         adapter.notifyItemChanged(i);
@@ -834,7 +834,7 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
             if (plan.isPeriodFinished())
                 api.plan().enqueue(BlinkApplication.keepPlan);
 
-            if(type == 2 && BlinkApplication.getUser_2().hasTrackee(u.id)) {
+            if(type == 2 && BlinkApplication.getCurrentUser().hasTrackee(u.id)) {
                 if (!plan.can("send_urgent_message")) {
                     PlanExceededDialog planExceededDialog = PlanExceededDialog.newInstance(getResources().getString(R.string.feature_not_available));
                     planExceededDialog.setTargetFragment(this, 0);
@@ -907,8 +907,8 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
                     // The user becomes a trackee, and stops being pending, only when the request
                     // comes back approved.
                     if (request.isApproved()) {
-                        BlinkApplication.getUser_2().removePendingTrackee(user.id);
-                        BlinkApplication.getUser_2().addTrackee(user.id, user);
+                        BlinkApplication.getCurrentUser().removePendingTrackee(user.id);
+                        BlinkApplication.getCurrentUser().addTrackee(user.id, user);
                     }
 
                     for(int i=0; i<contacts.size(); i++)
@@ -1179,7 +1179,7 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
         protected void onBeforeClusterItemRendered(MapCluster item, MarkerOptions markerOptions) {
             // The current user is green, masked locations are black, trackees are grey, and others
             // use the accent color.
-            int id = Preferences.getUserId().equals(item.getUserId()) ? R.color.green_accept : item.getLocation().isMasked() ? R.color.black : BlinkApplication.getUser_2().hasTrackee(item.getUserId()) ? R.color.grey : R.color.colorAccent;
+            int id = Preferences.getUserId().equals(item.getUserId()) ? R.color.green_accept : item.getLocation().isMasked() ? R.color.black : BlinkApplication.getCurrentUser().hasTrackee(item.getUserId()) ? R.color.grey : R.color.colorAccent;
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(drawableToBitmap(ContactsListFragment.this.getContext().getResources(), R.drawable.blue_circle, id, null)));
         }
 

@@ -260,8 +260,8 @@ public class MembersListFragment extends UntitledFragment implements View.OnClic
                             // Only an approved request moves the user from pending to connected on
                             // the current account.
                             if (trackerRequest.isApproved()) {
-                                BlinkApplication.getUser_2().removePendingTrackee(primaryUser.id);
-                                BlinkApplication.getUser_2().addTrackee(primaryUser.id, primaryUser);
+                                BlinkApplication.getCurrentUser().removePendingTrackee(primaryUser.id);
+                                BlinkApplication.getCurrentUser().addTrackee(primaryUser.id, primaryUser);
                             }
 
                             // Update the adapter item
@@ -304,7 +304,7 @@ public class MembersListFragment extends UntitledFragment implements View.OnClic
 
         // An urgent message to someone already connected is gated by the urgent-message feature;
         // every other case is counted as a connection request.
-        if (type == 2 && BlinkApplication.getUser_2().hasTrackee(user.id)) {
+        if (type == 2 && BlinkApplication.getCurrentUser().hasTrackee(user.id)) {
             if (!plan.can("send_urgent_message")) {
                 title = getResources().getString(R.string.feature_not_available);
                 dialog = PlanExceededDialog.newInstance(title);
@@ -336,7 +336,7 @@ public class MembersListFragment extends UntitledFragment implements View.OnClic
             case 3962:
                 if (resultCode == Activity.RESULT_OK) {
                     String userId = data.getStringExtra("user_key");
-                    BlinkApplication.getUser_2().addPendingTrackee(userId, false);
+                    BlinkApplication.getCurrentUser().addPendingTrackee(userId, false);
 
                     for (int i = 0; i < users.size(); i++) {
                         User u = users.get(i);

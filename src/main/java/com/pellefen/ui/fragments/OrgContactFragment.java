@@ -197,7 +197,7 @@ public class OrgContactFragment extends UntitledFragment {
 
                 // A member counts as shared only if its uid is a key in the current user's
                 // trackees map. Duplicate uids in members are added twice.
-                if (BlinkApplication.getUser_2().trackees.containsKey(uid)) {
+                if (BlinkApplication.getCurrentUser().trackees.containsKey(uid)) {
 
                     connections.add(uid);
                 }

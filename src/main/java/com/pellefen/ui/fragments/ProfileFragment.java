@@ -141,7 +141,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // When the profile is the signed-in user, a Gson round trip makes a separate copy first.
         // Clearing trackees then leaves the shared application user untouched, and the copy sent
         // into the Bundle carries no contact list.
-        if (user.id.equals(BlinkApplication.getUser_2().id)) {
+        if (user.id.equals(BlinkApplication.getCurrentUser().id)) {
             Gson gson = new Gson();
             String json = gson.toJson(user);
             user = gson.fromJson(json, User.class);
@@ -291,7 +291,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     BlinkApplication.app();
                     // Trackees are cleared for the signed-in user's own profile, the same rule as
                     // in newInstance(User, UserLocation).
-                    if (userId.equals(BlinkApplication.getUser_2().id) && responseObj.user.trackees != null)
+                    if (userId.equals(BlinkApplication.getCurrentUser().id) && responseObj.user.trackees != null)
                         responseObj.user.trackees.clear();
 
                     user = responseObj.user;
@@ -444,7 +444,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     } else {
                         buttonInstantConnect.setVisibility(View.GONE);
                         buttonConnect.setVisibility(View.VISIBLE);
-                        PendingTrackee pendingTrackee = BlinkApplication.getUser_2().getPendingTrackee(user.id);
+                        PendingTrackee pendingTrackee = BlinkApplication.getCurrentUser().getPendingTrackee(user.id);
                         // With no pending request the button is active. If a request is pending it
                         // is greyed out, labelled by its direction, and given no click listener.
                         if (pendingTrackee == null) {
@@ -498,7 +498,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
 
         // type 2 is an urgent message
-        if (type == 2 && BlinkApplication.getUser_2().hasTrackee(usr.id)) {
+        if (type == 2 && BlinkApplication.getCurrentUser().hasTrackee(usr.id)) {
             if (!plan.can("send_urgent_message")) {
                 PlanExceededDialog dialog = PlanExceededDialog.newInstance(getResources().getString(R.string.feature_not_available));
                 dialog.setTargetFragment(this, 0);
@@ -656,7 +656,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // a user and a type from the result intent.
         if (requestCode == 3962) {
             if (resultCode == Activity.RESULT_OK) {
-                BlinkApplication.getUser_2().addPendingTrackee(user.id, false);
+                BlinkApplication.getCurrentUser().addPendingTrackee(user.id, false);
                 if (isResumed()) setupUserView();
                 else hasToSetup = true;
             }
@@ -709,7 +709,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful()){
-                    BlinkApplication.getUser_2().removeTrackee(user.id);
+                    BlinkApplication.getCurrentUser().removeTrackee(user.id);
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                     // Swaps in a fresh fragment built from the id. The profile is fetched again
                     // and redrawn as a non-contact.
@@ -750,8 +750,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     // The local contact list changes only when the server approved the request at
                     // once.
                     if (req.isApproved()) {
-                        BlinkApplication.getUser_2().removePendingTrackee(usr.id);
-                        BlinkApplication.getUser_2().addTrackee(usr.id, usr);
+                        BlinkApplication.getCurrentUser().removePendingTrackee(usr.id);
+                        BlinkApplication.getCurrentUser().addTrackee(usr.id, usr);
                     }
 
                     ProfileFragment.this.user = usr;

@@ -264,9 +264,9 @@ public class RequestsFragment extends BaseFragment implements OnItemAcceptReject
                     User userPassed = null;
                     for (User user : users) {
                         if ( user.id.equals( request.usr)) {
-                            BlinkApplication.getUser_2().removePendingTrackee(user.id);
+                            BlinkApplication.getCurrentUser().removePendingTrackee(user.id);
                             if ( accept ) {
-                                BlinkApplication.getUser_2().addTrackee(user.id, user);
+                                BlinkApplication.getCurrentUser().addTrackee(user.id, user);
                                 userPassed = user;
                             }
                             // Removing during the for-each is allowed only because the loop breaks
@@ -328,9 +328,9 @@ public class RequestsFragment extends BaseFragment implements OnItemAcceptReject
                     requests.remove(request);
                     for (User user : users) {
                         if ( user.id.equals( request.usr)) {
-                            BlinkApplication.getUser_2().removePendingTrackee(user.id);
+                            BlinkApplication.getCurrentUser().removePendingTrackee(user.id);
                             if ( accept ) {
-                                BlinkApplication.getUser_2().addTrackee(user.id, user);
+                                BlinkApplication.getCurrentUser().addTrackee(user.id, user);
                             }
                             users.remove(user);
                             break;
@@ -398,8 +398,8 @@ public class RequestsFragment extends BaseFragment implements OnItemAcceptReject
                         // cleared and count is the number of requests.
                         if ( RequestsFragment.this.requests.size() == response.body().size()) {
                             for (User user : RequestsFragment.this.users) {
-                                BlinkApplication.getUser_2().removePendingTrackee(user.id);
-                                BlinkApplication.getUser_2().addTrackee(user.id, user);
+                                BlinkApplication.getCurrentUser().removePendingTrackee(user.id);
+                                BlinkApplication.getCurrentUser().addTrackee(user.id, user);
                             }
                             count = RequestsFragment.this.requests.size();
                             RequestsFragment.this.requests.clear();
@@ -413,8 +413,8 @@ public class RequestsFragment extends BaseFragment implements OnItemAcceptReject
                                     if ( id.equals(RequestsFragment.this.requests.get(i).id)) {
                                         for (User user : RequestsFragment.this.users) {
                                             if (user.id.equals( RequestsFragment.this.requests.get(i).usr)) {
-                                                BlinkApplication.getUser_2().removePendingTrackee(user.id);
-                                                BlinkApplication.getUser_2().addTrackee(user.id, user);
+                                                BlinkApplication.getCurrentUser().removePendingTrackee(user.id);
+                                                BlinkApplication.getCurrentUser().addTrackee(user.id, user);
                                                 RequestsFragment.this.users.remove(user);
                                                 break;
                                             }

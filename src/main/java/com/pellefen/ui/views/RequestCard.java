@@ -105,10 +105,10 @@ public class RequestCard extends FeedCard {
                     // Requires that a BaseDrawerActivity instance exists. The pending entry is
                     // always removed, and the user is added as a trackee only on accept.
                     BaseDrawerActivity.this_instance.clearNotification(request.id);
-                    BlinkApplication.getUser_2().removePendingTrackee(usr.id);
+                    BlinkApplication.getCurrentUser().removePendingTrackee(usr.id);
 
                     if (accept) {
-                        BlinkApplication.getUser_2().addTrackee(usr.id, usr);
+                        BlinkApplication.getCurrentUser().addTrackee(usr.id, usr);
                     }
 
                     // The answered card hides itself instead of being removed from its parent.
