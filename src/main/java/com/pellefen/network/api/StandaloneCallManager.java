@@ -6,6 +6,11 @@ import android.util.Log;
 import com.pellefen.BlinkApplication;
 import com.pellefen.R;
 import com.pellefen.db.DBHelper;
+import com.pellefen.db.table.ColorsTable;
+import com.pellefen.db.table.CountriesTable;
+import com.pellefen.db.table.LanguagesTable;
+import com.pellefen.db.table.OrganizationsTable;
+import com.pellefen.db.table.TagsTable;
 import com.pellefen.network.model.response.ColorsResponse;
 import com.pellefen.network.model.response.CountriesResponse;
 import com.pellefen.network.model.response.LanguagesResponse;
@@ -14,6 +19,7 @@ import com.pellefen.network.model.response.TagsResponse;
 import com.pellefen.network.model.response.UsersResponse;
 import com.pellefen.network.model.user.User;
 import com.pellefen.network.model.user.UserLocation;
+import com.pellefen.util.Constants;
 import com.pellefen.util.Preferences;
 import com.pellefen.util.StringUtils;
 import com.pellefen.util.UrlHelper;
@@ -54,9 +60,9 @@ public class StandaloneCallManager {
      */
     public static void getTags() {
 
-        // 86400 seconds is one day; when the table was refreshed within that window the cached
+        // TTL is one day; when the table was refreshed within that window the cached
         // rows are kept and completion is reported at once.
-        if (!getDB().tableNeedsUpdate("tags", 86400L)) {
+        if (!getDB().tableNeedsUpdate(TagsTable.TABLE_NAME, TagsTable.TTL)) {
             finished(TAGS);
             return;
         }
@@ -72,7 +78,7 @@ public class StandaloneCallManager {
                     getDB().addTags(response.body().tags);
                     // The refresh time is stored only after the rows were written, so a failed or
                     // rejected request leaves the table due for update next time.
-                    Preferences.storeTableUpdate("tags");
+                    Preferences.storeTableUpdate(TagsTable.TABLE_NAME);
                     finished(TAGS);
                 } else {
                     Log.d("LOG", "Failed to get tags");
@@ -95,8 +101,8 @@ public class StandaloneCallManager {
      */
     public static void getOrganizations() {
 
-        // Same one-day window as tags: 86400 seconds.
-        if (!getDB().tableNeedsUpdate("organizations", 86400L)) {
+        // Same one-day window as tags.
+        if (!getDB().tableNeedsUpdate(OrganizationsTable.TABLE_NAME, OrganizationsTable.TTL)) {
             finished(ORGANIZATIONS);
             return;
         }
@@ -109,7 +115,7 @@ public class StandaloneCallManager {
                 if (response.isSuccessful()) {
                     // Stamp the update only on success so the next call retries after any failure.
                     getDB().addOrganizations(response.body().organizations);
-                    Preferences.storeTableUpdate("organizations");
+                    Preferences.storeTableUpdate(OrganizationsTable.TABLE_NAME);
                     finished(ORGANIZATIONS);
                 } else {
                     Log.d("LOG", "Failed to get orgs");
@@ -132,8 +138,8 @@ public class StandaloneCallManager {
      */
     public static void getCountries() {
 
-        // 604800 seconds is seven days, so countries are refetched at most weekly.
-        if (!getDB().tableNeedsUpdate("countries", 604800L)) {
+        // TTL is seven days, so countries are refetched at most weekly.
+        if (!getDB().tableNeedsUpdate(CountriesTable.TABLE_NAME, CountriesTable.TTL)) {
             finished(COUNTRIES);
             return;
         }
@@ -145,7 +151,7 @@ public class StandaloneCallManager {
                                    Response<CountriesResponse> response) {
                 if (response.isSuccessful()) {
                     getDB().addCountries(response.body().countries);
-                    Preferences.storeTableUpdate("countries");
+                    Preferences.storeTableUpdate(CountriesTable.TABLE_NAME);
                     finished(COUNTRIES);
                 } else {
                     Log.d("LOG", "Failed to get countries");
@@ -179,29 +185,29 @@ public class StandaloneCallManager {
                     UserLocation loc = ur.location;
 
                     SharedPreferences.Editor editor = Preferences.getEditor();
-                    editor.putString("user_name_key", StringUtils.separateWithSpaces(user.fname, user.lname));
+                    editor.putString(Constants.USER_NAME, StringUtils.separateWithSpaces(user.fname, user.lname));
                     String fullTitle = user.getPositionOrg();
                     // Covers both a null location and an empty one; either way placeholder
                     // coordinates of -99999 and a time of -1 mark the location as unknown.
                     if (!(loc != null && !loc.isEmpty())) {
-                        editor.putFloat("latitude", -99999).putFloat("longitude", -99999)
-                                .putString("location_key",
+                        editor.putFloat(Constants.LATITUDE, -99999).putFloat(Constants.LONGITUDE, -99999)
+                                .putString(Constants.LOCATION,
                                         BlinkApplication.app().getString(R.string.no_location))
-                                .putLong("location_time_key", -1);
+                                .putLong(Constants.LOCATION_TIME, -1);
                     } else {
                         String locString = loc.getLocationName();
                         // Latitude and longitude are narrowed to float because SharedPreferences
                         // has no double setter, so some precision is lost.
-                        editor.putFloat("latitude", (float) loc.lat).putFloat("longitude", (float) loc.lng)
-                                .putString("location_key", locString)
-                                .putLong("location_time_key", loc.ts);
+                        editor.putFloat(Constants.LATITUDE, (float) loc.lat).putFloat(Constants.LONGITUDE, (float) loc.lng)
+                                .putString(Constants.LOCATION, locString)
+                                .putLong(Constants.LOCATION_TIME, loc.ts);
 
                     }
 
-                    editor.putString("user_title_key", fullTitle);
+                    editor.putString(Constants.USER_TITLE, fullTitle);
                     // commit() writes synchronously, so the preferences are on disk before the
                     // in-memory user is set and MYINFO is reported.
-                    editor.putString("user_img_key", UrlHelper.getThumbnail(user.id, user.pic))
+                    editor.putString(Constants.USER_IMAGE, UrlHelper.getThumbnail(user.id, user.pic))
                             .commit();
                     BlinkApplication.setUser(user);
                     // loc may be null or empty here; the shared location is set to it as is.
@@ -228,8 +234,8 @@ public class StandaloneCallManager {
      */
     public static void getLanguages() {
 
-        // Seven-day window, 604800 seconds, as for countries.
-        if (!getDB().tableNeedsUpdate("languages", 604800L)) {
+        // Seven-day window, as for countries.
+        if (!getDB().tableNeedsUpdate(LanguagesTable.TABLE_NAME, LanguagesTable.TTL)) {
             finished(LANGUAGES);
             return;
         }
@@ -241,7 +247,7 @@ public class StandaloneCallManager {
                                    Response<LanguagesResponse> response) {
                 if (response.isSuccessful()) {
                     getDB().addLanguages(response.body().languages);
-                    Preferences.storeTableUpdate("languages");
+                    Preferences.storeTableUpdate(LanguagesTable.TABLE_NAME);
                     finished(LANGUAGES);
                 } else {
                     Log.d("LOG", "Failed to get countries");
@@ -264,8 +270,8 @@ public class StandaloneCallManager {
      */
     public static void getColors() {
 
-        // Seven-day window, 604800 seconds.
-        if (!getDB().tableNeedsUpdate("colors", 604800L)) {
+        // Seven-day window.
+        if (!getDB().tableNeedsUpdate(ColorsTable.TABLE_NAME, ColorsTable.TTL)) {
             finished(COLORS);
             return;
         }
@@ -277,7 +283,7 @@ public class StandaloneCallManager {
                                    Response<ColorsResponse> response) {
                 if (response.isSuccessful()) {
                     getDB().addColors(response.body().colors);
-                    Preferences.storeTableUpdate("colors");
+                    Preferences.storeTableUpdate(ColorsTable.TABLE_NAME);
                     finished(COLORS);
                 } else {
                     Log.d("LOG", "Failed to get Colors");
