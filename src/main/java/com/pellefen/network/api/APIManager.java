@@ -10,6 +10,7 @@ import com.pellefen.network.model.response.LoginResponse;
 import com.pellefen.ui.BaseActivity;
 import com.pellefen.ui.activities.BaseDrawerActivity;
 import com.pellefen.util.ConnectivityHelper;
+import com.pellefen.util.Constants;
 import com.pellefen.util.Hosts;
 import com.pellefen.util.Preferences;
 import com.google.gson.Gson;
@@ -84,7 +85,7 @@ public final class APIManager
 	        Interceptor headersInterceptor = getHeadersInterceptor();
             // The authenticator runs on 401 challenges, while the interceptors run on every
             // request, headers first and then errors.
-            OkHttpClient.Builder builder = new OkHttpClient.Builder().authenticator(getAuthInterceptor()).addInterceptor(headersInterceptor);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder().authenticator(getAuthenticator()).addInterceptor(headersInterceptor);
             builder.addInterceptor(getErrorsInterceptor());
             builder.readTimeout(300, TimeUnit.SECONDS);
             builder.connectTimeout(300, TimeUnit.SECONDS);
@@ -172,16 +173,15 @@ public final class APIManager
 			@Override
 			public Response intercept(Chain chain) throws IOException
 			{
-				Request newRequest = chain.request();
-				Request.Builder builder = newRequest.newBuilder();
-				// Float.parseFloat("13") yields 13.0, so the header reads "BlinkV2/13.0 Android".
-				String userAgent = "BlinkV2/" + Float.parseFloat("13") + " Android";
+				Request.Builder builder = chain.request().newBuilder();
+				// Float.parseFloat(VERSION) yields 13.0, so the header reads "BlinkV2/13.0 Android".
+				String userAgent = "BlinkV2/" + Float.parseFloat(Constants.VERSION) + " Android";
 				builder.addHeader("User-Agent", userAgent);
 				if (BlinkApplication.userIsLoggedIn())
 				{
 					// The token is read from Preferences on every request, so a refreshed token
 					// applies to later calls straight away.
-					builder.addHeader("X-Authorization", "YOUR_CLIENT_ID" + " " + Preferences.getAuthToken());
+					builder.addHeader(Constants.HEADERS.TOKEN, "YOUR_CLIENT_ID" + " " + Preferences.getAuthToken());
 				}
 				return chain.proceed(builder.build());
 			}
@@ -271,9 +271,9 @@ public final class APIManager
         return logIntercept;
     }
 
-	private static Authenticator getAuthInterceptor()
+	private static Authenticator getAuthenticator()
 	{
-		Authenticator refreshTokenInterceptor = new Authenticator()
+		Authenticator refreshTokenAuthenticator = new Authenticator()
 		{
 			@Override
 			public Request authenticate(final Route route, final Response response) throws IOException
@@ -290,7 +290,7 @@ public final class APIManager
 						String token = Preferences.getAuthToken();
 						if (!TextUtils.isEmpty(token))
 						{
-							String prevToken = response.request().header("X-Authorization");
+							String prevToken = response.request().header(Constants.HEADERS.TOKEN);
 							// If the stored token differs from the one this request sent, another
 							// thread has already refreshed it, so only the header is swapped.
 							if (prevToken != null && !prevToken.equals("YOUR_CLIENT_ID" + " " + token))
@@ -304,8 +304,8 @@ public final class APIManager
 						{
 							Request.Builder builder = response.request().newBuilder();
 							String rightToken = "YOUR_CLIENT_ID" + " " + Preferences.getAuthToken();
-							builder.removeHeader("X-Authorization");
-							builder.addHeader("X-Authorization", rightToken);
+							builder.removeHeader(Constants.HEADERS.TOKEN);
+							builder.addHeader(Constants.HEADERS.TOKEN, rightToken);
 							result = builder.build();
 						} else
 						// We need to update the token
@@ -325,22 +325,22 @@ public final class APIManager
 								Call<LoginResponse> call = APIManager.getNoAuthAPI().refreshToken(newToken.mapalize());
 								try
 								{
-									retrofit2.Response<LoginResponse> response1 = call.execute();
+									retrofit2.Response<LoginResponse> refreshResponse = call.execute();
 									// Two tokens are expected: index 0 is the auth token and index
 									// 1 is the refresh token.
-									if (response1.code() == 200 && response1.body() != null && response1.body().tokens != null && response1.body().tokens.size() == 2)
+									if (refreshResponse.code() == 200 && refreshResponse.body() != null && refreshResponse.body().tokens != null && refreshResponse.body().tokens.size() == 2)
 									{
 										// save the new tokens to reuse into all api calls
 										SharedPreferences.Editor editor = Preferences.getEditor();
-										editor.putString("auth_token", response1.body().tokens.get(0).tok);
-										editor.putString("refresh_token", response1.body().tokens.get(1).tok);
+										editor.putString(Constants.AUTH_TOKEN, refreshResponse.body().tokens.get(0).tok);
+										editor.putString(Constants.REFRESH_TOKEN, refreshResponse.body().tokens.get(1).tok);
 										// commit() is synchronous, so getAuthToken below reads the
 										// new value.
 										editor.commit();
 										Request.Builder builder = response.request().newBuilder();
 										String rightToken = "YOUR_CLIENT_ID" + " " + Preferences.getAuthToken();
-										builder.removeHeader("X-Authorization");
-										builder.addHeader("X-Authorization", rightToken);
+										builder.removeHeader(Constants.HEADERS.TOKEN);
+										builder.addHeader(Constants.HEADERS.TOKEN, rightToken);
 										result = builder.build();
 									}
 								} catch (IOException e)
@@ -389,6 +389,6 @@ public final class APIManager
 			}
 		};
 
-		return refreshTokenInterceptor;
+		return refreshTokenAuthenticator;
 	}
 }

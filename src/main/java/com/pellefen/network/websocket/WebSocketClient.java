@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.pellefen.BlinkApplication;
 import com.pellefen.ui.activities.BaseDrawerActivity;
+import com.pellefen.util.Constants;
 import com.pellefen.util.Hosts;
 import com.pellefen.util.Preferences;
 import com.google.gson.JsonElement;
@@ -186,7 +187,7 @@ public class WebSocketClient extends WebSocketListener {
                 .url(url)
                 .addHeader("Origin", BLINK_WEBSOCKET_ORIGIN)
                 .addHeader("Sec-WebSocket-Protocol", BLINK_PROTOCOL)
-                .addHeader("User-Agent", "BlinkV2/" + Float.parseFloat("13") + " Android")
+                .addHeader("User-Agent", "BlinkV2/" + Float.parseFloat(Constants.VERSION) + " Android")
                 .build();
 
         // Connects asynchronously, so canSend stays false until onOpen.
@@ -210,7 +211,7 @@ public class WebSocketClient extends WebSocketListener {
      * Only checks that ws is non-null, not canSend, so a frame may be queued before the socket
      * opens. Every frame carries the current convId as "id", and the argument as "data".
      */
-    public boolean send(String action, String id) {
+    public boolean send(String action, String data) {
         boolean sent = false;
         if (this.ws != null) {
             JsonObject msg = new JsonObject();
@@ -220,8 +221,8 @@ public class WebSocketClient extends WebSocketListener {
                 msg.addProperty(BLINK_PROTOCOL_ID, this.convId);
             }
 
-            if (id != null) {
-                msg.addProperty(BLINK_PROTOCOL_DATA, id);
+            if (data != null) {
+                msg.addProperty(BLINK_PROTOCOL_DATA, data);
             }
 
             this.ws.send(msg.toString());
