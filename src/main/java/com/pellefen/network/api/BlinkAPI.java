@@ -345,7 +345,7 @@ public interface BlinkAPI
 	/**************************************************************************************/
 	@POST("/api/v1/invites")
 	Call<Map<String, Invite>> invite(
-			@Body Map<String, Invite> Invite);
+			@Body Map<String, Invite> invites);
 
 
 

@@ -54,7 +54,7 @@ public class BlinkGsonResponseBodyConverter<T> implements Converter<ResponseBody
                     JsonElement plans = obj.get("plans");
                     if (plans.isJsonArray() && plans.getAsJsonArray().size() > 0)
                         BlinkApplication.setPlan(gson.fromJson(plans.getAsJsonArray().get(0), Plan.class));
-                    ((JsonObject) element).remove("plans");
+                    obj.remove("plans");
                 }
 
                 if (obj.has("new-messages"))

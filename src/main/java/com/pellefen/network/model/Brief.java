@@ -139,16 +139,15 @@ public class Brief extends Mapalize<Brief> implements Serializable {
         public long ts;
 
         /**
-         * These compare a receiver's sta with the Brief STATUS_ values. Numerically 0 to 3 match
-         * Receiver's NEW, VIEWED, INTERESTED and NOT_INTERESTED.
+         * A pending receiver is one that has viewed the brief but not answered it.
          */
-        public boolean isPendingOrNew() { return sta == STATUS_PENDING || sta == STATUS_TOREVIEW;}
+        public boolean isPendingOrNew() { return sta == STATUS_NEW || sta == STATUS_VIEWED;}
 
-        public boolean isPending() { return sta == STATUS_TOREVIEW;}
+        public boolean isPending() { return sta == STATUS_VIEWED;}
 
-        public boolean isNew() { return sta == STATUS_PENDING;}
+        public boolean isNew() { return sta == STATUS_NEW;}
 
-        public boolean isInterested() { return sta == STATUS_APPROVED;}
+        public boolean isInterested() { return sta == STATUS_INTERESTED;}
 
         public static final int STATUS_NEW            = 0;
         public static final int STATUS_VIEWED         = 1;

@@ -265,26 +265,26 @@ public class Notification {
 	 * callers fall back to getImageDefault.
 	 */
 	public String getImageUrl() {
-		String blink = null;
+		String url = null;
 
 		switch (type) {
 			case INSTANT_CONNECTED:
 			case REQUEST_ACCEPTED:
 			case BRIEF_SHARED:
-				blink = UrlHelper.getThumbnail(info.other.id, info.other.pic);
+				url = UrlHelper.getThumbnail(info.other.id, info.other.pic);
 
 				break;
 			case BLINK_NOTIFICATION:
 				if (!TextUtils.isEmpty(info.image)) {
 					if (info.image.startsWith("/")) {
-						blink = Hosts.at("https://blink.la/" + info.image.substring(1));
+						url = Hosts.at("https://blink.la/" + info.image.substring(1));
 					} else if (info.image.startsWith("http")) {
-						blink = info.image;
+						url = info.image;
 					}
 				}
 		}
 
-		return blink;
+		return url;
 	}
 
 	public int getImageDefault() {

@@ -15,7 +15,7 @@ public class Tag {
     public String plural;
     public Integer weight;
 
-    private static final List<String> EditorRoles = Arrays.asList(
+    private static final List<String> EDITOR_ROLES = Arrays.asList(
             "r:photoedit",
             "r:videoedit",
             "r:artdirect",
@@ -30,7 +30,7 @@ public class Tag {
      */
     public static boolean hasEditorRoles(List<String> roles) {
         for (String role : roles) {
-            if (EditorRoles.contains(role)) return true;
+            if (EDITOR_ROLES.contains(role)) return true;
         }
         return false;
     }

@@ -38,17 +38,17 @@ public class UserLocation extends Mapalize<UserLocation> implements Serializable
         this.k_name = "location";
     }
 
-    public UserLocation(String u, double lt, double lg, String c1, String c2, long time, String ad, String neigh, String speed, String zip) {
+    public UserLocation(String userId, double latitude, double longitude, String city, String country, long time, String address, String neighborhood, String speed, String zip) {
         super();
         this.k_name = "location";
-        this.usr = u;
-        this.lat = lt;
-        this.lng = lg;
-        this.ci = c1;
-        this.co = c2;
+        this.usr = userId;
+        this.lat = latitude;
+        this.lng = longitude;
+        this.ci = city;
+        this.co = country;
         this.ts = time;
-        this.addr = ad;
-        this.nh = neigh;
+        this.addr = address;
+        this.nh = neighborhood;
         this.spd = speed;
         this.zc = zip;
     }
@@ -75,9 +75,9 @@ public class UserLocation extends Mapalize<UserLocation> implements Serializable
      * Days are truncated: 0 to 7 give green, 8 to 15 orange, and 16 or more red.
      */
     public int getAgeColor() {
-        long ts = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         long day = 1000 * 60 * 60 * 24;
-        long nbDays = (ts - this.ts) / day;
+        long nbDays = (now - this.ts) / day;
         if (nbDays <= 7) {
             return R.color.green_accept;
         }
