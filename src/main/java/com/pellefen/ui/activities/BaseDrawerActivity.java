@@ -65,6 +65,7 @@ import com.pellefen.ui.views.CustomFontTextView;
 import com.pellefen.util.IntentFactory;
 import com.pellefen.util.Preferences;
 import com.pellefen.util.UrlHelper;
+import com.pellefen.util.Constants;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -382,7 +383,7 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
     }
 
     public void setLocationColor() {
-        final long time = Preferences.getLong("location_time_key");
+        final long time = Preferences.getLong(Constants.LOCATION_TIME);
         int image_resource = R.drawable.vector_locate_me;
         // A negative stored time means no location has been saved. In that case the plain icon is
         // kept. Any age color not listed also keeps the plain icon.
@@ -409,9 +410,9 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
      * view is shown and the image view is hidden.
      */
     public void setupDrawer() {
-        userName.setText(Preferences.getString("user_name_key"));
-        userTitle.setText(Preferences.getString("user_title_key"));
-        final String image = Preferences.getString("user_img_key");
+        userName.setText(Preferences.getString(Constants.USER_NAME));
+        userTitle.setText(Preferences.getString(Constants.USER_TITLE));
+        final String image = Preferences.getString(Constants.USER_IMAGE);
         if (!TextUtils.isEmpty(image)) {
             userImgPlaceHolder.setVisibility(View.GONE);
             userImg.setVisibility(View.VISIBLE);
@@ -494,7 +495,7 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
                 clicked = true;
                 break;
             case R.id.menu_search:
-                startActivityForResult(IntentFactory.getSearchIntent(this, "global"), SEARCH_NETWORK);
+                startActivityForResult(IntentFactory.getSearchIntent(this, ContactsListFragment.NETWORK_MODE), SEARCH_NETWORK);
                 clicked = true;
                 break;
             default:
@@ -604,13 +605,13 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
      * This keeps the root fragment and puts baseFragment on top of it, so each drawer section sits
      * one level above the root.
      */
-    public void setFragment(BaseFragment baseFragment, String TAG) {
+    public void setFragment(BaseFragment baseFragment, String tag) {
         clearAllFragments();
-        addFragment(baseFragment, TAG);
+        addFragment(baseFragment, tag);
     }
 
-    public void addFragment(BaseFragment baseFragment, String TAG) {
-        getSupportFragmentManager().beginTransaction().addToBackStack(TAG).add(R.id.fragment_container, baseFragment).commit();
+    public void addFragment(BaseFragment baseFragment, String tag) {
+        getSupportFragmentManager().beginTransaction().addToBackStack(tag).add(R.id.fragment_container, baseFragment).commit();
     }
 
     @SuppressWarnings("unchecked")
@@ -940,18 +941,18 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
      * "ninfo". "action" and "data" must be present, or this throws.
      */
     public void handleWebSocket(JsonObject json) {
-        String action = json.get("action").getAsString();
+        String action = json.get(WebSocketClient.BLINK_PROTOCOL_ACTION).getAsString();
         if (!TextUtils.isEmpty(action)) {
             String stringData = "";
             JsonObject data = null;
-            JsonElement elem = json.get("data");
+            JsonElement elem = json.get(WebSocketClient.BLINK_PROTOCOL_DATA);
             if (elem.isJsonObject()) {
                 data = elem.getAsJsonObject();
             } else {
                 stringData = elem.getAsString();
             }
-            if (action.equals("typing")) {
-                String uid = json.get("usr").getAsString();
+            if (action.equals(WebSocketClient.BLINK_PROTOCOL_ACTION_TYPING)) {
+                String uid = json.get(WebSocketClient.BLINK_PROTOCOL_DATA_USER).getAsString();
                 if (!TextUtils.isEmpty(uid)) {
                     if (!uid.equals(Preferences.getUserId())) {
                         final BaseFragment currentFragment = getFragment();
@@ -966,8 +967,8 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
                 }
             } else {
                 if (data != null) {
-                    if (action.equals("ncnv")) { // new message
-                        JsonElement inner_data = data.get("data");
+                    if (action.equals(WebSocketClient.BLINK_PROTOCOL_ACTION_NEW_CONVERSATION)) { // new message
+                        JsonElement inner_data = data.get(WebSocketClient.BLINK_PROTOCOL_DATA);
                         if (inner_data == null) {
                             return;
                         } else {
@@ -1027,8 +1028,8 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
                             }
                         }
                     }
-                    if (action.equals("nrqt")) { // new request received
-                        JsonElement inner_data = data.get("data");
+                    if (action.equals(WebSocketClient.BLINK_PROTOCOL_ACTION_NEW_REQUEST)) { // new request received
+                        JsonElement inner_data = data.get(WebSocketClient.BLINK_PROTOCOL_DATA);
                         if (inner_data == null) {
                             return;
                         } else {
@@ -1070,7 +1071,7 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
                             }
                         }
                     }
-                    if (action.equals("ninfo")) {
+                    if (action.equals(WebSocketClient.BLINK_PROTOCOL_ACTION_NEW_INFO)) {
                         JsonElement inner_data;
                         Notification info = null;
                         JsonElement inner_req = data.get("type");
@@ -1078,11 +1079,11 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
                             int ninfo_type = inner_req.getAsInt();
                             final BaseFragment currentFragment = getFragment();
                             switch (ninfo_type) {
-                                // Type 1 is a reply to a request: the pending entry is removed,
-                                // and when accepted the user becomes a trackee. Type 3 removes a
-                                // trackee. Types 0, 5 and 6 carry a Notification. Type 8 carries a
-                                // plan update. Other types are ignored.
-                                case 1:
+                                // A reply to a request removes the pending entry, and when
+                                // accepted the user becomes a trackee. A revoke removes a trackee.
+                                // Blink notices and brief events carry a Notification. A plan
+                                // update carries the plan. Other types are ignored.
+                                case WebSocketClient.BLINK_WEBSOCKET_INFO_REQUEST_RESPONDED:
                                     inner_data = data.get("user");
                                     if (inner_data != null) {
                                         JsonElement uid = inner_data.getAsJsonObject().get("id");
@@ -1118,7 +1119,7 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
                                         }
                                     }
                                     break;
-                                case 3:
+                                case WebSocketClient.BLINK_WEBSOCKET_INFO_REVOKED:
                                     inner_data = data.get("user");
                                     if (inner_data != null) {
                                         JsonElement uid = inner_data.getAsJsonObject().get("id");
@@ -1138,9 +1139,9 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
                                         }
                                     }
                                     break;
-                                case 0:
-                                case 5:
-                                case 6:
+                                case WebSocketClient.BLINK_WEBSOCKET_INFO_BLINK:
+                                case WebSocketClient.BLINK_WEBSOCKET_INFO_BRIEF_SHARED:
+                                case WebSocketClient.BLINK_WEBSOCKET_INFO_APPROVED_DENIED:
                                     inner_data = data.get("notif");
                                     if (inner_data != null) {
                                         JsonObject json_notif = inner_data.getAsJsonObject();
@@ -1168,10 +1169,10 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
                                                 }
                                             });
                                         } else {
-                                            // Type 0 never refreshes brief screens. A brief
+                                            // A Blink notice never refreshes brief screens. A brief
                                             // refresh that is already shown sets info to null, so
                                             // only a sound plays.
-                                            if ((currentFragment instanceof BriefDetailFragment || currentFragment instanceof BriefsFragment) && ninfo_type != 0) {
+                                            if ((currentFragment instanceof BriefDetailFragment || currentFragment instanceof BriefsFragment) && ninfo_type != WebSocketClient.BLINK_WEBSOCKET_INFO_BLINK) {
                                                 if (currentFragment instanceof BriefDetailFragment) {
                                                     if (((BriefDetailFragment) currentFragment).getBriefId().equals(info.info.id)) {
                                                         final String briefId = info.info.id;
@@ -1216,7 +1217,7 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
                                         }
                                     }
                                     break;
-                                case 8:
+                                case WebSocketClient.BLINK_WEBSOCKET_INFO_PLAN_UPDATED:
                                     Plan plan = BlinkApplication.getPlan();
                                     boolean was_pro_before = false;
                                     if (plan != null) {
@@ -1321,7 +1322,7 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
         final String summary = context.getResources().getString((request.ic ? R.string.request_urgent : R.string.request_wants_to_connect));
         final String avatar = UrlHelper.getThumbnail(user);
         Intent denyIntent = new Intent(context, FeedActivity.class);
-        denyIntent.putExtra("type", 0);
+        denyIntent.putExtra("type", PUSH_TYPE_REQUEST);
         denyIntent.putExtra("id", request.id);
         denyIntent.putExtra("extra", 2);
         denyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1330,7 +1331,7 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
         denyIntent.setAction("deny " + request.id);
         PendingIntent pendingDenyIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), denyIntent, 0);
         Intent acceptIntent = new Intent(context, FeedActivity.class);
-        acceptIntent.putExtra("type", 0);
+        acceptIntent.putExtra("type", PUSH_TYPE_REQUEST);
         acceptIntent.putExtra("id", request.id);
         acceptIntent.putExtra("extra", 1);
         acceptIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1383,23 +1384,23 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
                             public void run() {
                                 try {
                                     Bitmap bitmap = Picasso.with(context).load(avatar).transform(new CircularTransform()).get();
-                                    generateNotification(context, PUSH_TYPE_MESSAGE, conv.id, title, summary, text, (String) null, bitmap, "", null);
+                                    generateNotification(context, PUSH_TYPE_MESSAGE, conv.id, title, summary, text, null, bitmap, "", null);
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    generateNotification(context, PUSH_TYPE_MESSAGE, conv.id, title, summary, text, (String) null, null, "", null);
+                                    generateNotification(context, PUSH_TYPE_MESSAGE, conv.id, title, summary, text, null, null, "", null);
                                 }
                             }
                         }).start();
                     } else {
                         final Bitmap bitmap = getBitmapFromDrawable(ContextCompat.getDrawable(context, R.drawable.vector_user_placeholder));
-                        generateNotification(context, PUSH_TYPE_MESSAGE, conv.id, title, summary, text, (String) null, bitmap, "", null);
+                        generateNotification(context, PUSH_TYPE_MESSAGE, conv.id, title, summary, text, null, bitmap, "", null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<UsersResponse> call, Throwable t) {
                     String title = context.getResources().getString(R.string.title_main);
-                    generateNotification(context, PUSH_TYPE_MESSAGE, conv.id, title, summary, text, (String) null, null, "", null);
+                    generateNotification(context, PUSH_TYPE_MESSAGE, conv.id, title, summary, text, null, null, "", null);
                     Log.d("LOG", "ERROR " + t.getMessage());
                 }
             });
