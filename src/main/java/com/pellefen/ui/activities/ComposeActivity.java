@@ -47,6 +47,7 @@ import com.pellefen.ui.adapters.ComposeListAdapter;
 import com.pellefen.ui.views.CircularTransform;
 import com.pellefen.ui.views.CustomFontEditText;
 import com.pellefen.util.UrlHelper;
+import com.pellefen.util.Constants;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -525,7 +526,7 @@ public class ComposeActivity extends BaseActivity implements IOnLoadMoreListener
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_accept) {
             Intent intent = new Intent();
-            intent.putExtra("users_key", selContacts);
+            intent.putExtra(Constants.USERS, selContacts);
             setResult(Activity.RESULT_OK, intent);
         }
         else

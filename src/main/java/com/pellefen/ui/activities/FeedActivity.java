@@ -87,7 +87,7 @@ public class FeedActivity extends BaseDrawerActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SEARCH_NETWORK && resultCode == SearchActivity.SEARCH_OK && data != null) {
-            setFragment(ContactsListFragment.newInstance(data.getBundleExtra("extras_key")));
+            setFragment(ContactsListFragment.newInstance(data.getBundleExtra(Constants.EXTRAS)));
         } else if (requestCode == LOCATION_SETTINGS && getFragment() instanceof FeedFragment) {
             ((FeedFragment) getFragment()).reload();
         }

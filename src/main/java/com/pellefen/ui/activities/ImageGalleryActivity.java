@@ -23,6 +23,7 @@ import com.pellefen.ui.views.CircularTransform;
 import com.pellefen.ui.views.CustomFontTextView;
 import com.pellefen.ui.views.ExpandableTextView;
 import com.pellefen.util.UrlHelper;
+import com.pellefen.util.Constants;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -60,9 +61,9 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
         ButterKnife.bind(this);
 
         // All three extras come from the launching intent; position defaults to 0 when absent.
-        images = (List<Portfolio>) getIntent().getSerializableExtra("portfolio_key");
-        user = (User) getIntent().getSerializableExtra("user_key");
-        position = getIntent().getIntExtra("position", 0);
+        images = (List<Portfolio>) getIntent().getSerializableExtra(Constants.PORTFOLIO);
+        user = (User) getIntent().getSerializableExtra(Constants.USER);
+        position = getIntent().getIntExtra(Constants.POSITION, 0);
 
         // Without both the image list and the user there is nothing to show, so the activity
         // closes before any view is filled in.

@@ -24,6 +24,7 @@ import com.pellefen.ui.views.CircularTransform;
 import com.pellefen.ui.views.CustomFontTextView;
 import com.pellefen.util.DateUtils;
 import com.pellefen.util.UrlHelper;
+import com.pellefen.util.Constants;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -93,8 +94,8 @@ public class MapActivity extends BaseActivity
         myContentsView = getLayoutInflater().inflate(R.layout.view_map_cluster_info, null);
 
         // Both extras are expected; location is read in onMapReady and user in the title below.
-        user = (User) getIntent().getSerializableExtra("user_key");
-        location = (UserLocation) getIntent().getSerializableExtra("location_key");
+        user = (User) getIntent().getSerializableExtra(Constants.USER);
+        location = (UserLocation) getIntent().getSerializableExtra(Constants.LOCATION);
 
         mapView = (MapView) findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);

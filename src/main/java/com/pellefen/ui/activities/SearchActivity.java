@@ -44,6 +44,8 @@ import com.pellefen.ui.views.CustomFontAutocompleteTextView;
 import com.pellefen.ui.views.CustomFontEditText;
 import com.pellefen.util.Geocoder;
 import com.pellefen.util.StringUtils;
+import com.pellefen.util.Constants;
+import com.pellefen.db.table.TagsTable;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -103,11 +105,11 @@ public class SearchActivity extends BaseActivity
 
         // "global" selects global search; any other value searches contacts. The extra must be
         // present, since equals is called on it.
-        mode = getIntent().getStringExtra("mode");
+        mode = getIntent().getStringExtra(Constants.MODE);
 
 
         TextView searchTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        if (mode.equals("global")) searchTitle.setText(R.string.title_search);
+        if (mode.equals(ContactsListFragment.NETWORK_MODE)) searchTitle.setText(R.string.title_search);
         else searchTitle.setText(R.string.title_search_contacts);
 
         setTitle("");
@@ -116,7 +118,7 @@ public class SearchActivity extends BaseActivity
         // Position 0 is the hint entry, so spinner position i maps to rolesList index i - 1.
         spinnerArray.add(app.getResources().getString(R.string.search_role));
 
-        rolesList = app.getDB().getTagsByType("role", "weight DESC");
+        rolesList = app.getDB().getTagsByType(Tag.ROLE, TagsTable.WEIGHT + " DESC");
         for (Tag tag : rolesList) {
             spinnerArray.add(StringUtils.capitalize(tag.label));
         }
@@ -160,11 +162,11 @@ public class SearchActivity extends BaseActivity
 
         name.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Typing a name clears role, location and bounds, which hides the button until the
                 // name alone validates.
                 if (charSequence.length() != 0) clearRoleLocation();
@@ -326,13 +328,13 @@ public class SearchActivity extends BaseActivity
      */
     public void doSearch() {
         if (validateFields()) {
-            if(mode.equals("global")) {
+            if(mode.equals(ContactsListFragment.NETWORK_MODE)) {
                 Plan plan = app.getPlan();
                 if (plan != null) {
                     // Requests a plan refresh when the period ended, but the check below still
                     // uses the current plan object.
                     if (plan.isPeriodFinished()) app.getApi().plan().enqueue(BlinkApplication.keepPlan);
-                    if (!plan.can("num_of_searches")) {
+                    if (!plan.can(Plan.PLAN_LIMIT_NUM_OF_SEARCHES)) {
                         PlanExceededDialog.newInstance(getResources().getString(R.string.plan_exceeded_searches))
                                 .show(getSupportFragmentManager(), "fragment_plan_exceeded");
                         return;
@@ -341,19 +343,19 @@ public class SearchActivity extends BaseActivity
             }
 
             Bundle extras = new Bundle();
-            extras.putString("mode", mode);
+            extras.putString(Constants.MODE, mode);
             if(TextUtils.isEmpty(name.getText())) {
                 // Skips the hint entry, e.g. selected position 3 gives rolesList.get(2).
-                extras.putString("skills_key", rolesList.get(role.getSelectedItemPosition() - 1).id);
-                extras.putString("location_key", location.getText().toString());
-                extras.putSerializable("latlong_key", StringUtils.getLatLongFromBounds(latLngBounds));
-            } else extras.putString("user_key", name.getText().toString());
+                extras.putString(Constants.SKILLS, rolesList.get(role.getSelectedItemPosition() - 1).id);
+                extras.putString(Constants.LOCATION, location.getText().toString());
+                extras.putSerializable(Constants.LAT_LONG, StringUtils.getLatLongFromBounds(latLngBounds));
+            } else extras.putString(Constants.USER, name.getText().toString());
 
             // Started for a result: hand the extras back. Otherwise show the results list. The
             // activity finishes in both cases.
             if(getCallingActivity() != null) {
                 Intent intent = new Intent();
-                intent.putExtra("extras_key", extras);
+                intent.putExtra(Constants.EXTRAS, extras);
                 setResult(SEARCH_OK, intent);
             } else {
                 ContactsListFragment fragment = ContactsListFragment.newInstance(extras);
