@@ -84,7 +84,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Converts 27dp to pixels, rounded; at density 2.0 this is 27*2+0.5 = 54.5, stored as 54.5
         // since the float is not truncated.
-        ROUND_CORNERS = (float) (27 * scale + 0.5f);
+        ROUND_CORNERS = 27 * scale + 0.5f;
 
         // GradientDrawable radii come as x,y pairs in order top-left, top-right, bottom-right,
         // bottom-left, so zeroing a pair squares that one corner.

@@ -31,6 +31,7 @@ import com.pellefen.util.DateUtils;
 import com.pellefen.util.LabelsHelper;
 import com.pellefen.util.Preferences;
 import com.pellefen.util.UrlHelper;
+import com.pellefen.network.model.user.Plan;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -154,7 +155,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			if (user.email == null) {
 				contactViewHolder.contactBar.setVisibility(View.GONE);
 				contactViewHolder.connectBar.setVisibility(View.VISIBLE);
-				if (BlinkApplication.getPlan().can("instant_connect") && user.show_instant_connect) {
+				if (BlinkApplication.getPlan().can(Plan.PLAN_LIMIT_USE_INSTANT_CONNECT) && user.show_instant_connect) {
 					contactViewHolder.instantConnectButton.setOnClickListener(onClickListener);
 					contactViewHolder.instantConnectButton.setTag(R.id.USER, user);
 

@@ -151,11 +151,11 @@ public class ConversationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         RecyclerView.ViewHolder viewHolder = null;
         if (viewType == TYPE_ITEM) {
-            View v = (View) LayoutInflater.from(parent.getContext())
+            View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.view_conversation, parent, false);
             viewHolder = new ViewHolder(v);
         } else {
-            View v = (View) LayoutInflater.from(parent.getContext())
+            View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.view_progress_list_item, parent, false);
             viewHolder = new ProgressViewHolder(v);
         }

@@ -14,7 +14,7 @@ import java.util.List;
 public class RoleListAdapter extends SearchableListAdapter<Tag> {
 
     public RoleListAdapter(Context context) {
-        this(context, BlinkApplication.getDB().getTagsByType("skill"));
+        this(context, BlinkApplication.getDB().getTagsByType(Tag.SKILL));
     }
 
     public RoleListAdapter(Context context, List<Tag> list) {
