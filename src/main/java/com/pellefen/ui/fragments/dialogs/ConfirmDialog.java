@@ -16,6 +16,7 @@ import butterknife.Unbinder;
 import com.pellefen.R;
 import com.pellefen.ui.views.CustomFontButton;
 import com.pellefen.ui.views.CustomFontTextView;
+import com.pellefen.util.Constants;
 
 /**
  * Yes/no dialog that reports its result to the target fragment through onActivityResult, so a
@@ -59,10 +60,10 @@ public class ConfirmDialog extends DialogFragment {
      */
     public static ConfirmDialog newInstance(String title, String info, int okText, int cancelText) {
         Bundle args = new Bundle();
-        args.putString("title_key", title);
-        args.putString("desc_key", info);
-        args.putInt("ok_key", okText);
-        args.putInt("cancel_key", cancelText);
+        args.putString(Constants.TITLE, title);
+        args.putString(Constants.DESCRIPTION, info);
+        args.putInt(Constants.OK_TITLE, okText);
+        args.putInt(Constants.CANCEL_TITLE, cancelText);
 
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setArguments(args);
@@ -83,12 +84,12 @@ public class ConfirmDialog extends DialogFragment {
         // it.
         setRetainInstance(true);
 
-        title.setText(getArguments().getString("title_key"));
-        description.setText(getArguments().getString("desc_key"));
+        title.setText(getArguments().getString(Constants.TITLE));
+        description.setText(getArguments().getString(Constants.DESCRIPTION));
 
         // A missing key reads as -1, which hides the matching button.
-        int okText = getArguments().getInt("ok_key", -1);
-        int cancelText = getArguments().getInt("cancel_key", -1);
+        int okText = getArguments().getInt(Constants.OK_TITLE, -1);
+        int cancelText = getArguments().getInt(Constants.CANCEL_TITLE, -1);
 
         if (okText > -1) {
             okButton.setText(okText);

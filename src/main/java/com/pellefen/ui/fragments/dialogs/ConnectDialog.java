@@ -40,6 +40,8 @@ import com.pellefen.ui.views.ButtonWithLoading;
 import com.pellefen.ui.views.CustomFontEditText;
 import com.pellefen.ui.views.CustomFontTextView;
 import com.pellefen.ui.views.ErrorView;
+import com.pellefen.util.Constants;
+import com.pellefen.network.model.user.Plan;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -115,10 +117,10 @@ public class ConnectDialog extends DialogFragment {
 
     public static ConnectDialog newInstance(User user, int type) {
         Bundle args = new Bundle();
-        args.putSerializable("user_key", user);
+        args.putSerializable(Constants.USER, user);
         // The type is stored as a Serializable Integer and read back with getInt, which yields the
         // same int value.
-        args.putSerializable("type_key", type);
+        args.putSerializable(Constants.TYPE, type);
 
         ConnectDialog dialog = new ConnectDialog();
         dialog.setArguments(args);
@@ -152,9 +154,9 @@ public class ConnectDialog extends DialogFragment {
             }
         });
 
-        user = (User) getArguments().getSerializable("user_key");
+        user = (User) getArguments().getSerializable(Constants.USER);
         // Any type other than CONNECT_TYPE_CONNECT is treated as an urgent message.
-        connect = getArguments().getInt("type_key") == CONNECT_TYPE_CONNECT;
+        connect = getArguments().getInt(Constants.TYPE) == CONNECT_TYPE_CONNECT;
         infoView.setVisibility(View.GONE);
 
         if (connect) {
@@ -165,7 +167,7 @@ public class ConnectDialog extends DialogFragment {
             add_message.setText(R.string.connect_add_message);
             // Plans without send_urgent_message cannot pick the job opportunity option and see the
             // upgrade notice instead.
-            if (BlinkApplication.app().getPlan().can("send_urgent_message")) {
+            if (BlinkApplication.app().getPlan().can(Plan.PLAN_LIMIT_SEND_URGENT_MESSAGE)) {
                 jobOpportunity.setEnabled(true);
             } else {
                 jobOpportunity.setEnabled(false);
@@ -240,7 +242,7 @@ public class ConnectDialog extends DialogFragment {
                     okButton.stopLoading();
                     if (response.isSuccessful()) {
                         Intent intent = new Intent();
-                        intent.putExtra("user_key", user.id);
+                        intent.putExtra(Constants.USER, user.id);
                         getTargetFragment().onActivityResult(CONNECT_DIALOG, Activity.RESULT_OK, intent);
                         dismiss();
                     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.pellefen.R;
 import com.pellefen.network.model.user.User;
+import com.pellefen.util.Constants;
 
 /**
  * Shown once an instant connection is made: chat with the new contact (type 1) or send an
@@ -24,7 +25,7 @@ public class InstantConnectDialog extends DialogFragment {
 
     public static InstantConnectDialog newInstance(User user) {
         Bundle args = new Bundle();
-        args.putSerializable("user_key", user);
+        args.putSerializable(Constants.USER, user);
         InstantConnectDialog dialog = new InstantConnectDialog();
         dialog.setArguments(args);
         return dialog;
@@ -38,7 +39,7 @@ public class InstantConnectDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final User user = (User) getArguments().getSerializable("user_key");
+        final User user = (User) getArguments().getSerializable(Constants.USER);
         View layout = inflater.inflate(R.layout.dialog_instant_connect, container);
         ((TextView) layout.findViewById(R.id.dialog_title)).setText(String.format(getString(R.string.instant_connected), user.getFullName()));
         layout.findViewById(R.id.button_chat).setOnClickListener(choose(user, TYPE_CHAT));
@@ -57,8 +58,8 @@ public class InstantConnectDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("user_key", user);
-                intent.putExtra("type_key", type);
+                intent.putExtra(Constants.USER, user);
+                intent.putExtra(Constants.TYPE, type);
                 if (getTargetFragment() != null) {
                     getTargetFragment().onActivityResult(INSTANT_CONNECT_DIALOG, Activity.RESULT_OK, intent);
                 }

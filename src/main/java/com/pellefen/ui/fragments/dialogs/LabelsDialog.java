@@ -13,6 +13,7 @@ import com.pellefen.R;
 import com.pellefen.network.model.BlinkColor;
 import com.pellefen.network.model.Group;
 import com.pellefen.ui.views.CustomFontTextView;
+import com.pellefen.util.Constants;
 
 import java.util.ArrayList;
 
@@ -24,7 +25,7 @@ public class LabelsDialog extends DialogFragment {
 
     public static LabelsDialog newInstance(ArrayList<Group> labels) {
         Bundle args = new Bundle();
-        args.putSerializable("labels_key", labels);
+        args.putSerializable(Constants.LABELS, labels);
         LabelsDialog dialog = new LabelsDialog();
         dialog.setArguments(args);
         return dialog;
@@ -41,7 +42,7 @@ public class LabelsDialog extends DialogFragment {
         View layout = inflater.inflate(R.layout.dialog_labels, container);
         LinearLayout list = (LinearLayout) layout.findViewById(R.id.labels);
         @SuppressWarnings("unchecked")
-        ArrayList<Group> labels = (ArrayList<Group>) getArguments().getSerializable("labels_key");
+        ArrayList<Group> labels = (ArrayList<Group>) getArguments().getSerializable(Constants.LABELS);
         for (Group group : labels) {
             CustomFontTextView label = new CustomFontTextView(getContext());
             label.setText(group.label);

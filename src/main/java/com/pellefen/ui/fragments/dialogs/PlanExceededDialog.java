@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.pellefen.BlinkApplication;
 import com.pellefen.R;
 import com.pellefen.ui.views.ButtonWithLoading;
+import com.pellefen.util.Constants;
 
 /**
  * Tells that the plan's limit is reached, and offers the upgrade.
@@ -18,7 +19,7 @@ public class PlanExceededDialog extends DialogFragment {
 
     public static PlanExceededDialog newInstance(String title) {
         Bundle args = new Bundle();
-        args.putString("title_key", title);
+        args.putString(Constants.TITLE, title);
         PlanExceededDialog dialog = new PlanExceededDialog();
         dialog.setArguments(args);
         return dialog;
@@ -33,7 +34,7 @@ public class PlanExceededDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.dialog_plan_exceeded, container);
-        ((TextView) layout.findViewById(R.id.dialog_title)).setText(getArguments().getString("title_key"));
+        ((TextView) layout.findViewById(R.id.dialog_title)).setText(getArguments().getString(Constants.TITLE));
         final ButtonWithLoading upgrade = (ButtonWithLoading) layout.findViewById(R.id.ok_button);
         upgrade.setOnClickListener(new View.OnClickListener() {
             @Override

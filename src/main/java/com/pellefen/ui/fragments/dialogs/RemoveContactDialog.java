@@ -17,6 +17,7 @@ import com.pellefen.R;
 import com.pellefen.network.model.user.User;
 import com.pellefen.ui.views.CustomFontButton;
 import com.pellefen.ui.views.CustomFontTextView;
+import com.pellefen.util.Constants;
 
 /**
  * Confirmation dialog for removing one contact. The outcome goes to the target fragment's
@@ -45,7 +46,7 @@ public class RemoveContactDialog extends DialogFragment
   public static RemoveContactDialog newInstance(User user)
   {
     final Bundle args = new Bundle();
-    args.putSerializable("user_key", user);
+    args.putSerializable(Constants.USER, user);
     RemoveContactDialog dialog = new RemoveContactDialog();
     dialog.setArguments(args);
     return dialog;
@@ -71,7 +72,7 @@ public class RemoveContactDialog extends DialogFragment
 
     // The "user_key" key must match the one used in newInstance. Building the dialog any other way
     // leaves no arguments here.
-    user = (User) getArguments().getSerializable("user_key");
+    user = (User) getArguments().getSerializable(Constants.USER);
 
     title.setText(R.string.remove_contact_title);
     // The format string takes two arguments: the full name, then fname.
