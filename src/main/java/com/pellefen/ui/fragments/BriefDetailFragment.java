@@ -49,6 +49,7 @@ import com.pellefen.util.LabelsHelper;
 import com.pellefen.util.Preferences;
 import com.pellefen.util.StringUtils;
 import com.pellefen.util.UrlHelper;
+import com.pellefen.util.Constants;
 import com.google.gson.JsonArray;
 
 import java.text.DateFormat;
@@ -140,10 +141,10 @@ public class BriefDetailFragment extends BaseFragment implements View.OnClickLis
     public static BriefDetailFragment newInstance(boolean recvd, String id) {
         BriefDetailFragment fragment = new BriefDetailFragment();
         Bundle args = new Bundle();
-        args.putBoolean("mode", recvd);
+        args.putBoolean(Constants.MODE, recvd);
         // The id is stored with putSerializable but read back with getString. Both use the same
         // Bundle key, so the String value comes back intact.
-        args.putSerializable("id_key", id);
+        args.putSerializable(Constants.ID, id);
         fragment.setArguments(args);
         return fragment;
     }
@@ -156,9 +157,9 @@ public class BriefDetailFragment extends BaseFragment implements View.OnClickLis
     public static BriefDetailFragment newInstance(boolean recvd, Brief brief, User user) {
         BriefDetailFragment fragment = new BriefDetailFragment();
         Bundle args = new Bundle();
-        args.putBoolean("mode", recvd);
-        args.putSerializable("brief_key", brief);
-        args.putSerializable("user_key", user);
+        args.putBoolean(Constants.MODE, recvd);
+        args.putSerializable(Constants.BRIEF, brief);
+        args.putSerializable(Constants.USER, user);
         fragment.setArguments(args);
         return fragment;
     }
@@ -170,19 +171,19 @@ public class BriefDetailFragment extends BaseFragment implements View.OnClickLis
         ButterKnife.bind(this, layout);
         // Arguments must come from one of the newInstance factories. Without arguments,
         // getArguments() returns null and the reads below throw.
-        recvd = getArguments().getBoolean("mode");
-        String id = getArguments().getString("id_key");
+        recvd = getArguments().getBoolean(Constants.MODE);
+        String id = getArguments().getString(Constants.ID);
         // A null id means the brief was passed in directly. The brief and its sources must then be
         // non-null, because showBrief dereferences them without checks.
         if (id == null) {
-            brief = (Brief) getArguments().getSerializable("brief_key");
+            brief = (Brief) getArguments().getSerializable(Constants.BRIEF);
             // The owner is taken from the application's current user when the brief is ours, since
             // the passed user may be someone else.
             if (brief.owner.toString().equals(Preferences.getUserId())) {
                 owner = BlinkApplication.getCurrentUser();
             }
             else {
-                owner = (User) getArguments().getSerializable("user_key");
+                owner = (User) getArguments().getSerializable(Constants.USER);
             }
 
             briefId = brief.id.toString();
@@ -777,7 +778,7 @@ public class BriefDetailFragment extends BaseFragment implements View.OnClickLis
         final User user = (User) v.getTag(R.id.USER);
         switch (v.getId()) {
             case R.id.button_connect:
-                showConnectDialog(user, 1);
+                showConnectDialog(user, ConnectDialog.CONNECT_TYPE_CONNECT);
                 break;
             case R.id.button_chat:
                 activity.addFragment(ChatFragment.newInstance(user));
@@ -797,7 +798,7 @@ public class BriefDetailFragment extends BaseFragment implements View.OnClickLis
                 labelsDialog.show(getFragmentManager(), "fragment_contacts");
                 break;
             case R.id.button_send_urgent_message:
-                showConnectDialog(user, 2);
+                showConnectDialog(user, ConnectDialog.CONNECT_TYPE_URGENT_MESSAGE);
                 break;
 
             default:
@@ -821,15 +822,15 @@ public class BriefDetailFragment extends BaseFragment implements View.OnClickLis
 
             // An urgent message to someone already tracked is gated by send_urgent_message. Every
             // other case is gated by the connection-request quota.
-            if (type == 2 && BlinkApplication.getCurrentUser().hasTrackee(user.id)) {
-                if (!plan.can("send_urgent_message")) {
+            if (type == ConnectDialog.CONNECT_TYPE_URGENT_MESSAGE && BlinkApplication.getCurrentUser().hasTrackee(user.id)) {
+                if (!plan.can(Plan.PLAN_LIMIT_SEND_URGENT_MESSAGE)) {
                     PlanExceededDialog planExceededDialog = PlanExceededDialog.newInstance(getResources().getString(R.string.feature_not_available));
                     planExceededDialog.setTargetFragment(this, 0);
                     planExceededDialog.show(getFragmentManager(), "fragment_plan_exceeded");
                     return;
                 }
             }
-            else if (!plan.can("num_of_connection_requests")) {
+            else if (!plan.can(Plan.PLAN_LIMIT_NUM_OF_CONNECTION_REQUESTS)) {
                 PlanExceededDialog planExceededDialog = PlanExceededDialog.newInstance(getResources().getString(R.string.plan_exceeded_connections));
                 planExceededDialog.setTargetFragment(this, 0);
                 planExceededDialog.show(getFragmentManager(), "fragment_plan_exceeded");

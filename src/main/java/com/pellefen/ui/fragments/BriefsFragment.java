@@ -123,9 +123,9 @@ public class BriefsFragment extends BaseFragment implements TabLayout.OnTabSelec
 
         // Only editors get the Sent tab. Without a second user the fragment stays on Received and
         // has no swipe handling.
-        boolean hasTab2 = BlinkApplication.getCurrentUser() != null ? BlinkApplication.getCurrentUser().isEditor() : false;
+        boolean hasSentTab = BlinkApplication.getCurrentUser() != null ? BlinkApplication.getCurrentUser().isEditor() : false;
 
-        if(hasTab2) {
+        if(hasSentTab) {
             tab = tabs.newTab();
             tab.setText(getResources().getString(R.string.sent));
             tab.setCustomView(R.layout.view_tab_title);
@@ -209,8 +209,8 @@ public class BriefsFragment extends BaseFragment implements TabLayout.OnTabSelec
         // These status codes are sent with every briefs request.
         statusesFilter = new ArrayList<>(Arrays.asList("2", "0", "1", "3"));
 
-        // The kind is 1 for received and 2 for sent, matching the tab that was selected.
-        getBriefs(hasTab2 ? 2:1);
+        // The kind matches the tab that was selected.
+        getBriefs(hasSentTab ? Brief.SENT : Brief.RECEIVED);
 
         return layout;
     }
@@ -275,11 +275,11 @@ public class BriefsFragment extends BaseFragment implements TabLayout.OnTabSelec
     //reload data
     public void reload() {
         index = 0;
-        getBriefs(recvd ? 1:2);
+        getBriefs(recvd ? Brief.RECEIVED : Brief.SENT);
     }
 
-    // loads the briefs of the given kind (1 received, 2 sent)
-    private void getBriefs(final int what) {
+    // loads the briefs of the given kind (Brief.RECEIVED or Brief.SENT)
+    private void getBriefs(final int kind) {
         // Any call still running is cancelled so that only the newest tab's response fills the
         // list.
         if(index == 0) {
@@ -292,7 +292,7 @@ public class BriefsFragment extends BaseFragment implements TabLayout.OnTabSelec
 
             showLoading();
 
-            call = api.briefs("" + what, statusesFilter);
+            call = api.briefs("" + kind, statusesFilter);
 
             call.enqueue(new Callback<BriefsResponse>() {
                 @Override
@@ -323,7 +323,7 @@ public class BriefsFragment extends BaseFragment implements TabLayout.OnTabSelec
                     // After a load, index is the number of briefs. A later getBriefs does nothing
                     // until reload or a tab change sets it back to 0.
                     index = briefs.size();
-                    refreshBriefs(what);
+                    refreshBriefs(kind);
                 }
 
                 @Override
@@ -339,14 +339,14 @@ public class BriefsFragment extends BaseFragment implements TabLayout.OnTabSelec
                         allbriefs = new ArrayList<>();
                         index = briefs.size();
 
-                        refreshBriefs(what);
+                        refreshBriefs(kind);
                     }
                 }
             });
         }
     }
 
-    public void refreshBriefs(int partial) {
+    public void refreshBriefs(int kind) {
         // The response can arrive after the fragment is detached, so views are only touched while
         // it is added.
         if(isAdded()) {
@@ -357,14 +357,13 @@ public class BriefsFragment extends BaseFragment implements TabLayout.OnTabSelec
                 recyclerView.setVisibility(View.GONE);
                 emptyResults.setVisibility(View.VISIBLE);
 
-                noResultsTitle.setText(partial == 2 ? R.string.no_briefs_sent : R.string.no_briefs_receieved);
-                noResultsSubTitle.setText(partial == 2 ? R.string.no_briefs_sent_desc : R.string.no_briefs_receieved_desc);
+                noResultsTitle.setText(kind == Brief.SENT ? R.string.no_briefs_sent : R.string.no_briefs_receieved);
+                noResultsSubTitle.setText(kind == Brief.SENT ? R.string.no_briefs_sent_desc : R.string.no_briefs_receieved_desc);
             } else {
                 searchBTN.setVisible(true);
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyResults.setVisibility(View.GONE);
-                // partial == 1 means received, which matches the recvd flag given to the adapter.
-                adapter.refreshItems(briefs, users, partial == 1, true);
+                adapter.refreshItems(briefs, users, kind == Brief.RECEIVED, true);
             }
         }
     }
@@ -411,10 +410,10 @@ public class BriefsFragment extends BaseFragment implements TabLayout.OnTabSelec
 
         if(tab.getPosition() == 0) {
             recvd = true;
-            getBriefs(1);
+            getBriefs(Brief.RECEIVED);
         } else {
             recvd = false;
-            getBriefs(2);
+            getBriefs(Brief.SENT);
         }
     }
 

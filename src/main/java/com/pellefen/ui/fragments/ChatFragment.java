@@ -41,6 +41,8 @@ import com.pellefen.ui.fragments.dialogs.ConfirmDialog;
 import com.pellefen.ui.views.ButtonWithLoading;
 import com.pellefen.ui.views.CustomFontEditText;
 import com.pellefen.util.Preferences;
+import com.pellefen.util.Constants;
+import com.pellefen.network.websocket.WebSocketClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -103,8 +105,8 @@ public class ChatFragment extends BaseFragment implements IOnLoadMoreListener {
     /* FACTORIES */
     public static ChatFragment newInstance(ArrayList<User> users) {
         Bundle args = new Bundle();
-        args.putSerializable("users_key", users);
-        args.putInt("type_key", CREATE_CONVERSATION);
+        args.putSerializable(Constants.USERS, users);
+        args.putInt(Constants.TYPE, CREATE_CONVERSATION);
 
         ChatFragment fragment = new ChatFragment();
         fragment.setArguments(args);
@@ -113,8 +115,8 @@ public class ChatFragment extends BaseFragment implements IOnLoadMoreListener {
 
     public static ChatFragment newInstance(User user) {
         Bundle args = new Bundle();
-        args.putSerializable("user_key", user);
-        args.putInt("type_key", SEND_MESSAGE);
+        args.putSerializable(Constants.USER, user);
+        args.putInt(Constants.TYPE, SEND_MESSAGE);
 
         ChatFragment fragment = new ChatFragment();
         fragment.setArguments(args);
@@ -123,8 +125,8 @@ public class ChatFragment extends BaseFragment implements IOnLoadMoreListener {
 
     public static ChatFragment newInstance(String id) {
         Bundle args = new Bundle();
-        args.putString("conversation_key", id);
-        args.putInt("type_key", GET_CONVERSATION);
+        args.putString(Constants.CONVERSATION, id);
+        args.putInt(Constants.TYPE, GET_CONVERSATION);
 
         ChatFragment fragment = new ChatFragment();
         fragment.setArguments(args);
@@ -147,18 +149,18 @@ public class ChatFragment extends BaseFragment implements IOnLoadMoreListener {
         setHasOptionsMenu(true);
 
         /* GET DATA FROM ARGUMENTS */
-        type = getArguments().getInt("type_key");
+        type = getArguments().getInt(Constants.TYPE);
         User me;
         switch (type) {
             case GET_CONVERSATION:
-                id = getArguments().getString("conversation_key");
+                id = getArguments().getString(Constants.CONVERSATION);
                 newConversation = false;
                 // The conversation is requested by id here, while the SEND_MESSAGE case below
                 // passes a user id. getConversation chooses the endpoint from type.
                 getConversation(id);
                 break;
             case SEND_MESSAGE:
-                usr = (User) getArguments().getSerializable("user_key");
+                usr = (User) getArguments().getSerializable(Constants.USER);
                 newConversation = false;
                 getConversation(usr.id);
                 break;
@@ -176,7 +178,7 @@ public class ChatFragment extends BaseFragment implements IOnLoadMoreListener {
                 conversation.topic = me.fname;
                 conversation.owner = me.id;
 
-                users = (ArrayList<User>) getArguments().getSerializable("users_key");
+                users = (ArrayList<User>) getArguments().getSerializable(Constants.USERS);
                 conversation.subscribers = new ArrayList<>();
                 for (User u : users) {
                     conversation.subscribers.add(u.id);
@@ -427,7 +429,7 @@ public class ChatFragment extends BaseFragment implements IOnLoadMoreListener {
 
                         // create dummy conversation
                         conversation = new Conversation();
-                        conversation.id = "new";
+                        conversation.id = Message.NEW_CONVERSATION;
                         conversation.multi = false;
                         conversation.subscribers = new ArrayList<>();
                         conversation.subscribers.add(usr.id);
@@ -509,11 +511,11 @@ public class ChatFragment extends BaseFragment implements IOnLoadMoreListener {
         if (!TextUtils.isEmpty(e) && TextUtils.getTrimmedLength(e) > 0) {
             final String content = messageBox.getText().toString().trim();
             if (activity.getWebsocket() != null)
-                activity.getWebsocket().send("typing", "0");
+                activity.getWebsocket().send(WebSocketClient.BLINK_PROTOCOL_ACTION_TYPING, "0");
             messageBox.setText(null);
 
             final Message newmsg = new Message();
-            newmsg.id = "NEW_MSG_ID_" + UUID.randomUUID().toString();
+            newmsg.id = ChatAdapter.SENDING_MSG_ID + UUID.randomUUID().toString();
             newmsg.conv = conversation.id;
             newmsg.ts = System.currentTimeMillis();
             newmsg.content = content;
@@ -832,13 +834,13 @@ public class ChatFragment extends BaseFragment implements IOnLoadMoreListener {
             // empties, not on every keystroke.
             if (!typingSent) {
                 if (activity.getWebsocket() != null)
-                    activity.getWebsocket().send("typing", "1");
+                    activity.getWebsocket().send(WebSocketClient.BLINK_PROTOCOL_ACTION_TYPING, "1");
                 typingSent = true;
             }
         }
         else if (typingSent) {
             if (activity.getWebsocket() != null)
-                activity.getWebsocket().send("typing", "0");
+                activity.getWebsocket().send(WebSocketClient.BLINK_PROTOCOL_ACTION_TYPING, "0");
             typingSent = false;
         }
     }
@@ -854,9 +856,9 @@ public class ChatFragment extends BaseFragment implements IOnLoadMoreListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result code of 1 means the dialog's copy button was chosen.
+        // ACCEPTED means the dialog's copy button was chosen.
         switch (resultCode) {
-            case 1:
+            case ConfirmDialog.ACCEPTED:
                 // copy text to clipboard
                 if (selectedMsg != null) {
                     ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

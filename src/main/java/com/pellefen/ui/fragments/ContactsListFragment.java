@@ -66,6 +66,8 @@ import com.pellefen.util.MapCluster;
 import com.pellefen.util.Preferences;
 import com.pellefen.util.StringUtils;
 import com.pellefen.util.UrlHelper;
+import com.pellefen.util.Constants;
+import com.pellefen.ui.activities.SearchActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -179,21 +181,21 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
         searchParams = getArguments();
 
         if (searchParams != null) {
-            mode = searchParams.getString("mode");
+            mode = searchParams.getString(Constants.MODE);
             // Members mode gets a fixed list of user ids. Only the ids are known up front, so
             // placeholder locations are made that later pages fill in by position.
             if (mode.equals(MEMBERS_MODE)) {
-                ArrayList<String> usrs = (ArrayList<String>) searchParams.getSerializable("users_key");
+                ArrayList<String> usrs = (ArrayList<String>) searchParams.getSerializable(Constants.USERS);
                 for (String u : usrs) {
                     UserLocation userLocation = new UserLocation();
                     userLocation.usr = u;
                     locationsList.add(userLocation);
                 }
             } else {
-                bounds = searchParams.getString("latlong_key");
-                place = searchParams.getString("location_key");
-                role = searchParams.getString("skills_key");
-                name = searchParams.getString("user_key");
+                bounds = searchParams.getString(Constants.LAT_LONG);
+                place = searchParams.getString(Constants.LOCATION);
+                role = searchParams.getString(Constants.SKILLS);
+                name = searchParams.getString(Constants.USER);
             }
         }
 
@@ -209,7 +211,7 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
         else {
             Plan plan = BlinkApplication.getPlan();
             if (plan != null) {
-                if (plan.can("search_more")) {
+                if (plan.can(Plan.PLAN_LIMIT_SEARCH_MORE)) {
                     adapter.setOnLoadMoreListener(this);
                 } else {
                     adapter.setNoMoreResults(true);
@@ -256,10 +258,10 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
                 instantConnect(u, (ButtonWithLoading) v);
                 break;
             case R.id.button_connect:
-                showConnectDialog(u, 1);
+                showConnectDialog(u, ConnectDialog.CONNECT_TYPE_CONNECT);
                 break;
             case R.id.button_send_urgent_message:
-                showConnectDialog(u, 2);
+                showConnectDialog(u, ConnectDialog.CONNECT_TYPE_URGENT_MESSAGE);
                 break;
             case R.id.button_upgrade:
                 BlinkApplication.app().upgrade(activity, (ButtonWithLoading)v);
@@ -677,7 +679,7 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
             case R.id.action_filter:
                 Intent filtersActivity = new Intent(activity, FiltersActivity.class);
                 if (filters != null)
-                    filtersActivity.putExtra("extras_key", filters);
+                    filtersActivity.putExtra(Constants.EXTRAS, filters);
                 // 9543 is the request code matched in onActivityResult for returned filters.
                 startActivityForResult(filtersActivity, 9543);
                 break;
@@ -701,11 +703,11 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 3962 and 3964 are codes set by code outside this class. Both read data without a null
+        // The connect and instant-connect dialogs set these codes. Both read data without a null
         // check, so an OK result must carry an intent.
-        if (requestCode == 3962) {
+        if (requestCode == ConnectDialog.CONNECT_DIALOG) {
             if (resultCode == Activity.RESULT_OK) {
-                String usr = data.getStringExtra("user_key");
+                String usr = data.getStringExtra(Constants.USER);
                 BlinkApplication.getCurrentUser().addPendingTrackee(usr, false);
                 for (int i = 0; i < contacts.size(); i++)
                     if (contacts.get(i).id.equals(usr)) {
@@ -713,11 +715,11 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
                         break;
                     }
             }
-        } else if (requestCode == 3964) {
+        } else if (requestCode == InstantConnectDialog.INSTANT_CONNECT_DIALOG) {
             if (resultCode == Activity.RESULT_OK) {
-                User user = (User) data.getSerializableExtra("user_key");
-                int type = data.getIntExtra("type_key", 0);
-                if (type == 2)
+                User user = (User) data.getSerializableExtra(Constants.USER);
+                int type = data.getIntExtra(Constants.TYPE, 0);
+                if (type == InstantConnectDialog.TYPE_URGENT)
                     showConnectDialog(user, type);
                 else
                     activity.addFragment(ChatFragment.newInstance(user));
@@ -727,16 +729,16 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
             // The view also goes back to the list, since the map markers belong to the old
             // results.
             if (requestCode == 9543 && resultCode == Activity.RESULT_OK) {
-                filters = data.getBundleExtra("extras_key");
+                filters = data.getBundleExtra(Constants.EXTRAS);
                 if (filters != null) {
-                    fSkills = filters.getStringArrayList("skills_key");
-                    fLabels = filters.getStringArrayList("labels_key");
-                    fLangs = filters.getStringArrayList("languages_key");
+                    fSkills = filters.getStringArrayList(Constants.SKILLS);
+                    fLabels = filters.getStringArrayList(Constants.LABELS);
+                    fLangs = filters.getStringArrayList(Constants.LANGUAGES);
 
-                    org = filters.getString("orgs_key");
-                    freelance = filters.getString("freelance_key");
-                    location = filters.getString("location_key");
-                    portfolio = filters.getString("portfolio_key");
+                    org = filters.getString(Constants.ORGS);
+                    freelance = filters.getString(Constants.FREELANCE);
+                    location = filters.getString(Constants.LOCATION);
+                    portfolio = filters.getString(Constants.PORTFOLIO);
 
                     contacts.clear();
                     allContacts.clear();
@@ -756,19 +758,19 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
                 }
             }
 
-            // Result code 1001 carries a new search. A role search clears name, which makes the
+            // SEARCH_OK carries a new search. A role search clears name, which makes the
             // next fetch use role, place and bounds. A name-only search keeps the previous role
             // and bounds.
-            if (resultCode == 1001) {
-                Bundle extras = data.getBundleExtra("extras_key");
+            if (resultCode == SearchActivity.SEARCH_OK) {
+                Bundle extras = data.getBundleExtra(Constants.EXTRAS);
                 if (extras != null) {
-                    if(extras.containsKey("skills_key")) {
-                        role = extras.getString("skills_key");
-                        place = extras.getString("location_key");
-                        bounds = extras.getString("latlong_key");
+                    if(extras.containsKey(Constants.SKILLS)) {
+                        role = extras.getString(Constants.SKILLS);
+                        place = extras.getString(Constants.LOCATION);
+                        bounds = extras.getString(Constants.LAT_LONG);
                         name = null;
                     } else {
-                        name = extras.getString("user_key");
+                        name = extras.getString(Constants.USER);
                     }
 
                     contacts.clear();
@@ -834,15 +836,15 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
             if (plan.isPeriodFinished())
                 api.plan().enqueue(BlinkApplication.keepPlan);
 
-            if(type == 2 && BlinkApplication.getCurrentUser().hasTrackee(u.id)) {
-                if (!plan.can("send_urgent_message")) {
+            if(type == ConnectDialog.CONNECT_TYPE_URGENT_MESSAGE && BlinkApplication.getCurrentUser().hasTrackee(u.id)) {
+                if (!plan.can(Plan.PLAN_LIMIT_SEND_URGENT_MESSAGE)) {
                     PlanExceededDialog planExceededDialog = PlanExceededDialog.newInstance(getResources().getString(R.string.feature_not_available));
                     planExceededDialog.setTargetFragment(this, 0);
                     planExceededDialog.show(getFragmentManager(), "fragment_plan_exceeded");
                     return;
                 }
             } else {
-                if (!plan.can("num_of_connection_requests")) {
+                if (!plan.can(Plan.PLAN_LIMIT_NUM_OF_CONNECTION_REQUESTS)) {
                     PlanExceededDialog planExceededDialog = PlanExceededDialog.newInstance(getResources().getString(R.string.plan_exceeded_connections));
                     planExceededDialog.setTargetFragment(this, 0);
                     planExceededDialog.show(getFragmentManager(), "fragment_plan_exceeded");

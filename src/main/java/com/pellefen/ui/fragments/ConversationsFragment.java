@@ -32,6 +32,7 @@ import com.pellefen.ui.BaseFragment;
 import com.pellefen.ui.activities.ComposeActivity;
 import com.pellefen.ui.adapters.ConversationsAdapter;
 import com.pellefen.ui.views.ButtonWithLoading;
+import com.pellefen.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -329,7 +330,7 @@ public class ConversationsFragment extends BaseFragment implements IOnLoadMoreLi
         // a single-user chat opens; otherwise a chat for the whole list opens.
         if (requestCode == COMPOSE_MESSAGE && resultCode == Activity.RESULT_OK ) {
             @SuppressWarnings("unchecked")
-            ArrayList<User> contacts = (ArrayList) data.getSerializableExtra("users_key");
+            ArrayList<User> contacts = (ArrayList) data.getSerializableExtra(Constants.USERS);
             if (contacts.size() == 1) {
                 activity.addFragment(ChatFragment.newInstance(contacts.get(0)));
             } else {

@@ -59,6 +59,7 @@ import com.pellefen.util.DateUtils;
 import com.pellefen.util.Preferences;
 import com.pellefen.util.StringUtils;
 import com.pellefen.util.UrlHelper;
+import com.pellefen.util.Constants;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -294,13 +295,13 @@ public class FeedFragment extends BaseFragment implements StandaloneCallManager.
         if (isAdded()) {
             // A location time of -1 means no location has been stored yet, and the map is left
             // untouched.
-            if (Preferences.getLong("location_time_key") != -1) {
+            if (Preferences.getLong(Constants.LOCATION_TIME) != -1) {
                 map.getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(GoogleMap googleMap) {
                         // Coordinates are stored as floats in preferences, so about 7 significant
                         // digits survive. For example, 51.507351 reads back as roughly 51.50735.
-                        LatLng pos = new LatLng(Double.valueOf(Preferences.getFloat("latitude")), Double.valueOf(Preferences.getFloat("longitude")));
+                        LatLng pos = new LatLng(Double.valueOf(Preferences.getFloat(Constants.LATITUDE)), Double.valueOf(Preferences.getFloat(Constants.LONGITUDE)));
                         CameraPosition cameraPosition = new CameraPosition.Builder().target(pos).build();
                         googleMap.getUiSettings().setMapToolbarEnabled(false);
                         googleMap.moveCamera(CameraUpdateFactory.newLatLng(pos));
@@ -320,7 +321,7 @@ public class FeedFragment extends BaseFragment implements StandaloneCallManager.
                         marker = googleMap.addMarker(new MarkerOptions().position(pos).icon(BitmapDescriptorFactory.fromBitmap(bitmap)));
                     }
                 });
-                location.setText(Preferences.getString("location_key") + " - " + DateUtils.timeSince(Preferences.getLong("location_time_key")));
+                location.setText(Preferences.getString(Constants.LOCATION) + " - " + DateUtils.timeSince(Preferences.getLong(Constants.LOCATION_TIME)));
             } else {
                 location.setText(getString(R.string.no_location));
             }
@@ -419,9 +420,9 @@ public class FeedFragment extends BaseFragment implements StandaloneCallManager.
 
                         if (msg.sender.equals(Preferences.getUserId())) {
                             // My message
-                            conversationName.setText(Preferences.getString("user_name_key"));
+                            conversationName.setText(Preferences.getString(Constants.USER_NAME));
 
-                            url = Preferences.getString("user_img_key");
+                            url = Preferences.getString(Constants.USER_IMAGE);
                         } else {
                             conversationName.setText(user.getFullName());
                             url = UrlHelper.getThumbnail(user);
@@ -701,10 +702,10 @@ public class FeedFragment extends BaseFragment implements StandaloneCallManager.
             // The location is persisted before showLocation runs, so the map and label read the
             // new values from preferences.
             SharedPreferences.Editor editor = Preferences.getEditor();
-            editor.putFloat("latitude", (float) newLocation.lat);
-            editor.putFloat("longitude", (float) newLocation.lng);
-            editor.putString("location_key", newLocation.getLocationName());
-            editor.putLong("location_time_key", newLocation.ts);
+            editor.putFloat(Constants.LATITUDE, (float) newLocation.lat);
+            editor.putFloat(Constants.LONGITUDE, (float) newLocation.lng);
+            editor.putString(Constants.LOCATION, newLocation.getLocationName());
+            editor.putLong(Constants.LOCATION_TIME, newLocation.ts);
             // commit writes synchronously, so the values are stored before this method continues.
             editor.commit();
 
@@ -734,7 +735,7 @@ public class FeedFragment extends BaseFragment implements StandaloneCallManager.
         if (requestCode == COMPOSE_MESSAGE && resultCode == Activity.RESULT_OK) {
             // The extra is assumed to be a non-empty list of users. A single user opens a
             // one-to-one chat; more than one opens a group chat.
-            ArrayList<User> users = (ArrayList<User>) data.getSerializableExtra("users_key");
+            ArrayList<User> users = (ArrayList<User>) data.getSerializableExtra(Constants.USERS);
 
             if (users.size() == 1) {
                 activity.addFragment(ChatFragment.newInstance(users.get(0)));

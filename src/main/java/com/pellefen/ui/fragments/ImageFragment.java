@@ -18,6 +18,7 @@ import com.pellefen.R;
 import com.pellefen.network.model.user.Portfolio;
 import com.pellefen.network.model.user.User;
 import com.pellefen.util.UrlHelper;
+import com.pellefen.util.Constants;
 
 /**
  * Shows one portfolio image full size, with a progress bar until loading ends.
@@ -40,8 +41,8 @@ public class ImageFragment extends Fragment {
      */
     public static ImageFragment newInstance(Portfolio portfolio, User user) {
         Bundle args = new Bundle();
-        args.putSerializable("portfolio_key", portfolio);
-        args.putSerializable("user_key", user);
+        args.putSerializable(Constants.PORTFOLIO, portfolio);
+        args.putSerializable(Constants.USER, user);
         ImageFragment fragment = new ImageFragment();
         fragment.setArguments(args);
         return fragment;
@@ -50,8 +51,8 @@ public class ImageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        this.portfolio = (Portfolio) getArguments().getSerializable("portfolio_key");
-        this.user = (User) getArguments().getSerializable("user_key");
+        this.portfolio = (Portfolio) getArguments().getSerializable(Constants.PORTFOLIO);
+        this.user = (User) getArguments().getSerializable(Constants.USER);
 
         // The inflated root is also the bound layout field, so the binder sets it a second time to
         // the same view.

@@ -33,6 +33,7 @@ import com.pellefen.ui.views.ButtonWithLoading;
 import com.pellefen.ui.views.UntitledFragment;
 import com.pellefen.util.IntentFactory;
 import com.pellefen.util.LabelsHelper;
+import com.pellefen.util.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +76,7 @@ public class MembersListFragment extends UntitledFragment implements View.OnClic
     public static MembersListFragment newInstance(List<String> userIds) {
 
         Bundle args = new Bundle();
-        args.putStringArrayList("users_key", new ArrayList<>(userIds));
+        args.putStringArrayList(Constants.USERS, new ArrayList<>(userIds));
 
         MembersListFragment fragment = new MembersListFragment();
         fragment.setArguments(args);
@@ -91,7 +92,7 @@ public class MembersListFragment extends UntitledFragment implements View.OnClic
         refreshLayout = (CoordinatorLayout) inflater.inflate(R.layout.fragment_recyclerview, container, false);
         ButterKnife.bind(this, refreshLayout);
 
-        memberIds = getArguments().getStringArrayList("users_key");
+        memberIds = getArguments().getStringArrayList(Constants.USERS);
 
         adapter = new ContactListAdapter(users, recyclerView);
         adapter.setOnLoadMoreListener(this);
@@ -187,7 +188,7 @@ public class MembersListFragment extends UntitledFragment implements View.OnClic
         switch (view.getId()) {
             case R.id.button_connect:
                 // Type 1 asks for a normal connection; type 2 below is an urgent message.
-                showConnectDialog(user, 1);
+                showConnectDialog(user, ConnectDialog.CONNECT_TYPE_CONNECT);
                 break;
 
             case R.id.button_chat:
@@ -207,7 +208,7 @@ public class MembersListFragment extends UntitledFragment implements View.OnClic
                 break;
 
             case R.id.button_send_urgent_message:
-                showConnectDialog(user, 2);
+                showConnectDialog(user, ConnectDialog.CONNECT_TYPE_URGENT_MESSAGE);
                 break;
 
             case R.id.contact_labels:
@@ -304,8 +305,8 @@ public class MembersListFragment extends UntitledFragment implements View.OnClic
 
         // An urgent message to someone already connected is gated by the urgent-message feature;
         // every other case is counted as a connection request.
-        if (type == 2 && BlinkApplication.getCurrentUser().hasTrackee(user.id)) {
-            if (!plan.can("send_urgent_message")) {
+        if (type == ConnectDialog.CONNECT_TYPE_URGENT_MESSAGE && BlinkApplication.getCurrentUser().hasTrackee(user.id)) {
+            if (!plan.can(Plan.PLAN_LIMIT_SEND_URGENT_MESSAGE)) {
                 title = getResources().getString(R.string.feature_not_available);
                 dialog = PlanExceededDialog.newInstance(title);
                 dialog.setTargetFragment(MembersListFragment.this, 0);
@@ -313,7 +314,7 @@ public class MembersListFragment extends UntitledFragment implements View.OnClic
                 return;
             }
         } else {
-            if (!plan.can("num_of_connection_requests")) {
+            if (!plan.can(Plan.PLAN_LIMIT_NUM_OF_CONNECTION_REQUESTS)) {
                 title = getResources().getString(R.string.plan_exceeded_connections);
                 dialog = PlanExceededDialog.newInstance(title);
                 dialog.setTargetFragment(MembersListFragment.this, 0);
@@ -333,9 +334,9 @@ public class MembersListFragment extends UntitledFragment implements View.OnClic
         switch (requestCode) {
             // Result of the connect dialog: the user becomes pending, and the matching row is
             // redrawn to show that state.
-            case 3962:
+            case ConnectDialog.CONNECT_DIALOG:
                 if (resultCode == Activity.RESULT_OK) {
-                    String userId = data.getStringExtra("user_key");
+                    String userId = data.getStringExtra(Constants.USER);
                     BlinkApplication.getCurrentUser().addPendingTrackee(userId, false);
 
                     for (int i = 0; i < users.size(); i++) {
@@ -350,12 +351,12 @@ public class MembersListFragment extends UntitledFragment implements View.OnClic
 
             // Result of the instant-connect dialog: type 2 continues to the urgent-message flow,
             // and anything else opens a chat.
-            case 3964:
+            case InstantConnectDialog.INSTANT_CONNECT_DIALOG:
                 if (resultCode == Activity.RESULT_OK) {
-                    User user = (User) data.getSerializableExtra("user_key");
-                    int type = data.getIntExtra("type_key", 0);
+                    User user = (User) data.getSerializableExtra(Constants.USER);
+                    int type = data.getIntExtra(Constants.TYPE, 0);
 
-                    if (type == 2) showConnectDialog(user, type);
+                    if (type == InstantConnectDialog.TYPE_URGENT) showConnectDialog(user, type);
                     else activity.addFragment(ChatFragment.newInstance(user));
                 }
                 break;

@@ -20,6 +20,7 @@ import com.pellefen.network.model.org.Organization;
 import com.pellefen.ui.views.CustomFontTextView;
 import com.pellefen.ui.views.ExpandableTextView;
 import com.pellefen.ui.views.UntitledFragment;
+import com.pellefen.util.Constants;
 
 /**
  * Shows an organization's description in a card that can be collapsed and expanded, and hides the
@@ -38,7 +39,7 @@ public class OrgAboutFragment extends UntitledFragment {
     public static OrgAboutFragment newInstance(Organization organization) {
 
         Bundle args = new Bundle();
-        args.putSerializable("organization_key", organization);
+        args.putSerializable(Constants.ORGANIZATION, organization);
 
         OrgAboutFragment fragment = new OrgAboutFragment();
         fragment.setArguments(args);
@@ -52,7 +53,7 @@ public class OrgAboutFragment extends UntitledFragment {
         layout = (NestedScrollView) inflater.inflate(R.layout.fragment_org_about, container, false);
         ButterKnife.bind(this, layout);
 
-        organization = (Organization) getArguments().getSerializable("organization_key");
+        organization = (Organization) getArguments().getSerializable(Constants.ORGANIZATION);
 
         setViewData();
 

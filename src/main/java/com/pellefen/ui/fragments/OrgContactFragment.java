@@ -28,6 +28,7 @@ import com.pellefen.ui.views.CustomFontTextView;
 import com.pellefen.ui.views.UntitledFragment;
 import com.pellefen.util.IntentFactory;
 import com.pellefen.util.UrlHelper;
+import com.pellefen.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +125,7 @@ public class OrgContactFragment extends UntitledFragment {
     public static OrgContactFragment newInstance(Organization organization) {
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("organization_key", organization);
+        bundle.putSerializable(Constants.ORGANIZATION, organization);
 
         OrgContactFragment fragment = new OrgContactFragment();
         fragment.setArguments(bundle);
@@ -138,7 +139,7 @@ public class OrgContactFragment extends UntitledFragment {
         // Binding must happen before setViewData, because every section writes to the bound views.
         ButterKnife.bind(this, layout);
 
-        organization = (Organization) this.getArguments().getSerializable("organization_key");
+        organization = (Organization) this.getArguments().getSerializable(Constants.ORGANIZATION);
 
         // A null organization leaves the inflated layout as is, with no section filled or hidden.
         if (organization != null) {

@@ -30,6 +30,7 @@ import com.pellefen.ui.adapters.RecommendationsAdapter;
 import com.pellefen.ui.views.CustomFontTextView;
 import com.pellefen.ui.views.ExpandableTextView;
 import com.pellefen.ui.views.TitledTextView;
+import com.pellefen.util.Constants;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -99,7 +100,7 @@ public class ProfileAboutFragment extends BaseFragment implements View.OnClickLi
      */
     public static ProfileAboutFragment newInstance(User user) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("user_key", user);
+        bundle.putSerializable(Constants.USER, user);
         ProfileAboutFragment fragment = new ProfileAboutFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -113,7 +114,7 @@ public class ProfileAboutFragment extends BaseFragment implements View.OnClickLi
         ButterKnife.bind(this, layout);
 
         // With a null user, every card keeps its layout default and no request is made.
-        user = (User)getArguments().getSerializable("user_key");
+        user = (User)getArguments().getSerializable(Constants.USER);
 
         if(user != null) {
             // Started first because the response arrives asynchronously. The cards below are

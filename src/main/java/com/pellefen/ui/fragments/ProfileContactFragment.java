@@ -16,6 +16,7 @@ import com.pellefen.network.model.user.User;
 import com.pellefen.ui.BaseFragment;
 import com.pellefen.ui.views.TitledTextView;
 import com.pellefen.util.LabelsHelper;
+import com.pellefen.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ public class ProfileContactFragment extends BaseFragment {
 
     public static ProfileContactFragment newInstance(User user) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("user_key", user);
+        bundle.putSerializable(Constants.USER, user);
         ProfileContactFragment fragment = new ProfileContactFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -37,7 +38,7 @@ public class ProfileContactFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         NestedScrollView layout = (NestedScrollView) inflater.inflate(R.layout.fragment_profile_contact, container, false);
         LinearLayout details = (LinearLayout) layout.findViewById(R.id.contact_details);
-        User user = (User) getArguments().getSerializable("user_key");
+        User user = (User) getArguments().getSerializable(Constants.USER);
 
         add(details, R.string.email, user.email);
         add(details, R.string.phone, user.getPhone());

@@ -60,6 +60,7 @@ import com.pellefen.ui.views.CustomFontTextView;
 import com.pellefen.util.Hosts;
 import com.pellefen.util.Preferences;
 import com.pellefen.util.UrlHelper;
+import com.pellefen.util.Constants;
 import com.google.gson.Gson;
 
 import retrofit2.Call;
@@ -124,8 +125,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     public static ProfileFragment newInstance(String id, String type){
         Bundle args = new Bundle();
-        args.putString("id_key", id);
-        args.putString("type_key", type);
+        args.putString(Constants.ID, id);
+        args.putString(Constants.TYPE, type);
         ProfileFragment fragment = new ProfileFragment();
         fragment.setArguments(args);
         return fragment;
@@ -149,9 +150,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             if (user.trackees != null)
                 user.trackees.clear();
         }
-        args.putSerializable("user_key", user);
-        args.putSerializable("location_key", location);
-        args.putString("type_key", TYPE_USER);
+        args.putSerializable(Constants.USER, user);
+        args.putSerializable(Constants.LOCATION, location);
+        args.putString(Constants.TYPE, TYPE_USER);
         ProfileFragment fragment = new ProfileFragment();
         fragment.setArguments(args);
         return fragment;
@@ -166,14 +167,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         // id is null when the fragment was built from a User. That null is what sends it down the
         // refresh branch below.
-        type = getArguments().getString("type_key");
-        id = getArguments().getString("id_key");
+        type = getArguments().getString(Constants.TYPE);
+        id = getArguments().getString(Constants.ID);
 
         switch (type) {
             case TYPE_USER_SLUG:
             case TYPE_USER:
-                user = (User) getArguments().getSerializable("user_key");
-                location = (UserLocation) getArguments().getSerializable("location_key");
+                user = (User) getArguments().getSerializable(Constants.USER);
+                location = (UserLocation) getArguments().getSerializable(Constants.LOCATION);
 
                 // There are three cases. With only an id, the profile is fetched by id or slug.
                 // With only a user, that user is re-fetched by its own id. With both or neither,
@@ -237,8 +238,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // the callback and would otherwise start a second map.
         if ((item.getItemId() == R.id.action_map_profile) && this.activity.isThisFragmentOnTop(this)) {
             Intent intent = new Intent(activity, MapActivity.class);
-            intent.putExtra("user_key", user);
-            intent.putExtra("location_key", location);
+            intent.putExtra(Constants.USER, user);
+            intent.putExtra(Constants.LOCATION, location);
             startActivity(intent);
             return true;
         }
@@ -437,7 +438,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
                     // Instant connect needs both the plan feature and the user's flag. Otherwise
                     // the normal connect button is shown.
-                    if (BlinkApplication.getPlan().can("instant_connect") && user.show_instant_connect){
+                    if (BlinkApplication.getPlan().can(Plan.PLAN_LIMIT_USE_INSTANT_CONNECT) && user.show_instant_connect){
                         buttonInstantConnect.setOnClickListener(this);
                         buttonInstantConnect.setVisibility(View.VISIBLE);
                         buttonConnect.setVisibility(View.GONE);
@@ -497,16 +498,15 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             api.plan().enqueue(BlinkApplication.keepPlan);
         }
 
-        // type 2 is an urgent message
-        if (type == 2 && BlinkApplication.getCurrentUser().hasTrackee(usr.id)) {
-            if (!plan.can("send_urgent_message")) {
+        if (type == ConnectDialog.CONNECT_TYPE_URGENT_MESSAGE && BlinkApplication.getCurrentUser().hasTrackee(usr.id)) {
+            if (!plan.can(Plan.PLAN_LIMIT_SEND_URGENT_MESSAGE)) {
                 PlanExceededDialog dialog = PlanExceededDialog.newInstance(getResources().getString(R.string.feature_not_available));
                 dialog.setTargetFragment(this, 0);
                 dialog.show(getFragmentManager(), "fragment_plan_exceeded");
                 return;
             }
         } else {
-            if (!plan.can("num_of_connection_requests")) {
+            if (!plan.can(Plan.PLAN_LIMIT_NUM_OF_CONNECTION_REQUESTS)) {
                 PlanExceededDialog dialog = PlanExceededDialog.newInstance(getResources().getString(R.string.plan_exceeded_connections));
                 dialog.setTargetFragment(this, 0);
                 dialog.show(getFragmentManager(), "fragment_plan_exceeded");
@@ -538,14 +538,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     api.plan().enqueue(BlinkApplication.keepPlan);
                 }
 
-                if (!plan.can("num_of_connection_requests")) {
+                if (!plan.can(Plan.PLAN_LIMIT_NUM_OF_CONNECTION_REQUESTS)) {
                     PlanExceededDialog dialog = PlanExceededDialog.newInstance(getResources().getString(R.string.plan_exceeded_connections));
                     dialog.setTargetFragment(this, 0);
                     dialog.show(getFragmentManager(), "fragment_plan_exceeded");
                     return;
                 }
 
-                ConnectDialog dialog = ConnectDialog.newInstance(user, 1);
+                ConnectDialog dialog = ConnectDialog.newInstance(user, ConnectDialog.CONNECT_TYPE_CONNECT);
                 dialog.setTargetFragment(this, 0);
                 dialog.show(getFragmentManager(), "fragment_connect");
                 break;
@@ -606,12 +606,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         if (plan.isPeriodFinished()) {
             api.plan().enqueue(BlinkApplication.keepPlan);
         }
-        if (!plan.can("send_urgent_message")) {
+        if (!plan.can(Plan.PLAN_LIMIT_SEND_URGENT_MESSAGE)) {
             PlanExceededDialog dialog = PlanExceededDialog.newInstance(getResources().getString(R.string.feature_not_available));
             dialog.setTargetFragment(this, 0);
             dialog.show(getFragmentManager(), "fragment_plan_exceeded");
         } else {
-            ConnectDialog dialog = ConnectDialog.newInstance(user, 2);
+            ConnectDialog dialog = ConnectDialog.newInstance(user, ConnectDialog.CONNECT_TYPE_URGENT_MESSAGE);
             dialog.setTargetFragment(this, 0);
             dialog.show(getFragmentManager(), "fragment_urgent_message");
         }
@@ -651,20 +651,20 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Only RESULT_OK changes state. For 3962 it records a sent request so the connect button
-        // redraws as pending (in onResume when the fragment is not resumed yet). For 3964 it reads
-        // a user and a type from the result intent.
-        if (requestCode == 3962) {
+        // Only RESULT_OK changes state. For a connect request it records a sent request so the
+        // connect button redraws as pending (in onResume when the fragment is not resumed yet).
+        // For an instant connect it reads a user and a type from the result intent.
+        if (requestCode == ConnectDialog.CONNECT_DIALOG) {
             if (resultCode == Activity.RESULT_OK) {
                 BlinkApplication.getCurrentUser().addPendingTrackee(user.id, false);
                 if (isResumed()) setupUserView();
                 else hasToSetup = true;
             }
-        } else if (requestCode == 3964) {
+        } else if (requestCode == InstantConnectDialog.INSTANT_CONNECT_DIALOG) {
             if (resultCode == Activity.RESULT_OK) {
-                User usr = (User) intent.getSerializableExtra("user_key");
-                int type = intent.getIntExtra("type_key", 0);
-                if (type == 2)
+                User usr = (User) intent.getSerializableExtra(Constants.USER);
+                int type = intent.getIntExtra(Constants.TYPE, 0);
+                if (type == InstantConnectDialog.TYPE_URGENT)
                     showConnectDialog(usr, type);
                 else
                     activity.addFragment(ChatFragment.newInstance(usr));

@@ -18,6 +18,7 @@ import com.pellefen.ui.BaseFragment;
 import com.pellefen.ui.activities.ImageGalleryActivity;
 import com.pellefen.ui.views.PortfolioItem;
 import com.pellefen.util.IntentFactory;
+import com.pellefen.util.Constants;
 
 import java.util.ArrayList;
 
@@ -43,7 +44,7 @@ public class ProfilePortfolioFragment extends BaseFragment implements View.OnCli
 
     public static ProfilePortfolioFragment newInstance(User user) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("user_key", user);
+        bundle.putSerializable(Constants.USER, user);
         ProfilePortfolioFragment fragment = new ProfilePortfolioFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -56,7 +57,7 @@ public class ProfilePortfolioFragment extends BaseFragment implements View.OnCli
         // Stretches the content to fill the viewport when it is shorter than the screen.
         layout.setFillViewport(true);
 
-        user = (User)getArguments().getSerializable("user_key");
+        user = (User)getArguments().getSerializable(Constants.USER);
 
         // Assumes user and user.portfolio are non-null. A view made again for this fragment sorts
         // the items anew.
@@ -151,9 +152,9 @@ public class ProfilePortfolioFragment extends BaseFragment implements View.OnCli
             Intent intent = new Intent(activity, ImageGalleryActivity.class);
             // Sends the whole image list plus the tapped index, so the gallery opens on the tapped
             // item.
-            intent.putExtra("portfolio_key", images);
-            intent.putExtra("user_key", user);
-            intent.putExtra("position", index);
+            intent.putExtra(Constants.PORTFOLIO, images);
+            intent.putExtra(Constants.USER, user);
+            intent.putExtra(Constants.POSITION, index);
             startActivity(intent);
         } else {
             // Non-image items open their URL through an intent built from the item and the view's

@@ -33,6 +33,7 @@ import com.pellefen.ui.BaseFragment;
 import com.pellefen.ui.adapters.RequestListAdapter;
 import com.pellefen.ui.fragments.dialogs.ConfirmDialog;
 import com.pellefen.ui.views.ButtonWithLoading;
+import com.pellefen.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,8 +79,8 @@ public class RequestsFragment extends BaseFragment implements OnItemAcceptReject
         RequestsFragment fragment = new RequestsFragment();
         if ( answer != -1 ) {
             Bundle bundle = new Bundle();
-            bundle.putString("id_key", id);
-            bundle.putInt("extras_key", answer);
+            bundle.putString(Constants.ID, id);
+            bundle.putInt(Constants.EXTRAS, answer);
             fragment.setArguments(bundle);
         }
         return fragment;
@@ -103,7 +104,7 @@ public class RequestsFragment extends BaseFragment implements OnItemAcceptReject
         // getInt is read only when the key is present, so a bundle without "extras_key" falls back
         // to -1 and a full list load.
         if (getArguments() != null) {
-            getRequests(getArguments().getString("id_key"), getArguments().containsKey("extras_key") ? getArguments().getInt("extras_key") : -1);
+            getRequests(getArguments().getString(Constants.ID), getArguments().containsKey(Constants.EXTRAS) ? getArguments().getInt(Constants.EXTRAS) : -1);
         } else {
             getRequests();
         }
