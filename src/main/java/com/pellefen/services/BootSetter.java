@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pellefen.util.Preferences;
+import com.pellefen.util.Constants;
 
 /**
  * Rearms the location alarm after boot, because alarms set through AlarmManager do not survive a
@@ -17,12 +18,12 @@ public class BootSetter extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {	
 		// The time comes from the stored "alarm" value that launchAlarm writes. stopService sets
 		// it to Long.MAX_VALUE, which pushes any alarm effectively forever away.
-		if (Preferences.getBoolean("automatic_key")) {
+		if (Preferences.getBoolean(Constants.AUTOMATIC)) {
 			AlarmManager service = (AlarmManager) context.getSystemService (context.ALARM_SERVICE);
 		
 	        Intent i = new Intent(context, GPSService.class);
 	        PendingIntent pending = PendingIntent.getService(context, 0, i, 0);
-	        service.set(AlarmManager.RTC_WAKEUP, Preferences.getLong ("alarm"), pending);
+	        service.set(AlarmManager.RTC_WAKEUP, Preferences.getLong (Constants.ALARM), pending);
 		}
 	}
 }

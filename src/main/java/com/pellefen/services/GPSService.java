@@ -22,6 +22,7 @@ import com.pellefen.network.api.APIManager;
 import com.pellefen.network.model.user.UserLocation;
 import com.pellefen.util.Geocoder;
 import com.pellefen.util.Preferences;
+import com.pellefen.util.Constants;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
@@ -115,8 +116,8 @@ public class GPSService extends IntentService implements ConnectionCallbacks, On
 	 */
 	public void stopService() {
 		running = false;
-		Preferences.storeBoolean("automatic_key", false);
-		Preferences.storeLong("alarm", Long.MAX_VALUE);
+		Preferences.storeBoolean(Constants.AUTOMATIC, false);
+		Preferences.storeLong(Constants.ALARM, Long.MAX_VALUE);
 		AlarmManager service = (AlarmManager) getSystemService (this.ALARM_SERVICE);
 		Intent i = new Intent (this, GPSService.class);
 		PendingIntent pending = PendingIntent.getService (this, 0, i, 0);
@@ -239,7 +240,7 @@ public class GPSService extends IntentService implements ConnectionCallbacks, On
 	}
 
 	@Override
-	public IBinder onBind (Intent arg0) {
+	public IBinder onBind (Intent intent) {
 		return gpsBind;
 	}
 
@@ -291,7 +292,7 @@ public class GPSService extends IntentService implements ConnectionCallbacks, On
 		}
 
 		// Re-run in 4 hours or stop service
-		if (Preferences.getBoolean ("automatic_key")) {
+		if (Preferences.getBoolean (Constants.AUTOMATIC)) {
 			if (!onetime)
 				launchAlarm();
 		}
@@ -310,7 +311,7 @@ public class GPSService extends IntentService implements ConnectionCallbacks, On
 		AlarmManager service = (AlarmManager) getSystemService (this.ALARM_SERVICE);
         Intent i = new Intent (instance, GPSService.class);
         PendingIntent pending = PendingIntent.getService (instance, 0, i, 0);
-		Preferences.storeLong ("alarm", time);
+		Preferences.storeLong (Constants.ALARM, time);
         service.set (AlarmManager.RTC_WAKEUP, time, pending);
 
 		stopSelf();
@@ -323,7 +324,7 @@ public class GPSService extends IntentService implements ConnectionCallbacks, On
 				GPSService.isGPSEnabled(BlinkApplication.app().getBaseContext()) < 0) {
 			updating = false;
 			// Run again in 4 hours or stop GPS SERVICE
-			if (Preferences.getBoolean("automatic_key") && !onetime) {
+			if (Preferences.getBoolean(Constants.AUTOMATIC) && !onetime) {
 				launchAlarm();
 			}
 			return;
