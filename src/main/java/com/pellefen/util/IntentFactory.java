@@ -9,7 +9,7 @@ import com.pellefen.ui.activities.SearchActivity;
 public class IntentFactory {
 
     public static Intent getSearchIntent(Context context, String mode) {
-        return new Intent(context, SearchActivity.class).putExtra("mode", mode);
+        return new Intent(context, SearchActivity.class).putExtra(Constants.MODE, mode);
     }
 
     public static Intent getEmailIntent(String email) {

@@ -87,19 +87,19 @@ public class Preferences {
     }
 
     public static void storeAuthToken(String token) {
-        storeString("auth_token", token);
+        storeString(Constants.AUTH_TOKEN, token);
     }
 
     public static String getAuthToken() {
-        return getString("auth_token");
+        return getString(Constants.AUTH_TOKEN);
     }
 
     public static void storeRefreshToken(String token) {
-        storeString("refresh_token", token);
+        storeString(Constants.REFRESH_TOKEN, token);
     }
 
     public static String getRefreshToken() {
-        return getString("refresh_token");
+        return getString(Constants.REFRESH_TOKEN);
     }
 
     public static long getTableLastUpdate(String TableName){
@@ -122,11 +122,11 @@ public class Preferences {
 
 
     public static void storeDeviceId(String id) {
-        storeString("dev_id", id);
+        storeString(Constants.DEVICE_ID, id);
     }
 
     public static String getDeviceId() {
-        return getString("dev_id");
+        return getString(Constants.DEVICE_ID);
     }
 
     /**
@@ -134,18 +134,18 @@ public class Preferences {
      */
     public static void deleteLoginData() {
         SharedPreferences.Editor ed = getPreferences().edit();
-        ed.remove("auth_token");
-        ed.remove("refresh_token");
-        ed.remove("user_id");
+        ed.remove(Constants.AUTH_TOKEN);
+        ed.remove(Constants.REFRESH_TOKEN);
+        ed.remove(Constants.USER_ID);
         ed.commit();
     }
 
     public static void storeUserId(String id) {
-        storeString("user_id", id);
+        storeString(Constants.USER_ID, id);
     }
 
     public static String getUserId() {
-        return getString("user_id");
+        return getString(Constants.USER_ID);
     }
 
 }

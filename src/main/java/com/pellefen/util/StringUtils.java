@@ -84,11 +84,11 @@ public class StringUtils {
      */
     public static String separateWithCommas(String s1, String s2) {
         String s = s1;
-        if (TextUtils.isEmpty(s1) || s1.equalsIgnoreCase("null")) {
+        if (TextUtils.isEmpty(s1) || s1.equalsIgnoreCase(Constants.NULL_STRING)) {
             s = s2;
         } else {
-            if (!TextUtils.isEmpty(s2) && !s2.equalsIgnoreCase("null")) {
-                s = String.format("%s, %s", s1, s2);
+            if (!TextUtils.isEmpty(s2) && !s2.equalsIgnoreCase(Constants.NULL_STRING)) {
+                s = String.format(Constants.COMMA_FORMAT, s1, s2);
             } else {
                 s = s1;
             }
@@ -97,26 +97,26 @@ public class StringUtils {
     }
 
     /**
-     * Zero means unset. If f1 is 0 the result is f2 alone, even "0". If f2 is 0, f2EmptyHidden
-     * true shows the "present" string after the dash, while false returns f1 alone.
+     * Zero means unset. If from is 0 the result is through alone, even "0". If through is 0,
+     * showPresent true shows the "present" string after the dash, while false returns from alone.
      */
-    public static String separateWithDashes(int f1, int f2, boolean f2EmptyHidden) {
-        String result = String.valueOf(f1);
+    public static String separateWithDashes(int from, int through, boolean showPresent) {
+        String result = String.valueOf(from);
 
-        if (f1 == 0) {
-            result = String.valueOf(f2);
+        if (from == 0) {
+            result = String.valueOf(through);
         } else {
             String s2;
-            if (f2 == 0) {
-                if (!f2EmptyHidden) {
-                    return String.valueOf(f1);
+            if (through == 0) {
+                if (!showPresent) {
+                    return String.valueOf(from);
                 }
                 s2 = BlinkApplication.app().getResources().getString(R.string.present);
             } else {
-                s2 = String.valueOf(f2);
+                s2 = String.valueOf(through);
             }
 
-            result = separateWithDashes(String.valueOf(f1), s2);
+            result = separateWithDashes(String.valueOf(from), s2);
         }
 
         return result;
@@ -124,11 +124,11 @@ public class StringUtils {
 
     public static String separateWithDashes(String s1, String s2) {
         String s = s1;
-        if (TextUtils.isEmpty(s1) || s1.equalsIgnoreCase("null")) {
+        if (TextUtils.isEmpty(s1) || s1.equalsIgnoreCase(Constants.NULL_STRING)) {
             s = s2;
         } else {
-            if (!TextUtils.isEmpty(s2) && !s2.equalsIgnoreCase("null")) {
-                s = String.format("%s - %s", s1, s2);
+            if (!TextUtils.isEmpty(s2) && !s2.equalsIgnoreCase(Constants.NULL_STRING)) {
+                s = String.format(Constants.DASH_FORMAT, s1, s2);
             } else {
                 s = s1;
             }

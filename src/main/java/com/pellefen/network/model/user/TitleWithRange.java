@@ -13,7 +13,7 @@ public class TitleWithRange implements Serializable {
     /**
      * Formatting of from and through is left to StringUtils.separateWithDashes.
      */
-    public String getDate(boolean hideYear) {
-        return StringUtils.separateWithDashes(from, through, hideYear);
+    public String getDate(boolean showPresent) {
+        return StringUtils.separateWithDashes(from, through, showPresent);
     }
 }
