@@ -193,7 +193,7 @@ public interface BlinkAPI
 
 	// returns the list of conversations for the user after the given point
 	@GET("/api/v1/conversations/list")
-	Call<ConversationsResponse> conversations_after(@Query("after") int after);
+	Call<ConversationsResponse> conversationsAfter(@Query("after") int after);
 
 	/**
 	 * Returns the recent conversations.

@@ -213,7 +213,7 @@ public class ConversationsFragment extends BaseFragment implements IOnLoadMoreLi
             });
         } else {
             // Load records after the ones already loaded
-            this.call = this.api.conversations_after(this.conversations.size());
+            this.call = this.api.conversationsAfter(this.conversations.size());
             this.call.enqueue(new Callback<ConversationsResponse>() {
                 @Override
                 public void onResponse(Call<ConversationsResponse> call, Response<ConversationsResponse> response) {
