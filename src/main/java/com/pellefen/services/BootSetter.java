@@ -6,8 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pellefen.util.Preferences;
 import com.pellefen.util.Constants;
+import com.pellefen.util.Preferences;
 
 /**
  * Rearms the location alarm after boot, because alarms set through AlarmManager do not survive a

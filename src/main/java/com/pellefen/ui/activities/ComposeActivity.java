@@ -46,8 +46,8 @@ import com.pellefen.ui.BaseActivity;
 import com.pellefen.ui.adapters.ComposeListAdapter;
 import com.pellefen.ui.views.CircularTransform;
 import com.pellefen.ui.views.CustomFontEditText;
-import com.pellefen.util.UrlHelper;
 import com.pellefen.util.Constants;
+import com.pellefen.util.UrlHelper;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;

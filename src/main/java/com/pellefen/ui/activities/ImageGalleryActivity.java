@@ -22,8 +22,8 @@ import com.pellefen.ui.adapters.ImageGalleryAdapter;
 import com.pellefen.ui.views.CircularTransform;
 import com.pellefen.ui.views.CustomFontTextView;
 import com.pellefen.ui.views.ExpandableTextView;
-import com.pellefen.util.UrlHelper;
 import com.pellefen.util.Constants;
+import com.pellefen.util.UrlHelper;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;

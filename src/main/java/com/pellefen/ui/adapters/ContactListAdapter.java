@@ -22,6 +22,7 @@ import com.pellefen.BlinkApplication;
 import com.pellefen.R;
 import com.pellefen.interfaces.IOnLoadMoreListener;
 import com.pellefen.network.model.user.PendingTrackee;
+import com.pellefen.network.model.user.Plan;
 import com.pellefen.network.model.user.User;
 import com.pellefen.network.model.user.UserLocation;
 import com.pellefen.ui.views.ButtonWithLoading;
@@ -31,7 +32,6 @@ import com.pellefen.util.DateUtils;
 import com.pellefen.util.LabelsHelper;
 import com.pellefen.util.Preferences;
 import com.pellefen.util.UrlHelper;
-import com.pellefen.network.model.user.Plan;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -43,13 +43,13 @@ import com.pellefen.ui.views.ButtonWithLoading;
 import com.pellefen.ui.views.CircularTransform;
 import com.pellefen.ui.views.CustomFontTextView;
 import com.pellefen.ui.views.SquareImageView;
+import com.pellefen.util.Constants;
 import com.pellefen.util.DateUtils;
 import com.pellefen.util.IntentFactory;
 import com.pellefen.util.LabelsHelper;
 import com.pellefen.util.Preferences;
 import com.pellefen.util.StringUtils;
 import com.pellefen.util.UrlHelper;
-import com.pellefen.util.Constants;
 import com.google.gson.JsonArray;
 
 import java.text.DateFormat;

@@ -35,14 +35,14 @@ import com.pellefen.network.model.conversation.Conversation;
 import com.pellefen.network.model.conversation.Message;
 import com.pellefen.network.model.response.ConversationsResponse;
 import com.pellefen.network.model.user.User;
+import com.pellefen.network.websocket.WebSocketClient;
 import com.pellefen.ui.BaseFragment;
 import com.pellefen.ui.adapters.ChatAdapter;
 import com.pellefen.ui.fragments.dialogs.ConfirmDialog;
 import com.pellefen.ui.views.ButtonWithLoading;
 import com.pellefen.ui.views.CustomFontEditText;
-import com.pellefen.util.Preferences;
 import com.pellefen.util.Constants;
-import com.pellefen.network.websocket.WebSocketClient;
+import com.pellefen.util.Preferences;
 
 import java.io.IOException;
 import java.util.ArrayList;

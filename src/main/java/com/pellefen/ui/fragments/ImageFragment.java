@@ -17,8 +17,8 @@ import com.squareup.picasso.Picasso;
 import com.pellefen.R;
 import com.pellefen.network.model.user.Portfolio;
 import com.pellefen.network.model.user.User;
-import com.pellefen.util.UrlHelper;
 import com.pellefen.util.Constants;
+import com.pellefen.util.UrlHelper;
 
 /**
  * Shows one portfolio image full size, with a progress bar until loading ends.

@@ -31,9 +31,9 @@ import com.pellefen.ui.fragments.dialogs.LabelsDialog;
 import com.pellefen.ui.fragments.dialogs.PlanExceededDialog;
 import com.pellefen.ui.views.ButtonWithLoading;
 import com.pellefen.ui.views.UntitledFragment;
+import com.pellefen.util.Constants;
 import com.pellefen.util.IntentFactory;
 import com.pellefen.util.LabelsHelper;
-import com.pellefen.util.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;

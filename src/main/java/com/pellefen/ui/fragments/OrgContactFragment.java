@@ -26,9 +26,9 @@ import com.pellefen.network.model.user.User;
 import com.pellefen.ui.views.CircularTransform;
 import com.pellefen.ui.views.CustomFontTextView;
 import com.pellefen.ui.views.UntitledFragment;
+import com.pellefen.util.Constants;
 import com.pellefen.util.IntentFactory;
 import com.pellefen.util.UrlHelper;
-import com.pellefen.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,8 +15,8 @@ import com.pellefen.network.model.Language;
 import com.pellefen.network.model.user.User;
 import com.pellefen.ui.BaseFragment;
 import com.pellefen.ui.views.TitledTextView;
-import com.pellefen.util.LabelsHelper;
 import com.pellefen.util.Constants;
+import com.pellefen.util.LabelsHelper;
 
 import java.util.ArrayList;
 import java.util.List;

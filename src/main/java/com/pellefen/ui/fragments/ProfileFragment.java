@@ -57,10 +57,10 @@ import com.pellefen.ui.views.ButtonWithLoading;
 import com.pellefen.ui.views.CircularTransform;
 import com.pellefen.ui.views.CustomFontButton;
 import com.pellefen.ui.views.CustomFontTextView;
+import com.pellefen.util.Constants;
 import com.pellefen.util.Hosts;
 import com.pellefen.util.Preferences;
 import com.pellefen.util.UrlHelper;
-import com.pellefen.util.Constants;
 import com.google.gson.Gson;
 
 import retrofit2.Call;

@@ -17,8 +17,8 @@ import com.pellefen.network.model.user.User;
 import com.pellefen.ui.BaseFragment;
 import com.pellefen.ui.activities.ImageGalleryActivity;
 import com.pellefen.ui.views.PortfolioItem;
-import com.pellefen.util.IntentFactory;
 import com.pellefen.util.Constants;
+import com.pellefen.util.IntentFactory;
 
 import java.util.ArrayList;
 

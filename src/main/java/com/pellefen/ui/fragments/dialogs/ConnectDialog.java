@@ -35,13 +35,13 @@ import com.pellefen.BlinkApplication;
 import com.pellefen.R;
 import com.pellefen.network.model.Request;
 import com.pellefen.network.model.response.RequestsResponse;
+import com.pellefen.network.model.user.Plan;
 import com.pellefen.network.model.user.User;
 import com.pellefen.ui.views.ButtonWithLoading;
 import com.pellefen.ui.views.CustomFontEditText;
 import com.pellefen.ui.views.CustomFontTextView;
 import com.pellefen.ui.views.ErrorView;
 import com.pellefen.util.Constants;
-import com.pellefen.network.model.user.Plan;
 
 import retrofit2.Call;
 import retrofit2.Callback;
