@@ -59,7 +59,7 @@ public class ProfilePopupAdapter extends BaseAdapter {
         LinearLayout rootView=(LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.view_popup_item,null);
         // The position is stored as the tag so the shared click listener can tell which entry was
         // tapped.
-        rootView.setTag(new Integer(position));
+        rootView.setTag(position);
         TextView title=(TextView) rootView.findViewById(R.id.popup_item_text);
         ImageView icon= (ImageView) rootView.findViewById(R.id.popup_item_icon);
         title.setText(titles[position]);
