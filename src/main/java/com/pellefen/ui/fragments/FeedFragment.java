@@ -301,7 +301,7 @@ public class FeedFragment extends BaseFragment implements StandaloneCallManager.
                     public void onMapReady(GoogleMap googleMap) {
                         // Coordinates are stored as floats in preferences, so about 7 significant
                         // digits survive. For example, 51.507351 reads back as roughly 51.50735.
-                        LatLng pos = new LatLng(Double.valueOf(Preferences.getFloat(Constants.LATITUDE)), Double.valueOf(Preferences.getFloat(Constants.LONGITUDE)));
+                        LatLng pos = new LatLng(Preferences.getFloat(Constants.LATITUDE), Preferences.getFloat(Constants.LONGITUDE));
                         CameraPosition cameraPosition = new CameraPosition.Builder().target(pos).build();
                         googleMap.getUiSettings().setMapToolbarEnabled(false);
                         googleMap.moveCamera(CameraUpdateFactory.newLatLng(pos));

@@ -271,7 +271,7 @@ public class ProfileAboutFragment extends BaseFragment implements View.OnClickLi
                             // oldIndicator.
                             imgView.setImageDrawable(getResources().getDrawable(i == 0 ? R.drawable.blue_circle : R.drawable.grey_circle));
                             imgView.setOnClickListener(pageClick);
-                            imgView.setTag(new Integer(i));
+                            imgView.setTag(i);
                             if(i == 0) oldIndicator = imgView;
                             recommendationsPageIndicator.addView(imgView);
                         }
