@@ -170,7 +170,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else {
                 //If next is from a different user then show time, else only show time if time between
                 //messages is more than 10 minutes
-                return !next.sender.equals(current.sender) ? true : next.ts - current.ts > 10 * 60 * 1000;
+                return !next.sender.equals(current.sender) || next.ts - current.ts > 10 * 60 * 1000;
             }
         }
     }

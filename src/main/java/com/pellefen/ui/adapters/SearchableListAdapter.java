@@ -154,7 +154,7 @@ public abstract class SearchableListAdapter<T> extends FastListAdapter implement
     }
 
     public boolean isSelected(String id) {
-        return selected.contains(id) ? true:false;
+        return selected.contains(id);
     }
 
     public void setListener(SearchableListAdapterListener listener) {
