@@ -46,13 +46,6 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int PREVIOUS = 2;
     private static final int TYPING = 3;
 
-    /**
-     * Age thresholds for the date header: under one day shows "today", under two days "yesterday",
-     * older shows the full date.
-     */
-    private static long TODAY_TIME = 24 * 60 * 60 * 1000;
-    private static long YESTERDAY_TIME = 2 * TODAY_TIME;
-
     public static final String SENDING_MSG_ID = "NEW_MSG_ID_";
 
     private List<Message> messages;

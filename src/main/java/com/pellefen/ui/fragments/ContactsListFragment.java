@@ -20,6 +20,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -493,7 +494,7 @@ public class ContactsListFragment extends BaseFragment implements View.OnClickLi
                                                 // Padding 0 makes the camera fit the searched bounds
                                                 // exactly. The map may still be hidden behind the
                                                 // list, with no size, so the screen's size is given.
-                                                android.util.DisplayMetrics screen = map.getResources().getDisplayMetrics();
+                                                DisplayMetrics screen = map.getResources().getDisplayMetrics();
                                                 googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, screen.widthPixels, screen.heightPixels, 0));
 
                                                 // Point the map's listeners at the cluster manager.

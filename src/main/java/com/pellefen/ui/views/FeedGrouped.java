@@ -3,6 +3,7 @@ package com.pellefen.ui.views;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -98,6 +99,6 @@ public class FeedGrouped extends FrameLayout {
      * ContextCompat loads the drawable on API levels below 21 as well.
      */
     public void setIcon(int resource) {
-        icon.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, resource));
+        icon.setImageDrawable(ContextCompat.getDrawable(context, resource));
     }
 }
